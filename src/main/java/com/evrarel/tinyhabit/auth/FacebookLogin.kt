@@ -1,0 +1,114 @@
+package com.evrarel.tinyhabit.auth
+
+import android.app.Activity
+import android.content.Intent
+import com.evrarel.tinyhabit.auth2.LoginManager
+import com.evrarel.tinyhabit.util.Logger
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.FacebookAuthProvider
+import com.google.firebase.auth.FirebaseAuth
+import java.util.Arrays
+
+/**
+ * With a null activity, signIn does nothing, but the callback below is still registered.
+ */
+class FacebookLogin(private val activity: Activity?) {
+
+    companion object {
+        private val TAG = FacebookLogin::class.java.simpleName
+    }
+
+    /**
+     * One listener shared by every instance. Results use sign type 3, the value signIn sets.
+     */
+    private object FacebookSignInListener: OnCompleteListener<AuthResult> {
+
+        override fun onComplete(task: Task<AuthResult>) {
+            Logger.d(TAG, "->facebook: signInWithCredential:onComplete:" + task.isSuccessful)
+            if (task.isSuccessful) {
+                LoginManager.instance.onLoginResult(true, 3, "")
+            } else {
+                Logger.d(TAG, "->facebook: signInWithCredential" + task.exception)
+                LoginManager.instance.onLoginResult(false, 3, task.exception.toString())
+            }
+        }
+    }
+
+    /**
+     * Created lazily. Registration and onActivityResult must use this same CallbackManager, or
+     * results never reach the callback.
+     */
+    private var loginManager: CallbackManager? = null
+
+    init {
+        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().registerCallback(getLoginManager(),
+                object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(loginResult: LoginResult) {
+                        Logger.d(TAG, "->facebook: signIn onSuccess")
+                        // A success without an access token reports no result at all.
+                        if (loginResult.accessToken != null) {
+                            firebaseAuthWithFacebook(loginResult.accessToken)
+                        }
+                    }
+
+                    override fun onCancel() {
+                        Logger.d(TAG, "->facebook: signIn canceled")
+                        // Logs out before reporting the failure.
+                        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logOut()
+                        LoginManager.instance.onLoginResult(false, 3, "Facebook signin canceled")
+                    }
+
+                    override fun onError(e: FacebookException) {
+                        Logger.d(TAG, "->facebook: signIn error " + e.toString())
+                        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logOut()
+                        LoginManager.instance.onLoginResult(false, 3, "Facebook sign in error " + e.toString())
+                    }
+                })
+    }
+
+    fun signIn() {
+        if (activity == null) return
+
+        // Recorded before the login flow starts. Every result from this class uses the same value
+        // 3.
+        LoginManager.instance.setSignType(3)
+        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"))
+    }
+
+    fun signOut() {
+        FirebaseAuth.getInstance()?.signOut()
+        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logOut()
+        LoginManager.instance.notifyLogoutResult(3, true)
+    }
+
+    /**
+     * The host Activity must forward its results here, or the Facebook callbacks never fire.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+        getLoginManager().onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun getLoginManager(): CallbackManager {
+        if (loginManager == null) {
+            loginManager = CallbackManager.Factory.create()
+        }
+
+        // Non-null here, because it was assigned above when null.
+        return loginManager!!
+    }
+
+    private fun firebaseAuthWithFacebook(token: AccessToken) {
+        Logger.d(TAG, "->facebook: fireBaseAuthWithFacebook:" + token.userId)
+
+        // The result of the Firebase sign-in is reported by FacebookSignInListener.
+        val credential = FacebookAuthProvider.getCredential(token.token)
+        FirebaseAuth.getInstance()?.signInWithCredential(credential)?.addOnCompleteListener(FacebookSignInListener)
+    }
+}
