@@ -5,15 +5,17 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.support.multidex.MultiDexApplication
 import android.view.Gravity
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.ToastUtils
 import com.evrarel.tinyhabit.db.GreenDaoManager
 import com.evrarel.tinyhabit.auth2.LoginManager
 import com.evrarel.tinyhabit.config.AlarmScheduler
 import com.evrarel.tinyhabit.config.NotificationHelper
 import com.evrarel.tinyhabit.model.event.EventRefreshCard
+import com.evrarel.tinyhabit.service.CoreService
 import com.evrarel.tinyhabit.ui.activity.MainActivity
 import com.evrarel.tinyhabit.util.EventTracker
 import com.evrarel.tinyhabit.util.Logger
@@ -45,7 +47,7 @@ class MyApp : MultiDexApplication() {
 
         // A failure in this call is logged and startup continues.
         try {
-            com.google.android.gms.b.a_2.a(this)
+            com.google.firebase.FirebaseApp.initializeApp(this)
         } catch (e: Exception) {
             Logger.log(e)
         }
@@ -56,13 +58,14 @@ class MyApp : MultiDexApplication() {
         // Opens the database through DbOpenHelper, so later DAO calls reuse this session.
         GreenDaoManager.init(this)
         AlarmScheduler.schedule(this)
+        CoreService.startService(this)
         // Zero means no first-launch time is stored yet. It is written once and kept on later
         // starts.
         if (Preferences.get<Long>("KEY_FIRST_LAUNCH_TIME", 0L) == 0L) {
             Preferences.put<Long>("KEY_FIRST_LAUNCH_TIME", System.currentTimeMillis())
         }
 
-        g.a(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     }
 
     object ErrorConsumer : Consumer<Throwable> {
@@ -85,7 +88,7 @@ class MyApp : MultiDexApplication() {
                 "com.evrarel.tinyhabit.ACTION_NOTIFICATION_CLICK_TO_MAIN" -> {
                     Logger.log(" BroadcastHelper.ACTION_NOTIFICATION_CLICK_TO_MAIN ===== ")
                     EventTracker.track(this@MyApp, "reminder_notice_click")
-                    MainActivity.MainLauncher.launch(this@MyApp)
+                    MainActivity.start(this@MyApp)
                 }
                 "com.evrarel.tinyhabit.ACTION_NOTIFICATION_SEND" -> {
                     Logger.log(" BroadcastHelper.ACTION_NOTIFICATION_SEND ===== ")
@@ -110,6 +113,12 @@ class MyApp : MultiDexApplication() {
         intentFilter.addAction("com.evrarel.tinyhabit.ACTION_NOTIFICATION_CLICK_TO_MAIN")
         intentFilter.addAction("com.evrarel.tinyhabit.ACTION_NOTIFICATION_SEND")
         intentFilter.addAction("com.evrarel.tinyhabit.RESET_PUNCH_CARDS_STATUS")
-        registerReceiver(receiver, intentFilter)
+        // From Android 13 the receiver says it takes only the app's own broadcasts (all of these are
+        // sent by the app itself); with target SDK 34, Android 14 rejects a receiver without it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, intentFilter)
+        }
     }
 }

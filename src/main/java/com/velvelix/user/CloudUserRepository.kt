@@ -66,12 +66,12 @@ object CloudUserRepository {
         override fun onComplete(task: Task<DocumentSnapshot>) {
             var user: UserInfo? = null
 
-            if (task.b()) {
+            if (task.isSuccessful) {
                 if (task.result != null && task.result!!.exists()) {
                     run {
                         // Stop without reporting when the snapshot metadata flag is set
                         task.result?.metadata?.let {
-                            if (it.a()) {
+                            if (it.hasPendingWrites()) {
                                 return
                             }
                         }

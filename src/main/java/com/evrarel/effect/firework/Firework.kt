@@ -85,6 +85,6 @@ internal class Firework(x: Float, y: Float) {
 
         private val gravity = Vector3(0f, 0.2f)
 
-        private val palette = intArrayOf(Color.RED, Color.parseColor(""), Color.YELLOW, Color.BLUE, Color.CYAN, Color.GREEN, Color.parseColor(""))
+        private val palette = intArrayOf(Color.RED, Color.parseColor("#FF9800"), Color.YELLOW, Color.BLUE, Color.CYAN, Color.GREEN, Color.parseColor("#E040FB"))
     }
 }

@@ -33,10 +33,10 @@ class FacebookLogin(private val activity: Activity?) {
         override fun onComplete(task: Task<AuthResult>) {
             Logger.d(TAG, "->facebook: signInWithCredential:onComplete:" + task.isSuccessful)
             if (task.isSuccessful) {
-                LoginManager.instance.onLoginResult(true, 3, "")
+                LoginManager.onLoginResult(true, 3, "")
             } else {
                 Logger.d(TAG, "->facebook: signInWithCredential" + task.exception)
-                LoginManager.instance.onLoginResult(false, 3, task.exception.toString())
+                LoginManager.onLoginResult(false, 3, task.exception.toString())
             }
         }
     }
@@ -48,7 +48,7 @@ class FacebookLogin(private val activity: Activity?) {
     private var loginManager: CallbackManager? = null
 
     init {
-        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().registerCallback(getLoginManager(),
+        com.facebook.login.LoginManager.getInstance().registerCallback(getLoginManager(),
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
                         Logger.d(TAG, "->facebook: signIn onSuccess")
@@ -61,14 +61,14 @@ class FacebookLogin(private val activity: Activity?) {
                     override fun onCancel() {
                         Logger.d(TAG, "->facebook: signIn canceled")
                         // Logs out before reporting the failure.
-                        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logOut()
-                        LoginManager.instance.onLoginResult(false, 3, "Facebook signin canceled")
+                        com.facebook.login.LoginManager.getInstance().logOut()
+                        LoginManager.onLoginResult(false, 3, "Facebook signin canceled")
                     }
 
                     override fun onError(e: FacebookException) {
                         Logger.d(TAG, "->facebook: signIn error " + e.toString())
-                        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logOut()
-                        LoginManager.instance.onLoginResult(false, 3, "Facebook sign in error " + e.toString())
+                        com.facebook.login.LoginManager.getInstance().logOut()
+                        LoginManager.onLoginResult(false, 3, "Facebook sign in error " + e.toString())
                     }
                 })
     }
@@ -78,14 +78,14 @@ class FacebookLogin(private val activity: Activity?) {
 
         // Recorded before the login flow starts. Every result from this class uses the same value
         // 3.
-        LoginManager.instance.setSignType(3)
-        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"))
+        LoginManager.signType = 3
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"))
     }
 
     fun signOut() {
         FirebaseAuth.getInstance()?.signOut()
-        com.evrarel.tinyhabit.auth2.LoginManager.getInstance().logOut()
-        LoginManager.instance.notifyLogoutResult(3, true)
+        com.facebook.login.LoginManager.getInstance().logOut()
+        LoginManager.notifyLogoutResult(3, true)
     }
 
     /**

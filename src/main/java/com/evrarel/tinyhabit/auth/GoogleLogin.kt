@@ -40,10 +40,10 @@ class GoogleLogin(private val activity: FragmentActivity): GoogleApiClient.OnCon
         override fun onComplete(task: Task<AuthResult>) {
             if (task.isSuccessful) {
                 Logger.d(TAG, "->google: signInWithCredential:success")
-                LoginManager.instance.onLoginResult(true, 2, "")
+                LoginManager.onLoginResult(true, 2, "")
             } else {
                 Logger.d(TAG, "->google: signInWithCredential:failure" + task.exception)
-                LoginManager.instance.onLoginResult(false, 2, task.exception.toString())
+                LoginManager.onLoginResult(false, 2, task.exception.toString())
             }
         }
     }
@@ -54,7 +54,7 @@ class GoogleLogin(private val activity: FragmentActivity): GoogleApiClient.OnCon
         // The ID token requested with the web client ID is what firebaseAuthWithGoogle turns into
         // a Firebase credential.
         val signInOptons = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(LoginManager.instance.getWebClientId())
+                .requestIdToken(LoginManager.webClientId)
                 .requestEmail()
                 .build()
         client = GoogleApiClient.Builder(activity.applicationContext)
@@ -68,11 +68,11 @@ class GoogleLogin(private val activity: FragmentActivity): GoogleApiClient.OnCon
      */
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
         LogUtils.d(TAG, "->google: onConnectionFailed:$connectionResult")
-        LoginManager.instance.onLoginResult(false, 2, "Google Play Services error.")
+        LoginManager.onLoginResult(false, 2, "Google Play Services error.")
     }
 
     fun signIn() {
-        LoginManager.instance.setSignType(2)
+        LoginManager.signType = 2
 
         // When not connected, the sign-in intent waits for onConnected. The callback removes
         // itself, so a later connect does not launch it again.
@@ -98,7 +98,7 @@ class GoogleLogin(private val activity: FragmentActivity): GoogleApiClient.OnCon
 
     fun signOut() {
         revokeAndDisconnect()
-        LoginManager.instance.notifyLogoutResult(2, true)
+        LoginManager.notifyLogoutResult(2, true)
     }
 
     fun revokeAndDisconnect() {
@@ -131,7 +131,7 @@ class GoogleLogin(private val activity: FragmentActivity): GoogleApiClient.OnCon
                     firebaseAuthWithGoogle(it)
                 }
             } else {
-                LoginManager.instance.onLoginResult(false, 2, result.status.toString())
+                LoginManager.onLoginResult(false, 2, result.status.toString())
             }
         }
     }

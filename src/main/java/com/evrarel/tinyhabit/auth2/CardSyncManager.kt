@@ -21,9 +21,9 @@ object CardSyncManager {
     /**
      * 1. 未登录卡片同步到云上
      */
-    fun uploadLocalCards(reference: WeakReference<LoginManager.LoginListener>?, signType: Int) {
+    fun uploadLocalCards(reference: WeakReference<LoginManager.LoginListener?>?, signType: Int) {
         // Without a user ID, nothing happens and the listener is never called.
-        val userID = LoginManager.instance.userID
+        val userID = LoginManager.userId
         if (userID.isEmpty()) return
 
         val allCards = GreenDaoManager.getCardInfoDao().loadAll()
@@ -44,11 +44,11 @@ object CardSyncManager {
                     CardInfoRepository.insertCards(unLoginCards)
                     CardSyncer.syncPending()
                     reference?.get()?.onSignInResult(signType, true, "")
-                    LoginManager.instance.listenUserDocument()
+                    LoginManager.listenUserDocument()
                 } else {
                     Preferences.put("KEY_SYN_LOCAL_CARD_TO_CLOUD", false)
                     // A failed upload clears userInfo, and listenUserDocument is not started.
-                    LoginManager.instance.userInfo = null
+                    LoginManager.userInfo = null
                     reference?.get()?.onSignInResult(signType, false, "error:${task.exception}")
                 }
             })
@@ -57,7 +57,7 @@ object CardSyncManager {
             CardSyncer.syncPending()
             reference?.get()?.onSignInResult(signType, true, "")
 
-            LoginManager.instance.listenUserDocument()
+            LoginManager.listenUserDocument()
         }
     }
 

@@ -9,17 +9,17 @@ import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.Gravity
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.g
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.db.GreenDaoManager
 import com.evrarel.tinyhabit.db.repository.CardInfoRepository
 import com.evrarel.tinyhabit.remote.CardRemoteDao
 import com.evrarel.tinyhabit.cardsync.CardSyncer
-import com.evrarel.tinyhabit.login.provider.GoogleSignInHelper
-import com.evrarel.tinyhabit.login.provider.PhoneSignInHelper
-import com.evrarel.tinyhabit.medal.MedalManager
+import com.evrarel.tinyhabit.auth.GoogleLogin as GoogleSignInHelper
+import com.evrarel.tinyhabit.auth.FacebookLogin as PhoneSignInHelper
+import com.evrarel.tinyhabit.data.MedalManager
 import com.evrarel.tinyhabit.model.CardInfo
 import com.evrarel.tinyhabit.model.MedalInfo
 import com.evrarel.tinyhabit.model.UserInfo
@@ -29,15 +29,15 @@ import com.evrarel.tinyhabit.util.AppEnvironment
 import com.evrarel.tinyhabit.util.DimenUtils
 import com.evrarel.tinyhabit.util.EventTracker
 import com.evrarel.tinyhabit.util.Logger
-import com.google.android.gms.common.c
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.b_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestoreException
-import com.google.firebase.firestore.g_2
-import com.google.firebase.firestore.h
-import com.google.firebase.firestore.j
-import com.google.firebase.firestore.p
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
@@ -51,7 +51,7 @@ import kotlin.jvm.internal.Ref
  * WeakReference, so a callback that arrives after they are collected is dropped.
  */
 @SuppressLint("StaticFieldLeak")
-object LoginManager : h<g_2> {
+object LoginManager : EventListener<DocumentSnapshot> {
     interface LoginListener {
         fun onSignInResult(signType: Int, isOk: Boolean, errMessage: String)
     }
@@ -66,7 +66,7 @@ object LoginManager : h<g_2> {
      */
     private object CenterToastRunnable : Runnable {
         override fun run() {
-            g.a(Gravity.CENTER, 0, 0)
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         }
     }
 
@@ -75,10 +75,10 @@ object LoginManager : h<g_2> {
      * writes 0 back. Only 2 and 3 start a provider flow.
      */
     var signType: Int
-        get() = f.a().c("sign_type", 0)
-        set(value) = f.a().b("sign_type", value)
+        get() = SPUtils.getInstance().getInt("sign_type", 0)
+        set(value) = SPUtils.getInstance().put("sign_type", value)
 
-    private var userDocListener: p? = null
+    private var userDocListener: ListenerRegistration? = null
     private var application: Application? = null
     var webClientId: String? = null
         private set
@@ -97,8 +97,8 @@ object LoginManager : h<g_2> {
     var userInfo: UserInfo? = null
         get() {
             if (field == null) {
-                val pref = f.a()
-                val strInfo = pref.b("SP_USER_INFO_KEY", "") ?: ""
+                val pref = SPUtils.getInstance()
+                val strInfo = pref.getString("SP_USER_INFO_KEY", "") ?: ""
                 val typeToken = object : TypeToken<UserInfo>() {}
                 field = Gson().fromJson<UserInfo>(strInfo, typeToken.type)
             }
@@ -108,8 +108,8 @@ object LoginManager : h<g_2> {
         set(value) {
             field = value
 
-            val pref = f.a()
-            pref.a("SP_USER_INFO_KEY", Gson().toJson(value))
+            val pref = SPUtils.getInstance()
+            pref.put("SP_USER_INFO_KEY", Gson().toJson(value))
         }
 
     /**
@@ -125,8 +125,8 @@ object LoginManager : h<g_2> {
      * Call once with the Application before any sign-in.
      */
     fun init(application: Application, webClientId: String) {
-        b_2.a(application)
-        Utils.a(application)
+        FirebaseApp.initializeApp(application)
+        Utils.init(application)
         this.application = application
         this.webClientId = webClientId
     }
@@ -135,7 +135,7 @@ object LoginManager : h<g_2> {
      * Only removes the stored key; the cached field stays set until userInfo is assigned.
      */
     private fun clearUserInfoPref() {
-        f.a().a("SP_USER_INFO_KEY")
+        SPUtils.getInstance().remove("SP_USER_INFO_KEY")
     }
 
     /**
@@ -147,9 +147,9 @@ object LoginManager : h<g_2> {
      */
     fun signIn(activity: FragmentActivity, signType: Int, l: LoginListener) {
         //先判断1、 网络是否连接 2、 支持平台不支持 3、 有没有登陆
-        if (!e.a()) {
-            g.a(Gravity.BOTTOM, 0, DimenUtils.dp2px(80))
-            g.a(EventTracker.getString(R.string.toast_net_err))
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, DimenUtils.dp2px(80))
+            ToastUtils.showShort(EventTracker.getString(R.string.toast_net_err))
             // 延迟恢复 Toast 居中位置
             Handler(Looper.getMainLooper()).postDelayed(CenterToastRunnable, 2000)
             return
@@ -160,24 +160,24 @@ object LoginManager : h<g_2> {
 
         //检查Google Play Services是否可用
         if (signType == 3 || signType == 2 || signType == 4) {
-            val api = c.a()
-            val resultCode = api.a(activity)
+            val api = GoogleApiAvailability.getInstance()
+            val resultCode = api.isGooglePlayServicesAvailable(activity)
             if (resultCode != 0) {
                 ActivityUiHelper.hideProgress(activity)
                 // The assignment goes through the setter, so an unavailable check also wipes the
                 // persisted user.
                 userInfo = null
                 l.onSignInResult(signType, false, "isGooglePlayServicesAvailable ==== $resultCode")
-                api.a(activity, resultCode, 2404).show()
+                api.getErrorDialog(activity, resultCode, 2404).show()
                 return
             }
         }
 
-        // Same provider, not a tourist, and auth.a() returns a user: success is reported without
+        // Same provider, not a tourist, and auth.currentUser returns a user: success is reported without
         // starting a new provider flow.
         if (signType == this.signType && !isTouristMode()) {
             val auth = FirebaseAuth.getInstance()
-            val currUser = auth.a()
+            val currUser = auth.currentUser
             currUser?.let {
                 ActivityUiHelper.hideProgress(activity)
                 l.onSignInResult(signType, true, "")
@@ -300,14 +300,14 @@ object LoginManager : h<g_2> {
         }
 
         val auth = FirebaseAuth.getInstance()
-        val currentUser = auth.a()
+        val currentUser = auth.currentUser
         // On this path neither the progress nor the listener is touched.
         if (currentUser == null) {
             Logger.log("user login exception.")
             return
         }
 
-        CloudUserRepository.loadUser(currentUser.a(), LoginCallback(signType, message, currentUser))
+        CloudUserRepository.loadUser(currentUser.uid, LoginCallback(signType, message, currentUser))
     }
 
     /**
@@ -327,7 +327,7 @@ object LoginManager : h<g_2> {
             CardSyncer.syncPending()
             loginListenerRef?.get()?.onSignInResult(signType, signSu, message)
             CardRemoteDao.saveCards(cards, OldUserSyncCallback)
-            MedalManager.refreshMedalInfo()
+            MedalManager.cachedMedal = MedalManager.getMedal()
             listenUserDocument()
         }
     }
@@ -347,7 +347,7 @@ object LoginManager : h<g_2> {
                 // Cards with an empty userID belong to no account; they are adopted by this user
                 // below.
                 val localCards = GreenDaoManager.getCardInfoDao().loadAll().filter { it.userID.isEmpty() }
-                val localMedals = MedalManager.getMedalInfo(true)
+                val localMedals = MedalManager.getMedal(true)
                 // True when any of the four local medal maps has an entry.
                 val hasOldMedal = !(localMedals.juniorMedal.isEmpty() && localMedals.intermediateMedal.isEmpty() && localMedals.seniorMedal.isEmpty() && localMedals.masterMedal.isEmpty())
                 if (hasOldMedal) {
@@ -387,13 +387,13 @@ object LoginManager : h<g_2> {
         }
 
         inner class QueryRemoteCallback(private val localCards: List<CardInfo>, private val userInfo: UserInfo, private val signSu: Boolean, private val needInsert: Boolean) :
-            com.google.android.gms.tasks.c<com.google.firebase.firestore.v> {
-            override fun a(task: com.google.android.gms.tasks.g<com.google.firebase.firestore.v>) {
+            com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
+            override fun onComplete(task: com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot>) {
                 Logger.log(" CardRemoteDao.queryRemoteList(   ")
-                if (task.b() && task.d() != null) {
+                if (task.isSuccessful && task.result != null) {
                     Logger.log(" CardRemoteDao.queryRemoteList(   task.isSuccessful && task.result != null ")
-                    task.d()?.let {
-                        val remoteCards = CardRemoteDao.toEntities(it.c()).toMutableList()
+                    task.result?.let {
+                        val remoteCards = CardRemoteDao.toEntities(it.documents).toMutableList()
 
                         val copiedList = ArrayList<CardInfo>()
                         // 如果云上没有数据 直接使用本地数据
@@ -499,7 +499,7 @@ object LoginManager : h<g_2> {
                     }
                 } else {
                     Logger.log(" CardRemoteDao.queryRemoteList(  登录失败 ")
-                    val errorMessage = "Error getting documents: " + task.e()
+                    val errorMessage = "Error getting documents: " + task.exception
                     // A failed query goes through the failure path: progress is hidden and the
                     // stored user is cleared.
                     onLoginResult(false, loginType, errorMessage)
@@ -509,10 +509,10 @@ object LoginManager : h<g_2> {
 
             inner class DeleteCardCallback(private val deletedCount: AtomicInteger, private val needDeleteCards: ArrayList<CardInfo>, private val mergedCards: ArrayList<CardInfo>, private val running: Ref.BooleanRef,
                                            private val localCopies: ArrayList<CardInfo>,
-                                           private val queryTask: com.google.android.gms.tasks.g<com.google.firebase.firestore.v>) :
-                com.google.android.gms.tasks.c<Void> {
-                override fun a(task: com.google.android.gms.tasks.g<Void>) {
-                    if (queryTask.a()) {
+                                           private val queryTask: com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot>) :
+                com.google.android.gms.tasks.OnCompleteListener<Void> {
+                override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
+                    if (queryTask.isComplete) {
                         deletedCount.set(deletedCount.get() + 1)
                         if (deletedCount.get() == needDeleteCards.size) {
                             handleLoginSuccess(userInfo, loginType, firebaseUser, signSu, message, mergedCards, needInsert)
@@ -523,7 +523,7 @@ object LoginManager : h<g_2> {
                         running.element = false
                         CardInfoRepository.insertCards(localCopies)
                         notifyLogoutResult(loginType, false)
-                        Logger.log(AppEnvironment.logTag, "Error getting documents: ", queryTask.e())
+                        Logger.log(AppEnvironment.logTag, "Error getting documents: ", queryTask.exception)
                     }
                 }
             }
@@ -556,24 +556,24 @@ object LoginManager : h<g_2> {
      * listener. Otherwise an existing record was updated and login finishes here. A save failure
      * clears the stored user through onLoginResult.
      */
-    private class SaveUserCallback(private val userInfo: UserInfo, private val oldInfo: UserInfo?, private val signType: Int) : com.google.android.gms.tasks.c<Void> {
-        override fun a(task: com.google.android.gms.tasks.g<Void>) {
+    private class SaveUserCallback(private val userInfo: UserInfo, private val oldInfo: UserInfo?, private val signType: Int) : com.google.android.gms.tasks.OnCompleteListener<Void> {
+        override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
             activityRef?.get()?.let {
                 ActivityUiHelper.hideProgress(it)
             }
 
-            if (task.b()) {
+            if (task.isSuccessful) {
                 LoginManager.userInfo = userInfo
                 if (oldInfo == null) {
                     CardSyncManager.uploadLocalCards(LoginManager.loginListenerRef, signType)
                 } else {
-                    MedalManager.refreshMedalInfo()
+                    MedalManager.cachedMedal = MedalManager.getMedal()
                     LoginManager.listenUserDocument()
                     // 接着同步本地
                     CardSyncer.syncPending()
                 }
             } else {
-                val message = "save or update user error " + task.e()
+                val message = "save or update user error " + task.exception
                 Logger.log(message)
                 onLoginResult(false, signType, message)
             }
@@ -586,17 +586,17 @@ object LoginManager : h<g_2> {
         val ui = current?.apply {
             updateTime = System.currentTimeMillis()
         } ?: UserInfo().apply {
-            displayName = user.g()
-            phoneNumber = user.j()
+            displayName = user.displayName
+            phoneNumber = user.phoneNumber
             // The string template turns a null photo into the text "null".
-            photoUrl = "${user.h()}"
-            email = user.i()
-            userId = user.a()
+            photoUrl = "${user.photoUrl}"
+            email = user.email
+            userId = user.uid
             loginType = signType
             val currentTime = System.currentTimeMillis()
             createTime = currentTime
             updateTime = currentTime
-            medalInfo = MedalManager.getMedalInfoJson()
+            medalInfo = MedalManager.getMedalJson()
         }
 
         CloudUserRepository.saveUser(ui, SaveUserCallback(ui, current, signType))
@@ -608,18 +608,18 @@ object LoginManager : h<g_2> {
             return
         }
 
-        userDocListener?.a()
-        userDocListener = j.a().a("users").a(userId).a(this)
+        userDocListener?.remove()
+        userDocListener = FirebaseFirestore.getInstance().collection("users").document(userId).addSnapshotListener(this)
     }
 
-    override fun a(value: g_2?, e: FirebaseFirestoreException?) {
-        // Errors are ignored; only a value for which b() is true is applied.
-        if (value == null || !value.b()) {
+    override fun onEvent(value: DocumentSnapshot?, e: FirebaseFirestoreException?) {
+        // Errors are ignored; only a value for which exists() is true is applied.
+        if (value == null || !value.exists()) {
             return
         }
 
         try {
-            val map = value.c() ?: return
+            val map = value.data ?: return
             // Fields are set on the cached object, not through the setter, so the stored JSON is
             // not rewritten. A missing key becomes null, and a null userId turns tourist mode on.
             val userInfo = this.userInfo ?: return
@@ -650,13 +650,13 @@ object LoginManager : h<g_2> {
      * Result of uploading the merged cards for an existing user. Success syncs pending changes;
      * failure is only logged.
      */
-    private object OldUserSyncCallback : com.google.android.gms.tasks.c<Void> {
-        override fun a(task: com.google.android.gms.tasks.g<Void>) {
-            if (task.b()) {
+    private object OldUserSyncCallback : com.google.android.gms.tasks.OnCompleteListener<Void> {
+        override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
+            if (task.isSuccessful) {
                 Logger.log("老用户同步数据成功 ")
                 CardSyncer.syncPending()
             } else {
-                Logger.log("老用户同步数据失败 === " + task.e() + " ")
+                Logger.log("老用户同步数据失败 === " + task.exception + " ")
             }
         }
     }

@@ -15,7 +15,7 @@ object CardSyncer : Syncer<CardInfo> {
 
     fun saveCard(info: CardInfo, callback: Syncer.SyncCallback?) {
         GreenDaoManager.getCardInfoDao().insertOrReplace(info)
-        if (LoginManager.isLoggedIn())
+        if (LoginManager.isTouristMode())
             return
         // The callback fires only after the remote save completes; it is never called on the paths
         // that return early.
@@ -24,13 +24,13 @@ object CardSyncer : Syncer<CardInfo> {
 
     fun deleteCard(info: CardInfo, callback: Syncer.SyncCallback?) {
         GreenDaoManager.getCardInfoDao().delete(info)
-        if (LoginManager.isLoggedIn())
+        if (LoginManager.isTouristMode())
             return
         CardRemoteDao.deleteCard(info, DeleteListener(callback))
     }
 
     fun syncPending() {
-        if (LoginManager.isLoggedIn())
+        if (LoginManager.isTouristMode())
             return
 
         CardRemoteDao.startListening()

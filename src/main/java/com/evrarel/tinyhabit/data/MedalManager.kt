@@ -17,7 +17,7 @@ object MedalManager {
     /**
      * Last loaded copy; saveMedal serializes this, so it must be set before saving.
      */
-    private var cachedMedal: MedalInfo? = null
+    var cachedMedal: MedalInfo? = null
 
     /**
      * getMedal never returns null, so this always yields a JSON object.
@@ -91,7 +91,7 @@ object MedalManager {
      */
     fun getMedal(force: Boolean = false): MedalInfo {
         var jsonStr: String? = null
-        if (force || LoginManager.isLoggedIn) {
+        if (force || LoginManager.isTouristMode()) {
             jsonStr = Preferences.get("KEY_MEDAL_INFO")
         } else {
             val um = LoginManager.userInfo
@@ -131,7 +131,7 @@ object MedalManager {
     }
 
     private fun saveMedal() {
-        if (LoginManager.isLoggedIn) {
+        if (LoginManager.isTouristMode()) {
             val key = "KEY_MEDAL_INFO" + LoginManager.userId
             val jsonMedal = Gson().toJson(cachedMedal)
             Preferences.put(key, jsonMedal!!)
@@ -139,7 +139,7 @@ object MedalManager {
             val userInfo = LoginManager.userInfo
             if (userInfo != null) {
                 userInfo.medalInfo = Gson().toJson(cachedMedal)
-                LoginManager.setUserInfo(userInfo)
+                LoginManager.userInfo = userInfo
                 // The completion result is ignored, so a failed cloud save goes unreported.
                 CloudUserRepository.saveUser(userInfo, OnCompleteListener<Void> { })
             }

@@ -45,7 +45,7 @@ object CardRemoteDao: RemoteBaseDao<CardInfo>() {
         // Merge the remote cards off the calling thread
         Observable.create<Any> {
             CardSyncManager.mergeRemoteCards(remoteList)
-        }.subscribeOn(Schedulers.b()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     /**
@@ -80,24 +80,24 @@ object CardRemoteDao: RemoteBaseDao<CardInfo>() {
         return item
     }
 
-    fun saveCard(info: CardInfo, listener: com.google.android.gms.tasks.c<Void>) {
+    fun saveCard(info: CardInfo, listener: com.google.android.gms.tasks.OnCompleteListener<Void>) {
         // Only cards owned by the signed-in user are written
         val ownUserID = info.userID
-        val currentUserID = FirebaseAuth.getInstance().currentUser?.a()
+        val currentUserID = FirebaseAuth.getInstance().currentUser?.uid
         // When the IDs differ, nothing is written and the listener is never called.
         if (ownUserID != currentUserID) return
 
         getCollectionRefer()
                 ?.document(info.uuid)
                 ?.set(info.map, SetOptions.merge())
-                ?.a(listener)
+                ?.addOnCompleteListener(listener)
     }
 
-    fun saveCards(infos: List<CardInfo>, listener: com.google.android.gms.tasks.c<Void>?) {
+    fun saveCards(infos: List<CardInfo>, listener: com.google.android.gms.tasks.OnCompleteListener<Void>?) {
         val ref = FirebaseFirestore.getInstance().batch()
         for (info in infos) {
             val ownUserID = info.userID
-            val currentUserID = FirebaseAuth.getInstance().currentUser?.a()
+            val currentUserID = FirebaseAuth.getInstance().currentUser?.uid
             if (ownUserID != currentUserID) continue
 
             // This throws under local login if any card passes the check.
@@ -107,23 +107,23 @@ object CardRemoteDao: RemoteBaseDao<CardInfo>() {
         // The batch is committed even when every card was skipped.
         val task = ref.commit()
         if (listener != null) {
-            task.a(listener)
+            task.addOnCompleteListener(listener)
         }
     }
 
-    fun loadCards(listener: com.google.android.gms.tasks.c<QuerySnapshot>) {
-        getCollectionRefer()?.get()?.a(listener)
+    fun loadCards(listener: com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>) {
+        getCollectionRefer()?.get()?.addOnCompleteListener(listener)
     }
 
-    fun deleteCard(info: CardInfo, listener: com.google.android.gms.tasks.c<Void>) {
-        getCollectionRefer()?.document(info.uuid)?.delete()?.a(listener)
+    fun deleteCard(info: CardInfo, listener: com.google.android.gms.tasks.OnCompleteListener<Void>) {
+        getCollectionRefer()?.document(info.uuid)?.delete()?.addOnCompleteListener(listener)
     }
 
     fun getCollectionRefer(): CollectionReference? {
         // The reference is cached under users/{userId}/cards until stopListening clears it. It
         // needs userInfo to be non-null.
         if (collection == null) {
-            if (!LoginManager.isLocalLogin) {
+            if (!LoginManager.isTouristMode()) {
                 collection = FirebaseFirestore.getInstance().collection("users")
                         .document(LoginManager.userInfo!!.userId)
                         .collection("cards")
@@ -137,7 +137,7 @@ object CardRemoteDao: RemoteBaseDao<CardInfo>() {
     fun startListening() {
         // This call fills the collection field that is read below.
         getCollectionRefer()
-        if (LoginManager.isLocalLogin) return
+        if (LoginManager.isTouristMode()) return
 
         listenerRegistration = collection?.addSnapshotListener(snapshotListener)
     }

@@ -25,7 +25,7 @@ abstract class RemoteBaseDao<T> {
         override fun onEvent(snapshots: QuerySnapshot?, e: FirebaseFirestoreException?) {
             // Local login is checked before the error, so in that mode errors are not logged
             // either.
-            if (LoginManager.isLocalLogin) {
+            if (LoginManager.isTouristMode()) {
                 Logger.log(tag, "upload or download failed of local login.")
                 return
             }
@@ -35,9 +35,9 @@ abstract class RemoteBaseDao<T> {
             }
 
             // Skip snapshots whose metadata has either flag set
-            if (snapshots?.metadata?.a() == true) return
+            if (snapshots?.metadata?.hasPendingWrites() == true) return
 
-            if (snapshots!!.metadata.b()) return
+            if (snapshots!!.metadata.isFromCache()) return
 
             for (dc in snapshots.documentChanges) {
                 if (dc == null) continue

@@ -29,7 +29,6 @@ class SwipeDeleteLayout(context: Context, attrs: AttributeSet): ViewGroup(contex
     private var menuViewId = -1
 
     init {
-        isClosed = true
         mClickAble = true
         val attr = context.obtainStyledAttributes(attrs, IdRegistry.Styleable.SwipeDeleteLayout)
         leftViewId = attr.getResourceId(1, -1)

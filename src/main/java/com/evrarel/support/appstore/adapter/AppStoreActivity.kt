@@ -99,7 +99,7 @@ open class AppStoreActivity : AppCompatActivity() {
     }
 
     private fun initToolbar() {
-        domainUrl = intent.getStringExtra("extra_domain_url")
+        domainUrl = intent.getStringExtra("extra_domain_url") ?: ""
         adMode = intent.getBooleanExtra("extra_ad_mode", false)
         setSupportActionBar(toolbar)
         if (adMode) {
@@ -116,7 +116,7 @@ open class AppStoreActivity : AppCompatActivity() {
             loadAppList()
         }
 
-        listAdapter.setOnItemClickListener {
+        listAdapter.itemClickListener = {
             if (it.isEnabled) {
                 AppStoreLinks.launchApp(this@AppStoreActivity, it.packageName)
             } else {
@@ -135,7 +135,7 @@ open class AppStoreActivity : AppCompatActivity() {
 
         // Initialize banner carousel
         val headerView = View.inflate(this, R.layout.view_app_store_banner, null)
-        listAdapter.addHeaderView(headerView)
+        listAdapter.headerView = headerView
         val rlvBanner = headerView.findViewById<RecyclerView>(R.id.rlvBannerList)!!
         // Horizontal layout manager for the banner
         bannerLayoutManager = BestLinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
@@ -181,7 +181,7 @@ open class AppStoreActivity : AppCompatActivity() {
         autoScrollDelay = config.interval
 
         // Bind app list
-        listAdapter.setAppGroups(config.groups)
+        listAdapter.appGroups = config.groups
 
         // Bind banner
         bannerAdapter?.apps = config.banners
@@ -316,7 +316,7 @@ open class AppStoreActivity : AppCompatActivity() {
 
     // Banner carousel ViewHolder
     private inner class BannerViewHolder(itemView: View): RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val photoView: ImageView = itemView.findViewById(R.id.imvPhoto)
+        val photoView: ImageView = itemView.findViewById(R.id.imvPhoto)!!
         init {
             // Width comes from itemWidth, which initViews sets before any holder can be made.
             itemView.layoutParams = RecyclerView.LayoutParams(itemWidth.toInt(), MATCH_PARENT)

@@ -11,10 +11,10 @@ object CardInfoRepository : BaseRepository<CardInfo>() {
      * Loads every card, then keeps only those whose userID matches the current login. The result
      * is an empty list when none match.
      */
-    override fun loadCurrentUserCards(): List<CardInfo>? {
+    fun loadCurrentUserCards(): List<CardInfo>? {
         val all = GreenDaoManager.getCardInfoDao().loadAll()
         val list = all.filter {
-            it.userID == LoginManager.getUserId()
+            it.userID == LoginManager.userId
         }
         return list
     }
@@ -22,7 +22,7 @@ object CardInfoRepository : BaseRepository<CardInfo>() {
     /**
      * Deletes the local row by uuid only; callback is never invoked.
      */
-    override fun delete(info: CardInfo, callback: Syncer.SyncCallback?) {
+    fun delete(info: CardInfo, callback: Syncer.SyncCallback?) {
         GreenDaoManager.getCardInfoDao().deleteByKey(info.uuid)
     }
 

@@ -2,7 +2,7 @@ package com.evrarel.tinyhabit.modul.net
 
 import com.evrarel.tinyhabit.model.PicInfo
 
-import io.reactivex.n
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -16,5 +16,5 @@ interface ApiService {
                @Query("client_id") client_id: String = ApiClient.getClientId(),
                @Query("per_page") pageSize: Int = 40,
                @Query("page") pageNum: Int = 1
-    ) : n<PicInfo>
+    ) : Observable<PicInfo>
 }

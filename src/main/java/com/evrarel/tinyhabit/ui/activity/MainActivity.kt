@@ -13,11 +13,12 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.evrarel.tinyhabit.MyApp
 import com.evrarel.tinyhabit.R
+import com.evrarel.support.appstore.util.AppStoreLinks
 import com.evrarel.tinyhabit.cardsync.CardSyncer
 import com.evrarel.tinyhabit.auth2.LoginManager
 import com.evrarel.tinyhabit.config.RemoteConfigLoader
@@ -32,7 +33,6 @@ import com.evrarel.tinyhabit.ui.fragment.CachedViewFragment
 import com.evrarel.tinyhabit.ui.fragment.CardsFragment
 import com.evrarel.tinyhabit.ui.fragment.MoreFragment
 import com.evrarel.tinyhabit.util.ActivityUiHelper
-import com.evrarel.tinyhabit.util.AppStoreUtils
 import com.evrarel.tinyhabit.util.DimenUtils
 import com.evrarel.tinyhabit.util.EventTracker
 import com.evrarel.tinyhabit.util.Logger
@@ -176,16 +176,16 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
                         if (rate == 5f) {
                             EventTracker.logEvent(this, "win1_rate_5stars", "times", rateCount)
                             Preferences.put("KEY_SHOW_COMMENT_DIALOG", false)
-                            AppStoreUtils.openAppDetail(this@MainActivity, MyApp.getInstance().packageName)
+                            AppStoreLinks.openPlayStore(this@MainActivity, MyApp.getApp().packageName, "")
                         } else {
                             EventTracker.logEvent(this, "win1_rate_less5stars", "times", rateCount)
                             // The toast gravity is shared by later toasts. It is moved up 80 dp
                             // for this one and reset to centre after 2 s.
-                            ToastUtils.setGravity(Gravity.BOTTOM, 0, DimenUtils.dpToPx(80))
-                            ToastUtils.a(getString(R.string.toast_rate))
+                            ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, DimenUtils.dpToPx(80))
+                            ToastUtils.showShort(getString(R.string.toast_rate))
                             //定时
                             Handler().postDelayed({
-                                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+                                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
                             }, 2000)
                         }
                         EventTracker.logEvent(this, "win1_rate_submit", "times", rateCount)
@@ -311,14 +311,14 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
             private set
 
         fun start(context: Context) {
-            // Launching is skipped when b_2.a() is true and the top activity's class name matches
-            // MainActivity. Otherwise a_2.b() runs first and a new start follows.
-            val isApplicationForeground = b_2.a()
-            val topActivity = a_2.a()
+            // Launching is skipped when the app is in the foreground and the top activity's class name
+            // matches MainActivity. Otherwise all activities are finished first and a new start follows.
+            val isApplicationForeground = AppUtils.isAppForeground()
+            val topActivity = ActivityUtils.getTopActivity()
             if (topActivity != null && isApplicationForeground && topActivity.javaClass.name == MainActivity::class.java.name) {
                 return
             } else {
-                a_2.b()
+                ActivityUtils.finishAllActivities()
                 val intent = Intent(context, MainActivity::class.java)
                 // NEW_TASK is required when the context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

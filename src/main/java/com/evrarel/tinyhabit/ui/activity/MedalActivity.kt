@@ -38,7 +38,7 @@ class MedalActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     private fun updateMedalCounts() {
         // Each tier is a map whose entries' medalCount values are summed. An empty tier sums to 0.
-        val medals = MedalManager.getMedal2()
+        val medals = MedalManager.getMedal()
 
         val juniorMedal = medals.juniorMedal
         val intermediateMedal = medals.intermediateMedal

@@ -31,7 +31,7 @@ class MedalDetailActivity : BaseActivity(), View.OnClickListener {
     private var targetCount: Int = 14
     private var medalItems: HashMap<String, MedalItemInfo> = HashMap()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,28 +57,28 @@ class MedalDetailActivity : BaseActivity(), View.OnClickListener {
             1 -> {
                 tv_medal.text = getString(R.string.junior)
                 tv_medal_des.text = getString(R.string.medal_punching_des, 7)
-                medalItems = MedalManager.instance.getMedal2().juniorMedal
+                medalItems = MedalManager.getMedal().juniorMedal
                 targetCount = 7
                 iv_medal.setImageResource(if (medalItems.isEmpty()) R.drawable.pic_junior_gray else R.drawable.pic_junior_colorful)
             }
             2 -> {
                 tv_medal.text = getString(R.string.intermediate)
                 tv_medal_des.text = getString(R.string.medal_punching_des, 14)
-                medalItems = MedalManager.instance.getMedal2().intermediateMedal
+                medalItems = MedalManager.getMedal().intermediateMedal
                 targetCount = 14
                 iv_medal.setImageResource(if (medalItems.isEmpty()) R.drawable.pic_intermediate_gray else R.drawable.pic_intermediate_colorful)
             }
             3 -> {
                 tv_medal.text = getString(R.string.senior)
                 tv_medal_des.text = getString(R.string.medal_punching_des, 30)
-                medalItems = MedalManager.instance.getMedal2().seniorMedal
+                medalItems = MedalManager.getMedal().seniorMedal
                 targetCount = 30
                 iv_medal.setImageResource(if (medalItems.isEmpty()) R.drawable.pic_senior_gray else R.drawable.pic_senior_colorful)
             }
             4 -> {
                 tv_medal.text = getString(R.string.master)
                 tv_medal_des.text = getString(R.string.medal_punching_des, 90)
-                medalItems = MedalManager.instance.getMedal2().masterMedal
+                medalItems = MedalManager.getMedal().masterMedal
                 targetCount = 90
                 iv_medal.setImageResource(if (medalItems.isEmpty()) R.drawable.pic_master_gray else R.drawable.pic_master_colorful)
             }

@@ -18,13 +18,13 @@ class SplashAppActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        // Listening and the local card upload only start when no user is logged in.
-        if (!LoginManager.instance.isLoggedIn()) {
-            CardRemoteDao.INSTANCE.startListening()
+        // Listening and the local card upload only start when a user is signed in.
+        if (!LoginManager.isTouristMode()) {
+            CardRemoteDao.startListening()
             // The upload runs only if this preference was stored as false; when it is missing, the
             // default true skips it.
             if (!Preferences.getBoolean("KEY_SYN_LOCAL_CARD_TO_CLOUD", true)) {
-                CardSyncManager.instance.uploadLocalCards(null, LoginManager.instance.getSignType())
+                CardSyncManager.uploadLocalCards(null, LoginManager.signType)
             }
         }
 

@@ -55,7 +55,7 @@ class WebComActivity : BaseActivity() {
         // 开启 DOM storage API 功能
         webSettings.domStorageEnabled = true
         //设置应用缓存路径
-        val cacheDir = MyApp.getInstance().cacheDir
+        val cacheDir = MyApp.getApp().cacheDir
         webSettings.setAppCachePath(cacheDir.absolutePath + "/webViewCache")
         //不使用缓存
         webSettings.setAppCacheEnabled(false)
@@ -72,7 +72,7 @@ class WebComActivity : BaseActivity() {
         // KEY_TITLE and KEY_URL must match the keys written in start().
         var url = intent.getStringExtra("KEY_URL")
         Logger.log("AppTime web load ======= $url")
-        webView.loadUrl(url)
+        webView.loadUrl(url ?: "")
     }
 
     companion object {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.KeyboardUtils
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.config.HabitResources
 import com.evrarel.tinyhabit.model.event.EventSelectColorOrIcon
@@ -22,7 +22,7 @@ class ColorAdapter(
         private val recyclerViewWidth:Int,
         colorIndex:Int): RecyclerView.Adapter<ColorAdapter.ColorViewHolder>() {
 
-    private val colors = HabitResources.getCardColors()
+    private val colors = HabitResources.cardColors
     private var selectedIndex = colorIndex
 
     override fun getItemCount(): Int {
@@ -63,7 +63,7 @@ class ColorAdapter(
             // which clears the previous highlight.
             selectedIndex = index
             notifyDataSetChanged()
-            d.a(activity)
+            KeyboardUtils.hideSoftInput(activity)
             // 类型 0: 颜色
             RxBus.get().post(EventSelectColorOrIcon(
                     0,

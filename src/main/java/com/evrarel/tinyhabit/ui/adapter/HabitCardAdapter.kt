@@ -18,7 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
-import com.bumptech.glide.e_2
+import com.bumptech.glide.Glide
 import com.evrarel.tinyhabit.IdRegistry.ViewIds
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.config.HabitResources
@@ -65,8 +65,8 @@ class HabitCardAdapter(
 
     private var firstCardView: View? = null
     private var layoutManager: ScrollControlLinearLayoutManager? = null
-    val colorPalette: IntArray = HabitResources.getCardColors()
-    val iconResIds: IntArray = HabitResources.getCardIcons()
+    val colorPalette: IntArray = HabitResources.cardColors
+    val iconResIds: IntArray = HabitResources.cardIcons
 
     var cards: MutableList<CardInfo> = datas
         private set
@@ -97,10 +97,10 @@ class HabitCardAdapter(
         // rate prompt.
         if (Preferences.getBoolean("KEY_HAS_SHOW_FRESH_GUIDE", false)) {
             val hasShowEditGuide = Preferences.getBoolean("KEY_HAS_SHOW_FRESH_EDIT_GUIDE", false)
-            if (!hasShowEditGuide && LoginManager.isLoggedIn()) {
+            if (!hasShowEditGuide && LoginManager.isTouristMode()) {
                 if (firstCardView != null) {
                     firstCardView?.postDelayed({
-                        if (MainActivity.MainLauncher.getState() == 0)
+                        if (MainActivity.currentPage == 0)
                             showEditGuide(firstCardView!!)
                     }, 0)
                 }
@@ -160,15 +160,15 @@ class HabitCardAdapter(
             pendingRequests.set(pendingReqeust + 1)
             requestedCards[cardInfo.cardName] = true
             ApiClient.getService().getPic(cardInfo.cardName)
-                .subscribeOn(io.reactivex.g.a_2.b())
-                .observeOn(io.reactivex.g.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe({
 
                                if (it != null) {
                                    val pending = pendingRequests.get()
                                    if (pending > 1)
                                        pendingRequests.set(pending - 1)
-                                   ImageCache.savePicInfo(cardInfo.cardName, it)
+                                   ImageCache.putPicInfo(cardInfo.cardName, it)
                                    val results = it.results
                                    if (results != null && results.isNotEmpty()) {
                                        // One result is picked at random, so the same habit name
@@ -178,16 +178,16 @@ class HabitCardAdapter(
                                        // Extra query parameters are appended to the raw URL, which
                                        // therefore must already contain a query string.
                                        val url = "${urls.raw}&q=80&fm=jpg&crop=entropy&cs=tinysrgb&w=600&fit=max"
-                                       ImageCache.saveUrl(cardInfo.cardName, url)
+                                       ImageCache.putPicUrl(cardInfo.cardName, url)
                                        // The bitmap is downloaded only when it is not already
                                        // cached, and saved only when the load returns a non-null
                                        // bitmap.
                                        if (!TextUtils.isEmpty(url) && ImageCache.getBitmap(url) == null) {
                                            val bitmap =
-                                               e_2.a(activity).f()
-                                                   .a(url).c().get()
+                                               Glide.with(activity).asBitmap()
+                                                   .load(url).submit().get()
                                            if (bitmap != null) {
-                                               ImageCache.saveBitmap(url, bitmap)
+                                               ImageCache.putBitmap(url, bitmap)
                                            }
                                        }
                                    }
@@ -216,7 +216,7 @@ class HabitCardAdapter(
     }
 
     fun scheduleGuide() {
-        if (!LoginManager.isLoggedIn()) {
+        if (!LoginManager.isTouristMode()) {
             return
         }
         // The zero-delay post runs the guide after the current main-thread work, once the first
@@ -225,7 +225,7 @@ class HabitCardAdapter(
         val mHandler = Handler(Looper.getMainLooper())
         mHandler.postDelayed(
             {
-                    if (!MainActivity.MainLauncher.isReady()) {
+                    if (!MainActivity.isForeground) {
                         return@postDelayed
                     } else if (!Preferences.getBoolean("KEY_HAS_SHOW_FRESH_GUIDE", false)) {
                         // The click guide needs the privacy agreement, a bound first card and
@@ -233,10 +233,10 @@ class HabitCardAdapter(
                         if (Preferences.getBoolean("KEY_AGREE_PRIVACY")) {
                             val view = firstCardView
                             if (view != null) {
-                                if (!MainActivity.MainLauncher.isReady()) {
+                                if (!MainActivity.isForeground) {
                                     return@postDelayed
                                 }
-                                if (MainActivity.MainLauncher.getState() == 0) {
+                                if (MainActivity.currentPage == 0) {
                                     showClickGuide(view)
                                 }
                             }
@@ -270,18 +270,18 @@ class HabitCardAdapter(
             )
             .b(false)
             .a()
-        if (MainActivity.MainLauncher.isReady()) {
+        if (MainActivity.isForeground) {
             view.postDelayed(
                 {
-                    if (MainActivity.MainLauncher.getState() == 0) {
+                    if (MainActivity.currentPage == 0) {
                         red.a()
                     }
                 }, 0
             )
         }
         val ivFinger = clickItem.findViewById<ImageView>(ViewIds.iv_finger)
-        ivFinger.setImageResource(R.drawable.guide_click)
-        (clickItem.findViewById<ImageView>(ViewIds.iv_finger).drawable as Animatable).start()
+        ivFinger!!.setImageResource(R.drawable.guide_click)
+        (clickItem.findViewById<ImageView>(ViewIds.iv_finger)!!.drawable as Animatable).start()
     }
 
     private fun showEditGuide(view: View) {
@@ -301,9 +301,9 @@ class HabitCardAdapter(
                 override fun a(guideViewDismissType: d) {
                     // On dismissal, scrolling and page switching are re-enabled and the card is
                     // closed again.
-                    layoutManager?.scrollControl(true)
+                    layoutManager?.scrollEnabled = true
                     RxBus.get().post(EventEnableSwitchMainPage())
-                    view.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false,false)
+                    view.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.setOpen(false,false)
                 }
 
             })
@@ -315,7 +315,7 @@ class HabitCardAdapter(
         Preferences.putBoolean("KEY_HAS_SHOW_FRESH_EDIT_GUIDE", true)
         // The first card is swiped open so the edit action is visible under the guide.
         firstCardView?.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.setOpen(true)
-        layout.findViewById<AppCompatTextView>(ViewIds.btn_got_it).setOnClickListener { red.a(null) }
+        layout.findViewById<AppCompatTextView>(ViewIds.btn_got_it)!!.setOnClickListener { red.a(null) }
     }
 
     fun onCardRefreshed(event: EventRefreshCard) {
@@ -397,10 +397,10 @@ class HabitCardAdapter(
         private var card: CardInfo? = null
 
         init {
-            itemView.findViewById<ConstraintLayout>(ViewIds.rl_container)
+            itemView.findViewById<ConstraintLayout>(ViewIds.rl_container)!!
                 .setOnClickListener(this)
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_edit).setOnClickListener(this)
-            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)
+            itemView.findViewById<AppCompatTextView>(ViewIds.tv_edit)!!.setOnClickListener(this)
+            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!
                 .setOnSwipeOpenListener(this)
         }
 
@@ -431,13 +431,13 @@ class HabitCardAdapter(
                     // A tap counts as a punch only while the swipe layout is scrolled less than 10
                     // px, i.e. effectively closed, and the layout reports itself clickable.
                     if (s < 10)
-                        if (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).mClickAble)
+                        if (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.mClickAble)
                             punchCard()
                 }
                 R.id.tv_edit -> {
                     EventTracker.track(this, "habit_left_slide_edit")
 
-                    itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false, true)
+                    itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.setOpen(false, true)
                     val intent = Intent(activity, CardEditActivity::class.java)
                     intent.putExtra(
                         "KEY_CARD_EDIT",
@@ -486,12 +486,12 @@ class HabitCardAdapter(
                 currentCard.punchDayList = gson.toJson(punchDays)
                 currentCard.updateTime = System.currentTimeMillis()
 
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text =
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!.text =
                     currentCard.continueCount.toString()
                 // The punch is saved before the dialog opens, so it persists even if the dialog is
                 // closed straight away.
                 CardSyncer.saveCard(currentCard, null)
-                MedalManager.onPunched(currentCard, currentCard.continueCount)
+                MedalManager.addMedal(currentCard, currentCard.continueCount)
                 // Punching triggers another image attempt, unless this card name was already
                 // requested.
                 loadCardImage(currentCard)
@@ -501,11 +501,11 @@ class HabitCardAdapter(
                 // Every other count gets the plain dialog, and only that dialog reports back to
                 // onDismiss.
                 val dialog: BaseDialogFragment = when (continueCount) {
-                    7 -> PunchMedalDialog.FACTORY.create(currentCard.cardName, continueCount, 1)
-                    14 -> PunchMedalDialog.FACTORY.create(currentCard.cardName, continueCount, 2)
-                    30 -> PunchMedalDialog.FACTORY.create(currentCard.cardName, continueCount, 3)
-                    90 -> PunchMedalDialog.FACTORY.create(currentCard.cardName, continueCount, 4)
-                    else -> PunchDialog.factory.create(currentCard.cardName, continueCount).setDismissListener(this@HabitCardAdapter)
+                    7 -> PunchMedalDialog.newInstance(currentCard.cardName, continueCount, 1)
+                    14 -> PunchMedalDialog.newInstance(currentCard.cardName, continueCount, 2)
+                    30 -> PunchMedalDialog.newInstance(currentCard.cardName, continueCount, 3)
+                    90 -> PunchMedalDialog.newInstance(currentCard.cardName, continueCount, 4)
+                    else -> PunchDialog.newInstance(currentCard.cardName, continueCount).setDismissListener(this@HabitCardAdapter)
                 }
                 dialog.show(activity.supportFragmentManager, "")
 
@@ -518,7 +518,7 @@ class HabitCardAdapter(
                 (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.scrollX
                     ?: 0) < 10
             if (isclick) {
-                itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).mClickAble
+                itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.mClickAble
             }
             // Always consumes the long press.
             return true
@@ -529,8 +529,8 @@ class HabitCardAdapter(
             card = cardInfo
             // Recycled holders may arrive with the swipe layout open, so it is closed on every
             // bind.
-            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false)
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_name).text = cardInfo.cardName
+            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.setOpen(false)
+            itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)!!.text = cardInfo.cardName
             val lastPunchDate = cardInfo.lastPunchDate
             // "Past day" means not punched today. Such cards get a white background and dark text;
             // a card punched today uses its own colour with white text.
@@ -539,9 +539,9 @@ class HabitCardAdapter(
             // The stored continueCount is reset only on the next punch. So a card last punched
             // before yesterday shows 0 here while its saved count still holds the old streak.
             if (isPastDay && lastPunchDate != DateUtils.getYesterday()) {
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text = "0"
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!.text = "0"
             } else {
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text =
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!.text =
                     cardInfo.continueCount.toString()
             }
 
@@ -556,32 +556,32 @@ class HabitCardAdapter(
             val iconRes = iconResIds[cardIconIndex]
             val whiteColor = EventTracker.getColor(R.color.bg_white_std)
 
-            itemView.findViewById<ImageView>(ViewIds.iv_card_icon).setImageResource(iconRes)
-            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_cover)
+            itemView.findViewById<ImageView>(ViewIds.iv_card_icon)!!.setImageResource(iconRes)
+            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_cover)!!
                 .setImageDrawable(ColorDrawable(Color.parseColor("#66FFFFFF")))
-            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_primary)
+            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_primary)!!
                 .setImageDrawable(ColorDrawable(bgColor))
             if (isPastDay) {
-                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)
+                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)!!
                     .setBackgroundColor(whiteColor)
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)!!
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)
+                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)!!
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)!!
                     .setTextColor(EventTracker.getColor(R.color.text_black_light))
             } else {
-                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)
+                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)!!
                     .setBackgroundColor(bgColor)
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)!!
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)
+                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)!!
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)!!
                     .setTextColor(EventTracker.getColor(R.color.text_white_light))
             }
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.KeyboardUtils
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.config.HabitResources
 import com.evrarel.tinyhabit.model.event.EventSelectColorOrIcon
@@ -21,7 +21,7 @@ class IconAdapter(
 
     // The starting selection. selectedIndex moves with clicks; this value does not.
     private val defaultIconIndex = iconIndex  //默认图标索引
-    private val icons = HabitResources.getCardIcons()
+    private val icons = HabitResources.cardIcons
     private var selectedIndex = defaultIconIndex
 
     override fun getItemCount(): Int {
@@ -80,7 +80,7 @@ class IconAdapter(
         override fun onClick(v: View?) {
             selectedIndex = index
             notifyDataSetChanged()
-            d.a(activity)
+            KeyboardUtils.hideSoftInput(activity)
             // 类型 1: 图标
             RxBus.get().post(EventSelectColorOrIcon(
                     1,

@@ -20,8 +20,8 @@ import kotlin.math.min
 class MedalAdapter(private val activity: FragmentActivity, private val recyclerViewWidth: Int, private val medalDataMap: HashMap<String, MedalItemInfo>) : RecyclerView.Adapter<MedalAdapter.MedalViewHolder>() {
 
     private var medalItems = ArrayList<MedalItemInfo>()
-    val colors = HabitResources.getCardColors()
-    val icons = HabitResources.getCardIcons()
+    val colors = HabitResources.cardColors
+    val icons = HabitResources.cardIcons
     /**
      * Set only in onCreateViewHolder, so it stays 0 until the first holder is created. Binding
      * reads it for the corner radius.

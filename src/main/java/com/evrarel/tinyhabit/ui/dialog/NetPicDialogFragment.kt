@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evrarel.tinyhabit.R
-import com.evrarel.tinyhabit.cache.ImageCache
+import com.evrarel.tinyhabit.data.ImageCache
 import com.evrarel.tinyhabit.model.PicInfo
 import com.evrarel.tinyhabit.modul.net.ApiClient
 import com.evrarel.tinyhabit.util.Logger
@@ -38,7 +38,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
     private var currentIndex = 0 // 当前加载的图片的index
     var loading = false // 图片是否正在加载
     var habitName: String = ""
-        private set
+        protected set
     private val rotateAnimation: RotateAnimation = RotateAnimation(0f, 360f,
             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
 

@@ -26,14 +26,14 @@ class PunchShareConsumer(private val activity: FragmentActivity,
         if (permission.granted) {
             // The lambda fills the inflated layout before it is drawn. If no bitmap comes back,
             // nothing is shared.
-            ShareUtil.renderLayoutToBitmap(activity, R.layout.share_punch) {
+            ShareUtil.createBitmap(activity, R.layout.share_punch) {
                 // When the dialog has no current picture, the layout keeps its own image.
-                dialog.getCurrentBitmap()?.let { bitmap ->
-                    it.findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_card_pic).setImageBitmap(bitmap)
+                dialog.currentBitmap?.let { bitmap ->
+                    it.findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_card_pic)!!.setImageBitmap(bitmap)
                 }
 
-                it.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_data).text = DateUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
-                it.findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_punch_des).text = dialog.getString(R.string.punch_card_des, dialog.habitName, dialog.punchCounts)
+                it.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_data)!!.text = DateUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
+                it.findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_punch_des)!!.text = dialog.getString(R.string.punch_card_des, dialog.habitName, dialog.punchCounts)
             }?.run {
                 ShareUtil.shareBitmap(activity, this, appName)
             }

@@ -29,8 +29,6 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
 
     private var listener: DismissListener? = null
 
-    private var habitName: String = ""
-
     private var punchCounts: String = ""
 
     // Back press and outside taps may dismiss this dialog; neither notifies the listener.
@@ -52,7 +50,7 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
         val picToRefresh: ImageView = iv_card_pic_punch_show
         val refresh: ImageView = iv_refresh_punch_show
         val userInfoPunchShow: AppCompatTextView = tv_user_info_punch_show
-        initPicViews(picToRefresh, refresh, userInfoPunchShow)
+        bindViews(picToRefresh, refresh, userInfoPunchShow)
 
         trackEvent("punch_share_pv")
     }
@@ -144,7 +142,7 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
                 listener?.onDismiss(false)
             }
             R.id.iv_refresh_punch_show -> {
-                setPicInfo()
+                refreshNetPic()
                 trackEvent("punch_share_refresh")
             }
             // The list is fetched again on click, so slot n shares list entry n. If the list has
@@ -220,24 +218,24 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
             if (permission.granted) {
                 Logger.log(" permission.granted")
                 // `permission.name` is granted !
-                val loadViewToBitmap = ShareUtil.loadViewToBitmap(activity, com.evrarel.tinyhabit.R.layout.share_punch) {
-                    val tvTime: NeoSansCompatTextView = it.findViewById(R.id.tv_data)
+                val loadViewToBitmap = ShareUtil.createBitmap(activity, com.evrarel.tinyhabit.R.layout.share_punch) {
+                    val tvTime: NeoSansCompatTextView = it.findViewById(R.id.tv_data)!!
                     tvTime.text = DateUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
 
-                    val currentBitmap = punchDialog.getCurrentBitmap()
+                    val currentBitmap = punchDialog.currentBitmap
                     if (currentBitmap != null) {
-                        val ivCard: RoundedImageView = it.findViewById(R.id.iv_card_pic)
+                        val ivCard: RoundedImageView = it.findViewById(R.id.iv_card_pic)!!
                         ivCard.setImageBitmap(currentBitmap)
                     }
 
-                    val tvPunchDes: AppCompatTextView = it.findViewById(R.id.tv_punch_des)
+                    val tvPunchDes: AppCompatTextView = it.findViewById(R.id.tv_punch_des)!!
                     tvPunchDes.text = punchDialog.getString(R.string.punch_card_des,
                             punchDialog.habitName, punchDialog.punchCounts)
                 }
 
                 // If rendering returns null, nothing is shared but the dialog still closes.
                 if (loadViewToBitmap != null) {
-                    ShareUtil.sharePic(activity, loadViewToBitmap, appName)
+                    ShareUtil.shareBitmap(activity, loadViewToBitmap, appName)
                 }
             } else if (permission.shouldShowRequestPermissionRationale) {
                 Logger.log("shouldShowRequestPermissionRationale")

@@ -206,14 +206,14 @@ class CardsFragment : CachedViewFragment(), SwipeRefreshLayout.OnRefreshListener
             // current user. This happens only when the table holds no cards for any user, so
             // reloadCards below finds at least one card.
             if (!Preferences.getBoolean("KEY_HAS_SHOW_FRESH_GUIDE")) {
-                val userId = LoginManager.getUserId()
+                val userId = LoginManager.userId
                 val cardName = getString(R.string.default_card_name)
-                val allCards = GreenDaoManager.getCardInfoDao2().loadAll()
+                val allCards = GreenDaoManager.getCardInfoDao().loadAll()
                 if (allCards == null || allCards.isEmpty()) {
                     val currentTime = System.currentTimeMillis()
                     // Create and update times start equal.
                     val cardInfo = CardInfo(generateId(), userId, currentTime, currentTime, cardName, 0, 1, 0, 0, "", "", false)
-                    GreenDaoManager.getCardInfoDao2().insertOrReplace(cardInfo)
+                    GreenDaoManager.getCardInfoDao().insertOrReplace(cardInfo)
                 }
 
             }
@@ -230,11 +230,11 @@ class CardsFragment : CachedViewFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun reloadCards(activity: FragmentActivity) {
         // Recorded here so onResume can detect a date change.
         lastDate = DateUtils.getDate()
-        val allCards = GreenDaoManager.getCardInfoDao2()
+        val allCards = GreenDaoManager.getCardInfoDao()
                 .queryBuilder()
-                .where(CardInfoDao.Properties.UserID.eq(LoginManager.getUserId()))
+                .where(CardInfoDao.Properties.UserID.eq(LoginManager.userId))
                 .list()
-        log("reLoadCards ====> userId:${LoginManager.getUserId()}   allCards.size ==${allCards.size}")
+        log("reLoadCards ====> userId:${LoginManager.userId}   allCards.size ==${allCards.size}")
         allCards?.let {
             // An empty result shows the empty view and hides the list, and a non-empty one does
             // the reverse.

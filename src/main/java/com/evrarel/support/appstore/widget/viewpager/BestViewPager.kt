@@ -13,12 +13,22 @@ open class BestViewPager : ViewPager {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {}
 
+    private var pageScrollEnable = true
+
+    /**
+     * When false the pager neither intercepts nor handles touch, so pages change only from code.
+     */
+    fun setPageScrollEnable(enable: Boolean) {
+        pageScrollEnable = enable
+    }
+
     /**
      * Exceptions from ViewPager's touch handling are printed and swallowed, and the event is
      * reported as not consumed.
      */
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent): Boolean {
+        if (!pageScrollEnable) return false
         try {
             return super.onTouchEvent(ev)
         } catch (e: java.lang.Exception) {
@@ -33,6 +43,7 @@ open class BestViewPager : ViewPager {
      * it stays with the children.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        if (!pageScrollEnable) return false
         try {
             return super.onInterceptTouchEvent(ev)
         } catch (e: java.lang.Exception) {

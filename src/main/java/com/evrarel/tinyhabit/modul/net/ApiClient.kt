@@ -1,0 +1,35 @@
+package com.evrarel.tinyhabit.modul.net
+
+import android.content.pm.PackageManager
+import com.evrarel.tinyhabit.MyApp
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Builds the photo-search service once. The base URL and the client id come from the manifest's
+ * meta-data (PHOTO_API_BASE_URL, PHOTO_API_CLIENT_ID).
+ */
+object ApiClient {
+
+    private var service: ApiService? = null
+
+    @Synchronized
+    fun getService(): ApiService {
+        return service ?: Retrofit.Builder()
+                .baseUrl(metaData("PHOTO_API_BASE_URL"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiService::class.java)
+                .also { service = it }
+    }
+
+    fun getClientId(): String = metaData("PHOTO_API_CLIENT_ID")
+
+    private fun metaData(key: String): String {
+        val app = MyApp.getApp()
+        return app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString(key) ?: ""
+    }
+}

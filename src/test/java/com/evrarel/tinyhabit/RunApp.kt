@@ -1,0 +1,53 @@
+package com.evrarel.tinyhabit
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import com.evrarel.tinyhabit.ui.activity.LauncherActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/** The app's start under Robolectric (the README's start command): stub server, launcher, splash, main screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RunApp {
+    @Test
+    fun start() {
+        val server = StubServer.start(18080)
+        try {
+            var activity: android.app.Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+            repeat(2) {
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+                val next = shadowOf(activity).nextStartedActivity
+                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            val root = activity.window.decorView
+            println("Screen: ${activity.javaClass.simpleName}")
+            dump(root, "")
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Picture: ${File("target/main-screen.png").absolutePath}")
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun dump(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
+        val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" } ?: ""
+        println("$indent${view.javaClass.simpleName} $id$text")
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
+    }
+}
