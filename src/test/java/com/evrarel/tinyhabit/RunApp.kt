@@ -4,17 +4,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
-import com.evrarel.tinyhabit.ui.activity.LauncherActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** The app's start under Robolectric (the README's start command): stub server, launcher, splash, main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,15 +19,10 @@ class RunApp {
     fun start() {
         val server = StubServer.start(18080)
         try {
-            var activity: android.app.Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-            repeat(2) {
-                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-                val next = shadowOf(activity).nextStartedActivity
-                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
-            }
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            val root = activity.window.decorView
-            println("Screen: ${activity.javaClass.simpleName}")
+            val main = AppDriver.startMain(agreePrivacy = false)
+            AppDriver.idle(1000)
+            val root = main.window.decorView
+            println("Screen: ${main.javaClass.simpleName}")
             dump(root, "")
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

@@ -22,7 +22,7 @@ import com.google.firebase.auth.GoogleAuthProvider
  * enableAutoManage ties the client to the activity's lifecycle. GoogleApiClient allows one
  * auto-managed client per activity, so create one instance per activity.
  */
-class GoogleLogin(private val activity: FragmentActivity): GoogleApiClient.OnConnectionFailedListener {
+class GoogleLogin(val activity: FragmentActivity): GoogleApiClient.OnConnectionFailedListener {
 
     companion object {
         private var TAG = "GoogleLogin"

@@ -243,7 +243,8 @@ object LoginManager : EventListener<DocumentSnapshot> {
     private fun startGoogleSignIn(activity: FragmentActivity, listener: LoginListener?) {
         activityRef = WeakReference(activity)
         loginListenerRef = WeakReference(listener)
-        if (googleSignInHelper == null) {
+        // A helper is bound to the activity it was made for; a new main screen needs its own.
+        if (googleSignInHelper?.activity != activity) {
             googleSignInHelper = GoogleSignInHelper(activity)
         }
         googleSignInHelper?.revokeAndDisconnect()
@@ -571,6 +572,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                     LoginManager.listenUserDocument()
                     // 接着同步本地
                     CardSyncer.syncPending()
+                    loginListenerRef?.get()?.onSignInResult(signType, true, "")
                 }
             } else {
                 val message = "save or update user error " + task.exception

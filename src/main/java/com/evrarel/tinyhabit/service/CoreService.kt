@@ -8,8 +8,6 @@ import android.os.IBinder
 
 import com.evrarel.tinyhabit.util.Logger
 
-import okhttp3.internal.Internal
-
 class CoreService: Service() {
 
     companion object {
@@ -51,7 +49,6 @@ class CoreService: Service() {
     }
 
     override fun onDestroy() {
-        Internal.instance = null
         // Restart the service as soon as it is destroyed
         startService(this)
 

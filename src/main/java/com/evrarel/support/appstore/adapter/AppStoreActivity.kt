@@ -316,7 +316,7 @@ open class AppStoreActivity : AppCompatActivity() {
 
     // Banner carousel ViewHolder
     private inner class BannerViewHolder(itemView: View): RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        val photoView: ImageView = itemView.findViewById(R.id.imvPhoto)!!
+        val photoView: ImageView = itemView.findViewById(R.id.imvPhoto)
         init {
             // Width comes from itemWidth, which initViews sets before any holder can be made.
             itemView.layoutParams = RecyclerView.LayoutParams(itemWidth.toInt(), MATCH_PARENT)

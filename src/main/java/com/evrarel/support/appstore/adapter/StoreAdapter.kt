@@ -160,8 +160,8 @@ class StoreAdapter : SectionAdapter() {
             // params are set to span the full width.
             itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
 
-            icon = itemView.findViewById(AppStoreResources.Id.imvIcon)!!
-            title = itemView.findViewById(AppStoreResources.Id.txvTitle)!!
+            icon = itemView.findViewById(AppStoreResources.Id.imvIcon)
+            title = itemView.findViewById(AppStoreResources.Id.txvTitle)
         }
     }
 
@@ -183,13 +183,13 @@ class StoreAdapter : SectionAdapter() {
         init {
             itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
 
-            icon = itemView.findViewById(AppStoreResources.Id.imvIcon)!!
-            name = itemView.findViewById(AppStoreResources.Id.txvName)!!
-            newBadge = itemView.findViewById(AppStoreResources.Id.txvNew)!!
-            rate = itemView.findViewById(AppStoreResources.Id.txvRate)!!
-            downloads = itemView.findViewById(AppStoreResources.Id.txvDownloads)!!
-            actionButton = itemView.findViewById(AppStoreResources.Id.btnAction)!!
-            topFlag = itemView.findViewById(AppStoreResources.Id.imvTopFlag)!!
+            icon = itemView.findViewById(AppStoreResources.Id.imvIcon)
+            name = itemView.findViewById(AppStoreResources.Id.txvName)
+            newBadge = itemView.findViewById(AppStoreResources.Id.txvNew)
+            rate = itemView.findViewById(AppStoreResources.Id.txvRate)
+            downloads = itemView.findViewById(AppStoreResources.Id.txvDownloads)
+            actionButton = itemView.findViewById(AppStoreResources.Id.btnAction)
+            topFlag = itemView.findViewById(AppStoreResources.Id.imvTopFlag)
 
             itemView.setOnClickListener(this@CellViewHolder)
             // The whole cell and the action button share one handler, so both report the same

@@ -280,8 +280,8 @@ class HabitCardAdapter(
             )
         }
         val ivFinger = clickItem.findViewById<ImageView>(ViewIds.iv_finger)
-        ivFinger!!.setImageResource(R.drawable.guide_click)
-        (clickItem.findViewById<ImageView>(ViewIds.iv_finger)!!.drawable as Animatable).start()
+        ivFinger.setImageResource(R.drawable.guide_click)
+        (clickItem.findViewById<ImageView>(ViewIds.iv_finger).drawable as Animatable).start()
     }
 
     private fun showEditGuide(view: View) {
@@ -303,7 +303,7 @@ class HabitCardAdapter(
                     // closed again.
                     layoutManager?.scrollEnabled = true
                     RxBus.get().post(EventEnableSwitchMainPage())
-                    view.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.setOpen(false,false)
+                    view.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false,false)
                 }
 
             })
@@ -315,7 +315,7 @@ class HabitCardAdapter(
         Preferences.putBoolean("KEY_HAS_SHOW_FRESH_EDIT_GUIDE", true)
         // The first card is swiped open so the edit action is visible under the guide.
         firstCardView?.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.setOpen(true)
-        layout.findViewById<AppCompatTextView>(ViewIds.btn_got_it)!!.setOnClickListener { red.a(null) }
+        layout.findViewById<AppCompatTextView>(ViewIds.btn_got_it).setOnClickListener { red.a(null) }
     }
 
     fun onCardRefreshed(event: EventRefreshCard) {
@@ -397,10 +397,10 @@ class HabitCardAdapter(
         private var card: CardInfo? = null
 
         init {
-            itemView.findViewById<ConstraintLayout>(ViewIds.rl_container)!!
+            itemView.findViewById<ConstraintLayout>(ViewIds.rl_container)
                 .setOnClickListener(this)
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_edit)!!.setOnClickListener(this)
-            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!
+            itemView.findViewById<AppCompatTextView>(ViewIds.tv_edit).setOnClickListener(this)
+            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)
                 .setOnSwipeOpenListener(this)
         }
 
@@ -431,13 +431,13 @@ class HabitCardAdapter(
                     // A tap counts as a punch only while the swipe layout is scrolled less than 10
                     // px, i.e. effectively closed, and the layout reports itself clickable.
                     if (s < 10)
-                        if (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.mClickAble)
+                        if (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).mClickAble)
                             punchCard()
                 }
                 R.id.tv_edit -> {
                     EventTracker.track(this, "habit_left_slide_edit")
 
-                    itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.setOpen(false, true)
+                    itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false, true)
                     val intent = Intent(activity, CardEditActivity::class.java)
                     intent.putExtra(
                         "KEY_CARD_EDIT",
@@ -486,7 +486,7 @@ class HabitCardAdapter(
                 currentCard.punchDayList = gson.toJson(punchDays)
                 currentCard.updateTime = System.currentTimeMillis()
 
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!.text =
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text =
                     currentCard.continueCount.toString()
                 // The punch is saved before the dialog opens, so it persists even if the dialog is
                 // closed straight away.
@@ -518,7 +518,7 @@ class HabitCardAdapter(
                 (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.scrollX
                     ?: 0) < 10
             if (isclick) {
-                itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.mClickAble
+                itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).mClickAble
             }
             // Always consumes the long press.
             return true
@@ -529,8 +529,8 @@ class HabitCardAdapter(
             card = cardInfo
             // Recycled holders may arrive with the swipe layout open, so it is closed on every
             // bind.
-            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)!!.setOpen(false)
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)!!.text = cardInfo.cardName
+            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false)
+            itemView.findViewById<AppCompatTextView>(ViewIds.tv_name).text = cardInfo.cardName
             val lastPunchDate = cardInfo.lastPunchDate
             // "Past day" means not punched today. Such cards get a white background and dark text;
             // a card punched today uses its own colour with white text.
@@ -539,9 +539,9 @@ class HabitCardAdapter(
             // The stored continueCount is reset only on the next punch. So a card last punched
             // before yesterday shows 0 here while its saved count still holds the old streak.
             if (isPastDay && lastPunchDate != DateUtils.getYesterday()) {
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!.text = "0"
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text = "0"
             } else {
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!.text =
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text =
                     cardInfo.continueCount.toString()
             }
 
@@ -556,32 +556,32 @@ class HabitCardAdapter(
             val iconRes = iconResIds[cardIconIndex]
             val whiteColor = EventTracker.getColor(R.color.bg_white_std)
 
-            itemView.findViewById<ImageView>(ViewIds.iv_card_icon)!!.setImageResource(iconRes)
-            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_cover)!!
+            itemView.findViewById<ImageView>(ViewIds.iv_card_icon).setImageResource(iconRes)
+            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_cover)
                 .setImageDrawable(ColorDrawable(Color.parseColor("#66FFFFFF")))
-            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_primary)!!
+            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_primary)
                 .setImageDrawable(ColorDrawable(bgColor))
             if (isPastDay) {
-                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)!!
+                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)
                     .setBackgroundColor(whiteColor)
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)!!
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)!!
+                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)!!
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)
                     .setTextColor(EventTracker.getColor(R.color.text_black_light))
             } else {
-                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)!!
+                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)
                     .setBackgroundColor(bgColor)
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)!!
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)!!
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)!!
+                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)!!
+                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)
                     .setTextColor(EventTracker.getColor(R.color.text_white_light))
             }
         }

@@ -132,6 +132,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
 
                             if (bitmap != null) {
                                 picView?.setImageBitmap(bitmap)
+                                currentBitmap = bitmap
                                 // because the bitmap from the cache,so fetch currentIndex and descView from picInfo
                                 val currentUrl = ImageCache.getPicUrl(habitName) ?: ""
 

@@ -266,7 +266,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             when {
                 permission.granted -> {
                     val bitmap = ShareUtil.createBitmap(activity, R.layout.share_punch_medal) { inflateView ->
-                        val ivMedal = inflateView.findViewById<ImageView>(ViewIds.iv_medal)!!
+                        val ivMedal = inflateView.findViewById<ImageView>(ViewIds.iv_medal)
                         // Any type other than 1 to 3 falls to the master medal here. setupViews
                         // has no such fallback.
                         val medalRes = when (fragment.medalType) {
@@ -277,7 +277,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
                         }
                         ivMedal.setImageResource(medalRes)
 
-                        val tvMedal = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal)!!
+                        val tvMedal = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal)
                         val medalName = when (fragment.medalType) {
                             1 -> fragment.getString(R.string.junior)
                             2 -> fragment.getString(R.string.intermediate)
@@ -286,10 +286,10 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
                         }
                         tvMedal.text = medalName
 
-                        val tvMedalDes = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal_des)!!
+                        val tvMedalDes = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal_des)
                         tvMedalDes.text = fragment.getString(R.string.punch_card_des, fragment.habitName, fragment.punchCounts)
 
-                        val tvMedalDes02 = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal_des_02)!!
+                        val tvMedalDes02 = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal_des_02)
                         // INVISIBLE hides this line in the shared image but keeps its space in the
                         // layout.
                         tvMedalDes02.visibility = View.INVISIBLE

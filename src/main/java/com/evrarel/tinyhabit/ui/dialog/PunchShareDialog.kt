@@ -219,16 +219,16 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
                 Logger.log(" permission.granted")
                 // `permission.name` is granted !
                 val loadViewToBitmap = ShareUtil.createBitmap(activity, com.evrarel.tinyhabit.R.layout.share_punch) {
-                    val tvTime: NeoSansCompatTextView = it.findViewById(R.id.tv_data)!!
+                    val tvTime: NeoSansCompatTextView = it.findViewById(R.id.tv_data)
                     tvTime.text = DateUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
 
                     val currentBitmap = punchDialog.currentBitmap
                     if (currentBitmap != null) {
-                        val ivCard: RoundedImageView = it.findViewById(R.id.iv_card_pic)!!
+                        val ivCard: RoundedImageView = it.findViewById(R.id.iv_card_pic)
                         ivCard.setImageBitmap(currentBitmap)
                     }
 
-                    val tvPunchDes: AppCompatTextView = it.findViewById(R.id.tv_punch_des)!!
+                    val tvPunchDes: AppCompatTextView = it.findViewById(R.id.tv_punch_des)
                     tvPunchDes.text = punchDialog.getString(R.string.punch_card_des,
                             punchDialog.habitName, punchDialog.punchCounts)
                 }

@@ -32,7 +32,7 @@ class RateDialog : BaseDialogFragment(), View.OnClickListener {
         view.findViewById<View>(R.id.tv_submit)!!.setOnClickListener(this)
         val rbRating = view.findViewById<AppCompatRatingBar>(R.id.rating)
         // Every rating change is kept, not only changes made by the user.
-        rbRating!!.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
+        rbRating.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
             this.rating = rating
         }
     }

@@ -1,0 +1,102 @@
+package com.evrarel.tinyhabit
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** Job 13: the app wall against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class StoreTest {
+
+    private fun openStore(main: Activity = AppDriver.startMain()): Activity {
+        main.findViewById<View>(R.id.ivIndexStore).performClick()
+        val store = AppDriver.next<Activity>(main)
+        for (i in 0..200) {
+            if (store.findViewById<View>(R.id.loadingView).visibility == View.GONE) break
+            Thread.sleep(50); AppDriver.idle()
+        }
+        AppDriver.idle()
+        return store
+    }
+
+    /** Each cell's name -> its action button, and the group headers, in list order. */
+    private fun rows(store: Activity): List<Pair<String, View?>> {
+        val out = ArrayList<Pair<String, View?>>()
+        val list = store.findViewById<RecyclerView>(R.id.rlvAppList)
+        for (i in 0 until list.childCount) {
+            val c = list.getChildAt(i)
+            c.findViewById<TextView>(R.id.txvTitle)?.let { out.add(it.text.toString() to null) }
+            c.findViewById<TextView>(R.id.txvName)?.let { out.add(it.text.toString() to c.findViewById(R.id.btnAction)) }
+        }
+        return out
+    }
+
+    private fun text(v: View?) = (v as? TextView)?.text?.toString()
+
+    @Test
+    fun storeShowsWallAndTapsOpenStoreOrApp() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        pm.installPackage(PackageInfo().apply { packageName = "com.stubwall.puzzle" })
+        pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.stubwall.puzzle"; name = "com.stubwall.puzzle.Main" }
+        })
+        val server = StubServer.start(18080)
+        try {
+            val store = openStore()
+            val banners = store.findViewById<RecyclerView>(R.id.rlvBannerList)
+            assertEquals(2 * 600, banners.adapter!!.itemCount)
+            val rows = rows(store)
+            assertEquals(listOf("Apps" to null, "Pocket Notes" to "Free", "Focus Timer" to "$0.99", "Sky Weather" to "Free",
+                    "Games" to null, "Block Puzzle" to "Open"), rows.map { it.first to text(it.second) })
+
+            rows[1].second!!.performClick()
+            val play = shadowOf(store).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, play.action)
+            assertEquals("https://play.google.com/store/apps/details?id=com.stubwall.notes&referrer=utm_source%3Devrarel.tinyhabit_icon",
+                    play.dataString)
+            rows[5].second!!.performClick()
+            assertEquals("com.stubwall.puzzle.Main", shadowOf(store).nextStartedActivity.component!!.className)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun serverDownShowsEmptyViewThenCacheShowsFirst() {
+        val main = AppDriver.startMain()
+        var store = openStore(main)
+        assertEquals(View.VISIBLE, store.findViewById<View>(R.id.emptyView).visibility)
+        assertEquals(View.GONE, store.findViewById<View>(R.id.rlvAppList).visibility)
+        val server = StubServer.start(18080)
+        try {
+            store.findViewById<View>(R.id.btnRefresh).performClick()
+            for (i in 0..200) {
+                if (store.findViewById<View>(R.id.rlvAppList).visibility == View.VISIBLE) break
+                Thread.sleep(50); AppDriver.idle()
+            }
+            assertEquals(6, rows(store).size)
+        } finally {
+            server.stop()
+        }
+        // Next open, server down again: the saved config shows at once.
+        store.finish()
+        store = openStore(main)
+        assertEquals(View.GONE, store.findViewById<View>(R.id.emptyView).visibility)
+        assertEquals("Pocket Notes", rows(store)[1].first)
+    }
+}
