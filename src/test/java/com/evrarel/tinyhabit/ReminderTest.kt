@@ -17,7 +17,6 @@ import com.evrarel.tinyhabit.util.Preferences
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,9 +41,6 @@ class ReminderTest {
     private fun at(time: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time)
 
     private fun date(days: Int) = SimpleDateFormat("yyyy-MM-dd ").format(Calendar.getInstance().apply { add(Calendar.DATE, days) }.time)
-
-    @Before
-    fun forgetEarlierTests() = AppDriver.forgetEarlierTests()
 
     @Test
     fun dailyAlarmsResetTheListAndRemind() {

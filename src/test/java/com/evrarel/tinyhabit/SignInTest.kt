@@ -45,7 +45,6 @@ class SignInTest {
     /** A tourist with "Read", "Run" and a junior medal; "Walk" is u1's, kept on this device from before. */
     @Before
     fun start() {
-        AppDriver.forgetEarlierTests()
         // Remote cards are merged where the store's snapshot arrives, so idle() finishes each merge.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         Preferences.putBoolean("KEY_HAS_SHOW_FRESH_GUIDE", true)

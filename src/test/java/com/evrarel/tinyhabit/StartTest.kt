@@ -100,5 +100,9 @@ class StartTest {
         assertEquals(AboutActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         tap(main, R.id.rb_card)
         assertEquals(0, pager.currentItem)
+        // the page is kept process-wide for the guides: a main screen opened anew is on the cards page
+        tap(main, R.id.rb_more)
+        Preferences.putBoolean("KEY_HAS_SHOW_FRESH_GUIDE", false)
+        assertTrue(guideShown(AppDriver.startMain()))
     }
 }

@@ -119,6 +119,8 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
         // Swiping is off, so pages change only through the radio group.
         main_viewpager.setPageScrollEnable(false)
         main_viewpager.adapter = MainPagerAdapter(supportFragmentManager)
+        // A new screen starts on page 0; currentPage is shared by all instances, so it is reset here.
+        currentPage = 0
         main_viewpager.addOnPageChangeListener(this)
         // This listener and onPageSelected call each other. The loop stops because checking the
         // already-checked button, or selecting the current page, does nothing.
