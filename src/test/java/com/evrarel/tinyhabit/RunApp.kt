@@ -35,6 +35,9 @@ class RunApp {
 
     private fun dump(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
+        // Robolectric draws no frames, so the list's entry animation would never end: settle it for the picture.
+        view.clearAnimation()
+        if (view is ViewGroup) view.layoutAnimation = null
         val id = if (view.id > 0) try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { "" } else ""
         val text = (view as? android.widget.TextView)?.text?.let { " \"$it\"" } ?: ""
         println("$indent${view.javaClass.simpleName} $id$text")
