@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.support.multidex.MultiDexApplication
 import android.view.Gravity
 import com.blankj.utilcode.util.Utils
@@ -113,12 +112,6 @@ class MyApp : MultiDexApplication() {
         intentFilter.addAction("com.evrarel.tinyhabit.ACTION_NOTIFICATION_CLICK_TO_MAIN")
         intentFilter.addAction("com.evrarel.tinyhabit.ACTION_NOTIFICATION_SEND")
         intentFilter.addAction("com.evrarel.tinyhabit.RESET_PUNCH_CARDS_STATUS")
-        // From Android 13 the receiver says it takes only the app's own broadcasts (all of these are
-        // sent by the app itself); with target SDK 34, Android 14 rejects a receiver without it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            registerReceiver(receiver, intentFilter)
-        }
+        registerReceiver(receiver, intentFilter)
     }
 }

@@ -23,8 +23,8 @@ object AlarmScheduler {
         intent.action = "com.evrarel.tinyhabit.RESET_PUNCH_CARDS_STATUS"
         // Request code 1001 and the distinct action keep this alarm apart from the notification
         // alarm; FLAG_UPDATE_CURRENT makes a repeat call replace the alarm instead of adding a
-        // second one. FLAG_IMMUTABLE: from Android 12, a PendingIntent must say whether it is mutable.
-        val pending = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // second one.
+        val pending = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         System.currentTimeMillis()
         val son = Calendar.getInstance()
         // Targets tomorrow at 00:00:05; Calendar is lenient, so day 366 of a 365-day year rolls
@@ -43,7 +43,7 @@ object AlarmScheduler {
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent()
         intent.action = "com.evrarel.tinyhabit.ACTION_NOTIFICATION_SEND"
-        val pending = PendingIntent.getBroadcast(context, 1002, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pending = PendingIntent.getBroadcast(context, 1002, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val systemTime = System.currentTimeMillis()
         val son = Calendar.getInstance()
         // Uses the hour cached when this object was first loaded, so a newer value from remote

@@ -56,9 +56,8 @@ object NotificationHelper {
         val contentIntent = Intent()
         contentIntent.action = "com.evrarel.tinyhabit.ACTION_NOTIFICATION_CLICK_TO_MAIN"
         // FLAG_CANCEL_CURRENT cancels the earlier PendingIntent, so only the newest notification's
-        // tap intent stays valid. FLAG_IMMUTABLE: from Android 12, a PendingIntent must say whether it
-        // is mutable.
-        val intent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // tap intent stays valid.
+        val intent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         return createNotificationBuilder(context, "com.evrarel.tinyhabit.tipChannel", "com.evrarel.tinyhabit Notification Tip ")
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
