@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.LayoutInflater
 import android.view.View
 import com.evrarel.support.appstore.widget.viewpager.BestViewPager
 import com.evrarel.tinyhabit.data.ImageCache
@@ -16,7 +17,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -58,8 +58,9 @@ class WidgetsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun roundLayoutClearsItsCorners() {
-        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.radius, "20px").build()
-        val round = RoundLayout(RuntimeEnvironment.getApplication(), attrs)
+        // the medal list's habit icon: a RoundLayout with a 32dp radius (32 px here)
+        val item = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_medal, null)
+        val round = item.findViewById<RoundLayout>(R.id.rl_card)
         round.setBackgroundColor(Color.RED)
         round.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
         round.layout(0, 0, 100, 100)
@@ -67,8 +68,8 @@ class WidgetsTest {
         round.draw(Canvas(bitmap))
         for ((cx, cy) in listOf(0 to 0, 99 to 0, 0 to 99, 99 to 99)) {
             assertEquals(0, Color.alpha(bitmap.getPixel(cx, cy)))
-            // inside the quarter circle, 10 px in from the corner, stays
-            assertEquals(Color.RED, bitmap.getPixel(if (cx == 0) 10 else 89, if (cy == 0) 10 else 89))
+            // inside the quarter circle, 16 px in from the corner, stays
+            assertEquals(Color.RED, bitmap.getPixel(if (cx == 0) 16 else 83, if (cy == 0) 16 else 83))
         }
         assertEquals(Color.RED, bitmap.getPixel(50, 50))
     }
