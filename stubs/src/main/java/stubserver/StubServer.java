@@ -16,89 +16,61 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class StubServer {
 
     private static final String ROOT = "/stubserver/";
 
     private final HttpServer server;
-    private final ExecutorService executor;
     // photo file name -> name of the user credited for it, in search order
     private final Map<String, String> photos;
 
-    private StubServer(HttpServer server, ExecutorService executor, Map<String, String> photos) {
+    private StubServer(HttpServer server, Map<String, String> photos) {
         this.server = server;
-        this.executor = executor;
         this.photos = photos;
     }
 
-    /** Starts a server on 127.0.0.1:port (0 picks a free port) and returns it running. */
+    /** Starts a server on 127.0.0.1:port and returns it running. */
     public static StubServer start(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        ExecutorService executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        });
-        StubServer stub = new StubServer(http, executor, readPhotoIndex());
+        StubServer stub = new StubServer(http, readPhotoIndex());
         http.createContext("/search/photos", stub::searchPhotos);
         http.createContext("/photos/", stub::photo);
         http.createContext("/apps/matrix/", stub::appWall);
-        http.setExecutor(executor);
         http.start();
         return stub;
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
-        executor.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        StubServer stub = start(port);
-        System.out.println("Stub server on http://127.0.0.1:" + stub.getPort() + "/");
     }
 
     /**
-     * GET /search/photos?query=WORD&amp;client_id=..&amp;per_page=..&amp;page=.. : every indexed
-     * photo whose file name contains WORD (case-insensitive), all on one page. A query of several
-     * words ("Drink water") also finds the photos whose tag, the file name before "-", is one of them.
+     * GET /search/photos?query=WORDS&amp;client_id=..&amp;per_page=..&amp;page=.. : every indexed
+     * photo whose file name contains one of the query's words (case-insensitive), all on one page.
      */
     private void searchPhotos(HttpExchange ex) throws IOException {
-        if (!"GET".equals(ex.getRequestMethod())) {
-            send(ex, 405, "text/plain", new byte[0]);
-            return;
+        String query = "";
+        for (String pair : ex.getRequestURI().getQuery().split("&")) {
+            if (pair.startsWith("query=")) query = pair.substring("query=".length()).toLowerCase(Locale.ROOT);
         }
-        String word = queryParam(ex.getRequestURI().getRawQuery(), "query").trim().toLowerCase(Locale.ROOT);
-        String base = baseUrl(ex);
         List<String> results = new ArrayList<>();
-        if (!word.isEmpty()) {
-            for (Map.Entry<String, String> photo : photos.entrySet()) {
-                String file = photo.getKey().toLowerCase(Locale.ROOT);
-                String tag = file.contains("-") ? file.substring(0, file.indexOf('-')) : file;
-                if (file.contains(word) || Arrays.asList(word.split("\\s+")).contains(tag)) {
-                    results.add("{\"urls\":{\"raw\":\"" + escape(base + "photos/" + photo.getKey())
-                            + "\"},\"user\":{\"name\":\"" + escape(photo.getValue()) + "\"}}");
+        for (Map.Entry<String, String> photo : photos.entrySet()) {
+            for (String word : query.split(" ")) {
+                if (photo.getKey().contains(word)) {
+                    results.add("{\"urls\":{\"raw\":\"" + baseUrl() + "photos/" + photo.getKey()
+                            + "\"},\"user\":{\"name\":\"" + photo.getValue() + "\"}}");
+                    break;
                 }
             }
         }
-        String json = "{\"total\":" + results.size() + ",\"total_pages\":1,\"results\":["
-                + String.join(",", results) + "]}";
+        String json = "{\"results\":[" + String.join(",", results) + "]}";
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -110,7 +82,7 @@ public final class StubServer {
         String name = ex.getRequestURI().getPath().substring("/photos/".length());
         int amp = name.indexOf('&');
         if (amp >= 0) name = name.substring(0, amp);
-        byte[] data = isPlainName(name) ? readResource("photos/" + name) : null;
+        byte[] data = readResource("photos/" + name);
         if (data == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
@@ -124,55 +96,22 @@ public final class StubServer {
      */
     private void appWall(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/apps/matrix/".length());
-        byte[] data = isPlainName(name) && name.endsWith(".json") ? readResource("apps/matrix/" + name) : null;
+        byte[] data = readResource("apps/matrix/" + name);
         if (data == null) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String json = new String(data, StandardCharsets.UTF_8).replace("${BASE}", baseUrl(ex));
+        String json = new String(data, StandardCharsets.UTF_8).replace("${BASE}", baseUrl());
         send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static boolean isPlainName(String name) {
-        return !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.contains("..");
-    }
-
-    /** "http://host:port/" as the client addressed this server. */
-    private String baseUrl(HttpExchange ex) {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        if (host == null || host.isEmpty()) host = "127.0.0.1:" + getPort();
-        return "http://" + host + "/";
-    }
-
-    private static String queryParam(String rawQuery, String key) {
-        if (rawQuery == null) return "";
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            if (k.equals(key)) {
-                try {
-                    return URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), "UTF-8");
-                } catch (IllegalArgumentException | IOException e) {
-                    return "";
-                }
-            }
-        }
-        return "";
-    }
-
-    private static String escape(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-            else b.append(c);
-        }
-        return b.toString();
+    private String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
@@ -193,12 +132,10 @@ public final class StubServer {
     private static Map<String, String> readPhotoIndex() throws IOException {
         Map<String, String> index = new LinkedHashMap<>();
         byte[] data = readResource("photos.properties");
-        if (data == null) return index;
-        for (String line : new String(data, StandardCharsets.UTF_8).split("\r?\n")) {
-            line = line.trim();
+        for (String line : new String(data, StandardCharsets.UTF_8).split("\n")) {
+            if (line.startsWith("#")) continue;
             int eq = line.indexOf('=');
-            if (line.isEmpty() || line.startsWith("#") || eq <= 0) continue;
-            index.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            index.put(line.substring(0, eq), line.substring(eq + 1));
         }
         return index;
     }

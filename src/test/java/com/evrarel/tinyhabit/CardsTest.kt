@@ -70,8 +70,10 @@ class CardsTest {
         val main = AppDriver.startMain()
         val click = guide(main)!!
         assertNotNull(click.findViewById<View>(R.id.iv_finger))
-        val h = click.highlight
-        tap(click, h.centerX(), h.centerY())
+        // a tap in the highlight: the middle of the first card
+        val t = main.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.swipe_delete)
+        val (at, g) = listOf(t, click).map { v -> IntArray(2).also { v.getLocationInWindow(it) } }
+        tap(click, at[0] - g[0] + t.width / 2f, at[1] - g[1] + t.height / 2f)
         assertNull(guide(main))
         assertTrue(Preferences.getBoolean("KEY_HAS_SHOW_FRESH_GUIDE"))
         assertTrue(main.findViewById<View>(R.id.rb_more).isEnabled)

@@ -38,32 +38,32 @@ class MedalTest {
         Preferences.put("KEY_MEDAL_INFO", Gson().toJson(MedalInfo("", hashMapOf("a" to item("a", 2), "b" to item("b", 1)),
                 HashMap(), HashMap(), hashMapOf("c" to item("c", 1)))))
         val main = AppDriver.startMain()
-        main.findViewById<View>(R.id.iv_medal)!!.performClick()
+        main.findViewById<View>(R.id.iv_medal).performClick()
         val medals = AppDriver.next<MedalActivity>(main)
-        fun text(id: Int) = medals.findViewById<TextView>(id)!!.text.toString()
+        fun text(id: Int) = medals.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("x3", "x0", "x0", "x1", "4"), listOf(R.id.tv_junior_count, R.id.tv_intermediate_count,
                 R.id.tv_senior_count, R.id.tv_mastor_count, R.id.tv_medal_count).map(::text))
-        fun pic(id: Int) = shadowOf(medals.findViewById<ImageView>(id)!!.drawable).createdFromResId
+        fun pic(id: Int) = shadowOf(medals.findViewById<ImageView>(id).drawable).createdFromResId
         assertEquals(listOf(R.drawable.pic_junior_colorful, R.drawable.pic_intermediate_gray, R.drawable.pic_senior_gray,
                 R.drawable.pic_master_colorful), listOf(R.id.iv_medal_junior, R.id.iv_medal_intermediate,
                 R.id.iv_medal_senior, R.id.iv_medal_master).map(::pic))
 
-        medals.findViewById<View>(R.id.iv_medal_junior)!!.performClick()
+        medals.findViewById<View>(R.id.iv_medal_junior).performClick()
         val junior = AppDriver.next<MedalDetailActivity>(medals)
-        val list = junior.findViewById<RecyclerView>(R.id.recyclerView)!!
-        assertEquals("2 habits have this medal", junior.findViewById<TextView>(R.id.tv_cards_count)!!.text.toString())
+        val list = junior.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals("2 habits have this medal", junior.findViewById<TextView>(R.id.tv_cards_count).text.toString())
         assertEquals(View.GONE, list.visibility)
-        junior.findViewById<View>(R.id.iv_show_or_hide)!!.performClick()
+        junior.findViewById<View>(R.id.iv_show_or_hide).performClick()
         AppDriver.idle()
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(setOf("a x2", "b"), (0 until list.childCount).map {
-            list.getChildAt(it).findViewById<TextView>(R.id.tv_habit_name)!!.text.toString() }.toSet())
-        assertEquals(View.VISIBLE, junior.findViewById<View>(R.id.iv_share)!!.visibility)
+            list.getChildAt(it).findViewById<TextView>(R.id.tv_habit_name).text.toString() }.toSet())
+        assertEquals(View.VISIBLE, junior.findViewById<View>(R.id.iv_share).visibility)
 
-        medals.findViewById<View>(R.id.iv_medal_intermediate)!!.performClick()
+        medals.findViewById<View>(R.id.iv_medal_intermediate).performClick()
         val empty = AppDriver.next<MedalDetailActivity>(medals)
-        assertEquals("No habit has this medal yet", empty.findViewById<TextView>(R.id.tv_cards_count)!!.text.toString())
-        assertEquals(View.GONE, empty.findViewById<View>(R.id.iv_share)!!.visibility)
+        assertEquals("No habit has this medal yet", empty.findViewById<TextView>(R.id.tv_cards_count).text.toString())
+        assertEquals(View.GONE, empty.findViewById<View>(R.id.iv_share).visibility)
     }
 
     @Test
@@ -73,7 +73,7 @@ class MedalTest {
         val main = AppDriver.startMain()
         punchAndClose(main, "Run")
         val rate = AppDriver.dialog(main, "rating")!!
-        rate.view!!.findViewById<RatingBar>(R.id.rating)!!.rating = 5f
+        rate.view!!.findViewById<RatingBar>(R.id.rating).rating = 5f
         AppDriver.click(rate, R.id.tv_submit)
         assertEquals("https://play.google.com/store/apps/details?id=${main.packageName}", shadowOf(main).nextStartedActivity.dataString)
         assertNull(AppDriver.dialog(main, "rating"))
@@ -94,11 +94,11 @@ class MedalTest {
         RxBus.get().post(EventRate())
         AppDriver.idle()
         val rate = AppDriver.dialog(main, "rating")!!
-        rate.view!!.findViewById<RatingBar>(R.id.rating)!!.rating = 3f
+        rate.view!!.findViewById<RatingBar>(R.id.rating).rating = 3f
         AppDriver.click(rate, R.id.tv_submit)
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(main.getString(R.string.toast_rate),
-                ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
+                ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString())
 
         Preferences.putLong("KEY_FIRST_RATE_TIME", System.currentTimeMillis() - 10 * day)
         punchAndClose(main, "Walk")

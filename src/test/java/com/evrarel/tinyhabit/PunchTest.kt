@@ -49,17 +49,17 @@ object Punching {
 
     /** Taps the card named [name] in the cards list. */
     fun tap(main: MainActivity, name: String) {
-        val list = main.findViewById<RecyclerView>(R.id.recyclerView)!!
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         val i = (list.adapter as HabitCardAdapter).cards.indexOfFirst { it.cardName == name }
         list.scrollToPosition(i)
         AppDriver.idle()
-        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.rl_container)!!.performClick()
+        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.rl_container).performClick()
         AppDriver.idle()
     }
 
     fun saved(name: String): CardInfo = GreenDaoManager.getCardInfoDao().apply { detachAll() }.load(name)
 
-    fun text(d: BaseDialogFragment, id: Int) = d.view!!.findViewById<TextView>(id)!!.text.toString()
+    fun text(d: BaseDialogFragment, id: Int) = d.view!!.findViewById<TextView>(id).text.toString()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +83,7 @@ class PunchTest {
         assertEquals(1, MedalManager.getMedal().juniorMedal["Run"]!!.medalCount)
         val medal = AppDriver.dialog(main, "") as PunchMedalDialog
         assertEquals("Junior medal", text(medal, R.id.tv_medal))
-        assertTrue(medal.view!!.findViewById<FireView>(R.id.fireView)!!.isRunning)
+        assertTrue(medal.view!!.findViewById<FireView>(R.id.fireView).isRunning)
         AppDriver.click(medal, R.id.iv_close)
 
         tap(main, "Run")
@@ -120,8 +120,8 @@ class PunchTest {
             val main = AppDriver.startMain()
             tap(main, "Read")
             val d = AppDriver.dialog(main, "") as PunchDialog
-            val info = d.view!!.findViewById<TextView>(R.id.tv_user_info)!!
-            val pic = d.view!!.findViewById<ImageView>(R.id.iv_card_pic)!!
+            val info = d.view!!.findViewById<TextView>(R.id.tv_user_info)
+            val pic = d.view!!.findViewById<ImageView>(R.id.iv_card_pic)
             waitFor { info.visibility == View.VISIBLE }
             val names = listOf("Photo by Ada Moreno", "Photo by Ben Okafor")
             val first = info.text.toString()
@@ -135,10 +135,10 @@ class PunchTest {
 
             tap(main, "Yoga")
             val yoga = AppDriver.dialog(main, "") as PunchDialog
-            val view = yoga.view!!.findViewById<ImageView>(R.id.iv_card_pic)!!
+            val view = yoga.view!!.findViewById<ImageView>(R.id.iv_card_pic)
             val defaults = (1..10).map { main.resources.getIdentifier("default_pic_%02d".format(it), "drawable", main.packageName) }
             waitFor { view.drawable is RoundedDrawable && shadowOf((view.drawable as RoundedDrawable).sourceBitmap).createdFromResId in defaults }
-            assertNotEquals(View.VISIBLE, yoga.view!!.findViewById<View>(R.id.tv_user_info)!!.visibility)
+            assertNotEquals(View.VISIBLE, yoga.view!!.findViewById<View>(R.id.tv_user_info).visibility)
         } finally {
             server.stop()
         }

@@ -77,7 +77,7 @@ class SignInTest {
             .document(id).set(CardInfo(id, "u1", time, time, name, 0, 0, 0, 0, "", "", false).map, SetOptions.merge())
 
     private fun cloud(path: String = "users/u1/cards") =
-            FirebaseFirestore.getInstance().collection(path).get().result!!.documents.associate { it.id to it.data!! }
+            FirebaseFirestore.getInstance().collection(path).get().result!!.documents.associate { it.data!!["uuid"].toString() to it.data!! }
 
     private fun names() = (main.findViewById<RecyclerView>(R.id.recyclerView).adapter as HabitCardAdapter).cards.map { it.cardName }
 
@@ -94,7 +94,7 @@ class SignInTest {
         AppDriver.idle()
     }
 
-    private fun user() = cloud("users")["u1"]!!
+    private fun user() = FirebaseFirestore.getInstance().collection("users").document("u1").get().result!!.data!!
 
     private fun medalNames() = Gson().fromJson(user()["medalInfo"] as String, MedalInfo::class.java).juniorMedal.keys
 

@@ -33,7 +33,7 @@ class StartTest {
     fun launcherSplashForTwoSecondsThenMain() {
         val app = RuntimeEnvironment.getApplication() as MyApp
         assertTrue(app.getDatabasePath("PunchCard-DB").exists())
-        val first = Preferences.getLong("KEY_FIRST_LAUNCH_TIME")
+        val first = Preferences.getLong("KEY_FIRST_LAUNCH_TIME", 0)
         assertTrue(first in 1..System.currentTimeMillis())
         AppDriver.forgetEarlierTests()
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
@@ -51,7 +51,7 @@ class StartTest {
         assertTrue(main.supportFragmentManager.fragments.map { it.javaClass.simpleName }.containsAll(listOf("CardsFragment", "MoreFragment")))
         // a later start keeps the first-launch time
         app.onCreate()
-        assertEquals(first, Preferences.getLong("KEY_FIRST_LAUNCH_TIME"))
+        assertEquals(first, Preferences.getLong("KEY_FIRST_LAUNCH_TIME", 0))
     }
 
     @Test

@@ -26,12 +26,16 @@ class StoreTest {
     private fun openStore(main: Activity = AppDriver.startMain()): Activity {
         main.findViewById<View>(R.id.ivIndexStore).performClick()
         val store = AppDriver.next<Activity>(main)
-        for (i in 0..200) {
-            if (store.findViewById<View>(R.id.loadingView).visibility == View.GONE) break
-            Thread.sleep(50); AppDriver.idle()
-        }
+        waitFor { store.findViewById<View>(R.id.loadingView).visibility == View.GONE }
         AppDriver.idle()
         return store
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0..200) {
+            if (done()) break
+            Thread.sleep(50); AppDriver.idle()
+        }
     }
 
     /** Each cell's name -> its action button, and the group headers, in list order. */
@@ -85,10 +89,7 @@ class StoreTest {
         val server = StubServer.start(18080)
         try {
             store.findViewById<View>(R.id.btnRefresh).performClick()
-            for (i in 0..200) {
-                if (store.findViewById<View>(R.id.rlvAppList).visibility == View.VISIBLE) break
-                Thread.sleep(50); AppDriver.idle()
-            }
+            waitFor { store.findViewById<View>(R.id.rlvAppList).visibility == View.VISIBLE }
             assertEquals(6, rows(store).size)
         } finally {
             server.stop()

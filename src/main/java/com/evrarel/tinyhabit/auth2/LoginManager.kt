@@ -243,7 +243,6 @@ object LoginManager : EventListener<DocumentSnapshot> {
     private fun startGoogleSignIn(activity: FragmentActivity, listener: LoginListener?) {
         activityRef = WeakReference(activity)
         loginListenerRef = WeakReference(listener)
-        // A helper is bound to the activity it was made for; a new main screen needs its own.
         if (googleSignInHelper?.activity != activity) {
             googleSignInHelper = GoogleSignInHelper(activity)
         }

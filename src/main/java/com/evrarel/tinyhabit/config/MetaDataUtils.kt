@@ -9,15 +9,10 @@ import android.content.pm.PackageManager
 object MetaDataUtils {
 
     /**
-     * The app-wall server's domain (meta-data APP_MAIN_DOMAIN), ending with a slash; empty when it
-     * is not set.
+     * The app-wall server's domain (meta-data APP_MAIN_DOMAIN), ending with a slash.
      */
     fun getMainDomain(ctx: Context): String {
-        return try {
-            val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
-            info.metaData?.getString("APP_MAIN_DOMAIN") ?: ""
-        } catch (e: PackageManager.NameNotFoundException) {
-            ""
-        }
+        val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
+        return info.metaData.getString("APP_MAIN_DOMAIN")
     }
 }

@@ -5,8 +5,6 @@ package com.evrarel.tinyhabit.model
  * uses are kept: each result's raw picture URL and its author's name.
  */
 class PicInfo {
-    var total: Int = 0
-    var total_pages: Int = 0
     var results: List<ResultsBean> = ArrayList()
 
     class ResultsBean {

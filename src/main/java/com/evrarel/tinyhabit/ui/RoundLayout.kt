@@ -51,7 +51,7 @@ class RoundLayout(context: Context, attrs: AttributeSet): RelativeLayout(context
     /**
      * Corners are cut after the children draw, so child content is trimmed as well.
      */
-    override fun dispatchDraw(canvas: Canvas) {
+    override fun dispatchDraw(canvas: Canvas?) {
         super.dispatchDraw(canvas)
         canvas?.apply {
             drawTopLeft(this)

@@ -60,9 +60,9 @@ object Preferences {
 
     fun getBoolean(key: String, default: Boolean = false): Boolean = get(key, default)
 
-    fun getInt(key: String, default: Int = 0): Int = get(key, default)
+    fun getInt(key: String, default: Int): Int = get(key, default)
 
-    fun getLong(key: String, default: Long = 0L): Long = get(key, default)
+    fun getLong(key: String, default: Long): Long = get(key, default)
 
     fun putBoolean(key: String, value: Boolean) = put(key, value)
 

@@ -26,7 +26,7 @@ object ShareUtil {
         val pm = activity?.packageManager ?: return list
         val intent = Intent(Intent.ACTION_SEND).setType("image/*")
         for (info in pm.queryIntentActivities(intent, 0)) {
-            val pkg = info.activityInfo?.packageName ?: continue
+            val pkg = info.activityInfo.packageName
             if (!list.contains(pkg)) list.add(pkg)
         }
         return list

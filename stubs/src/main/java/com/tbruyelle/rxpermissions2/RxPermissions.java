@@ -7,7 +7,6 @@
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,10 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.subjects.PublishSubject;
 
 public class RxPermissions {
@@ -39,36 +36,20 @@ public class RxPermissions {
      * then completes.
      */
     public Observable<Permission> requestEach(final String... permissions) {
-        if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("RxPermissions.requestEach requires at least one input permission");
-        }
-        return Observable.defer(new Callable<ObservableSource<Permission>>() {
-            @Override
-            public ObservableSource<Permission> call() {
-                return requestImplementation(permissions);
-            }
-        });
-    }
-
-    private Observable<Permission> requestImplementation(String... permissions) {
         List<Observable<Permission>> list = new ArrayList<>(permissions.length);
         List<String> unrequested = new ArrayList<>();
         RxPermissionsFragment fragment = null;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                list.add(Observable.just(new Permission(permission, true, false)));
+                list.add(Observable.just(new Permission(true, false)));
                 continue;
             }
             if (fragment == null) {
                 fragment = getFragment();
             }
-            // A request already waiting for this permission is shared.
-            PublishSubject<Permission> subject = fragment.subjects.get(permission);
-            if (subject == null) {
-                unrequested.add(permission);
-                subject = PublishSubject.create();
-                fragment.subjects.put(permission, subject);
-            }
+            PublishSubject<Permission> subject = PublishSubject.create();
+            fragment.subjects.put(permission, subject);
+            unrequested.add(permission);
             list.add(subject);
         }
         if (!unrequested.isEmpty()) {
@@ -94,20 +75,11 @@ public class RxPermissions {
         final Map<String, PublishSubject<Permission>> subjects = new HashMap<>();
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-        }
-
-        @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            if (requestCode != REQUEST_CODE) return;
             for (int i = 0; i < permissions.length; i++) {
                 PublishSubject<Permission> subject = subjects.remove(permissions[i]);
-                if (subject == null) continue;
-                boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
+                boolean granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                subject.onNext(new Permission(granted, shouldShowRequestPermissionRationale(permissions[i])));
                 subject.onComplete();
             }
         }

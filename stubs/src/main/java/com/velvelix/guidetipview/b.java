@@ -94,11 +94,6 @@ public class b {
         }
     }
 
-    /** True while the guide is on screen. */
-    public boolean isShowing() {
-        return layout != null;
-    }
-
     private static void removeFromParent(View view) {
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) ((ViewGroup) parent).removeView(view);
@@ -128,12 +123,6 @@ public class b {
             outlinePaint.setColor(Color.WHITE);
             outlinePaint.setStyle(Paint.Style.STROKE);
             outlinePaint.setStrokeWidth(2f * context.getResources().getDisplayMetrics().density);
-        }
-
-        /** The highlighted area in this view's coordinates. */
-        public RectF getHighlight() {
-            computeHighlight();
-            return new RectF(highlight);
         }
 
         private void computeHighlight() {

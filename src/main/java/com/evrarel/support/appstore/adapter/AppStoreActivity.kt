@@ -99,7 +99,7 @@ open class AppStoreActivity : AppCompatActivity() {
     }
 
     private fun initToolbar() {
-        domainUrl = intent.getStringExtra("extra_domain_url") ?: ""
+        domainUrl = intent.getStringExtra("extra_domain_url")
         adMode = intent.getBooleanExtra("extra_ad_mode", false)
         setSupportActionBar(toolbar)
         if (adMode) {

@@ -14,7 +14,6 @@ object ApiClient {
 
     private var service: ApiService? = null
 
-    @Synchronized
     fun getService(): ApiService {
         return service ?: Retrofit.Builder()
                 .baseUrl(metaData("PHOTO_API_BASE_URL"))

@@ -72,7 +72,7 @@ class WebComActivity : BaseActivity() {
         // KEY_TITLE and KEY_URL must match the keys written in start().
         var url = intent.getStringExtra("KEY_URL")
         Logger.log("AppTime web load ======= $url")
-        webView.loadUrl(url ?: "")
+        webView.loadUrl(url)
     }
 
     companion object {

@@ -5,7 +5,7 @@ package com.evrarel.tinyhabit.ui.firework
  * and grows as points are added.
  */
 class PointBuffer(capacity: Int) {
-    private var buffer = FloatArray(maxOf(capacity, 2))
+    private var buffer = FloatArray(capacity)
     private var size = 0
 
     fun add(x: Float, y: Float) {

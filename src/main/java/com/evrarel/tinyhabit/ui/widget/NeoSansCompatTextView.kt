@@ -5,11 +5,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 
 /**
- * The text view the layouts use for headings, counts and dialog buttons. Callers use only
- * TextView members; no font of its own is bundled, so it draws with the theme's font.
+ * A text view the layouts use (counts, dialog buttons); only layouts create it.
+ * Callers use only TextView members; no font of its own is bundled, so it draws with the theme's font.
  */
-class NeoSansCompatTextView @JvmOverloads constructor(
-        context: Context,
-        attrs: AttributeSet? = null,
-        defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr)
+class NeoSansCompatTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs)

@@ -10,14 +10,12 @@ public class FirebaseUser {
     private final String displayName;
     private final String email;
     private final String photoUrl;
-    private final String phoneNumber;
 
-    FirebaseUser(String uid, String displayName, String email, String photoUrl, String phoneNumber) {
+    FirebaseUser(String uid, String displayName, String email, String photoUrl) {
         this.uid = uid;
         this.displayName = displayName;
         this.email = email;
         this.photoUrl = photoUrl;
-        this.phoneNumber = phoneNumber;
     }
 
     public String getUid() {
@@ -39,7 +37,10 @@ public class FirebaseUser {
         return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 
+    /**
+     * Only phone sign-in gives a user a number; Google and Facebook accounts have none.
+     */
     public String getPhoneNumber() {
-        return phoneNumber;
+        return null;
     }
 }

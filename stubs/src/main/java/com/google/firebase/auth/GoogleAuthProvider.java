@@ -4,16 +4,11 @@ package com.google.firebase.auth;
 
 public class GoogleAuthProvider {
 
-    public static final String PROVIDER_ID = "google.com";
-
-    private GoogleAuthProvider() {
-    }
-
     /**
      * The ID token names the account (see FirebaseAuth); the access token is not needed when an ID
      * token is given.
      */
     public static AuthCredential getCredential(String idToken, String accessToken) {
-        return new AuthCredential(PROVIDER_ID, idToken != null ? idToken : accessToken);
+        return new AuthCredential(idToken);
     }
 }

@@ -3,7 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +20,6 @@ public class CollectionReference {
     }
 
     public DocumentReference document(String documentPath) {
-        if (documentPath == null) {
-            throw new NullPointerException("Provided document path must not be null.");
-        }
-        if (documentPath.isEmpty() || documentPath.contains("/")) {
-            throw new IllegalArgumentException("Invalid document id: " + documentPath);
-        }
         return new DocumentReference(firestore, path, documentPath);
     }
 
@@ -35,14 +29,12 @@ public class CollectionReference {
     public Task<QuerySnapshot> get() {
         List<DocumentSnapshot> documents = new ArrayList<>();
         List<DocumentChange> changes = new ArrayList<>();
-        for (Map.Entry<String, Map<String, Object>> doc : firestore.readAll(path).entrySet()) {
-            DocumentSnapshot snapshot = FirebaseFirestore.snapshot(doc.getKey(), doc.getValue());
+        for (Map<String, Object> fields : firestore.readAll(path).values()) {
+            DocumentSnapshot snapshot = FirebaseFirestore.snapshot(fields);
             documents.add(snapshot);
             changes.add(new DocumentChange(DocumentChange.Type.ADDED, snapshot));
         }
-        TaskCompletionSource<QuerySnapshot> source = new TaskCompletionSource<>();
-        source.setResult(new QuerySnapshot(documents, changes, SnapshotMetadata.SYNCED));
-        return source.getTask();
+        return Tasks.forResult(new QuerySnapshot(documents, changes, SnapshotMetadata.SYNCED));
     }
 
     /**

@@ -3,7 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 
@@ -27,9 +27,6 @@ public class DocumentReference {
      * Writes the fields of data (a Map) into the document, creating it when it does not exist.
      */
     public Task<Void> set(Object data, SetOptions options) {
-        if (options == null) {
-            throw new NullPointerException("Provided options must not be null.");
-        }
         return firestore.commit(Collections.singletonList(
                 new FirebaseFirestore.Write(collectionPath, id, FirebaseFirestore.toFields(data))));
     }
@@ -42,9 +39,7 @@ public class DocumentReference {
      * The document now; a missing document gives a snapshot whose exists() is false.
      */
     public Task<DocumentSnapshot> get() {
-        TaskCompletionSource<DocumentSnapshot> source = new TaskCompletionSource<>();
-        source.setResult(FirebaseFirestore.snapshot(id, firestore.read(collectionPath, id)));
-        return source.getTask();
+        return Tasks.forResult(FirebaseFirestore.snapshot(firestore.read(collectionPath, id)));
     }
 
     /**

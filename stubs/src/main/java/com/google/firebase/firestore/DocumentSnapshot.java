@@ -6,18 +6,12 @@ import java.util.Map;
 
 public class DocumentSnapshot {
 
-    private final String id;
     private final Map<String, Object> data;
     private final SnapshotMetadata metadata;
 
-    DocumentSnapshot(String id, Map<String, Object> data, SnapshotMetadata metadata) {
-        this.id = id;
+    DocumentSnapshot(Map<String, Object> data, SnapshotMetadata metadata) {
         this.data = data;
         this.metadata = metadata;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public boolean exists() {

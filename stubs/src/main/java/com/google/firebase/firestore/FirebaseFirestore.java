@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
@@ -53,13 +53,6 @@ public class FirebaseFirestore {
      *                       or "users/u1/cards"
      */
     public CollectionReference collection(String collectionPath) {
-        if (collectionPath == null) {
-            throw new NullPointerException("Provided collection path must not be null.");
-        }
-        if (collectionPath.isEmpty() || collectionPath.split("/", -1).length % 2 == 0) {
-            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
-                    + collectionPath + " does not.");
-        }
         return new CollectionReference(this, collectionPath);
     }
 
@@ -115,9 +108,7 @@ public class FirebaseFirestore {
                 post(registration);
             }
         }
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 
     /**
@@ -208,26 +199,26 @@ public class FirebaseFirestore {
             List<DocumentChange> modified = new ArrayList<>();
             for (Map.Entry<String, Map<String, Object>> old : lastDocs.entrySet()) {
                 if (!docs.containsKey(old.getKey())) {
-                    removed.add(new DocumentChange(DocumentChange.Type.REMOVED, snapshot(old.getKey(), old.getValue())));
+                    removed.add(new DocumentChange(DocumentChange.Type.REMOVED, snapshot(old.getValue())));
                 }
             }
             for (Map.Entry<String, Map<String, Object>> doc : docs.entrySet()) {
                 Map<String, Object> old = lastDocs.get(doc.getKey());
                 if (old == null) {
-                    added.add(new DocumentChange(DocumentChange.Type.ADDED, snapshot(doc.getKey(), doc.getValue())));
+                    added.add(new DocumentChange(DocumentChange.Type.ADDED, snapshot(doc.getValue())));
                 } else if (!old.equals(doc.getValue())) {
-                    modified.add(new DocumentChange(DocumentChange.Type.MODIFIED, snapshot(doc.getKey(), doc.getValue())));
+                    modified.add(new DocumentChange(DocumentChange.Type.MODIFIED, snapshot(doc.getValue())));
                 }
             }
             reported = true;
             lastDocs = docs;
 
             if (documentId != null) {
-                listener.onEvent(snapshot(documentId, docs.get(documentId)), null);
+                listener.onEvent(snapshot(docs.get(documentId)), null);
             } else {
                 List<DocumentSnapshot> documents = new ArrayList<>();
-                for (Map.Entry<String, Map<String, Object>> doc : docs.entrySet()) {
-                    documents.add(snapshot(doc.getKey(), doc.getValue()));
+                for (Map<String, Object> fields : docs.values()) {
+                    documents.add(snapshot(fields));
                 }
                 List<DocumentChange> changes = new ArrayList<>(removed);
                 changes.addAll(added);
@@ -237,11 +228,9 @@ public class FirebaseFirestore {
         }
     }
 
-    static DocumentSnapshot snapshot(String id, Map<String, Object> fields) {
-        return new DocumentSnapshot(id, fields == null ? null : copyMap(fields), SnapshotMetadata.SYNCED);
+    static DocumentSnapshot snapshot(Map<String, Object> fields) {
+        return new DocumentSnapshot(fields == null ? null : copyMap(fields), SnapshotMetadata.SYNCED);
     }
-
-    // ---- values: stored the way Firestore stores them (whole numbers as Long, floats as Double) ----
 
     /**
      * Merges data into fields: a field given replaces the stored one, except that two maps are
@@ -261,41 +250,12 @@ public class FirebaseFirestore {
     }
 
     /**
-     * The fields of a write, checked and converted to stored values.
+     * The fields of a write (data is a Map), copied so the caller's later changes do not reach
+     * the store.
      */
     @SuppressWarnings("unchecked")
     static Map<String, Object> toFields(Object data) {
-        if (!(data instanceof Map)) {
-            throw new IllegalArgumentException("Invalid data. The stand-in store takes a Map of fields, but got " + data);
-        }
-        Map<String, Object> fields = new LinkedHashMap<>();
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) data).entrySet()) {
-            if (!(entry.getKey() instanceof String)) {
-                throw new IllegalArgumentException("Invalid data. Field names must be strings, but got " + entry.getKey());
-            }
-            fields.put((String) entry.getKey(), toValue(entry.getValue()));
-        }
-        return fields;
-    }
-
-    private static Object toValue(Object value) {
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
-        if (value instanceof Map) {
-            return toFields(value);
-        }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) {
-                list.add(toValue(item));
-            }
-            return list;
-        }
-        return value;
+        return copyMap((Map<String, Object>) data);
     }
 
     @SuppressWarnings("unchecked")

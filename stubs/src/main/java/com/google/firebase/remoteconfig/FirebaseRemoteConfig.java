@@ -1,15 +1,15 @@
 // Stand-in for Firebase Remote Config (not served by any registry here), one per default
 // FirebaseApp. Defaults come from an XML resource (<defaultsMap><entry><key/><value/></entry>...),
 // read through the app's resources. There is no Remote Config backend here and so no parameter is
-// published remotely: a fetch completes successfully with no values, and once activated the
-// getters give the defaults (0 for a key without one).
+// published remotely: a fetch completes successfully with no values, and the getters give the
+// defaults (0 for a key without one).
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -25,9 +25,7 @@ public class FirebaseRemoteConfig {
 
     private final FirebaseApp app;
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
-    private Map<String, String> fetched;
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+    private boolean fetched;
 
     private FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
@@ -44,8 +42,10 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
+    /**
+     * Developer mode only lets fetches reach the backend more often, and there is none here.
+     */
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
     /**
@@ -95,48 +95,30 @@ public class FirebaseRemoteConfig {
      * Completes successfully; the values fetched are the published parameters, of which there are
      * none here. The cache expiration does not matter, as every fetch gives the same.
      */
-    public Task<Void> fetch(long cacheExpirationSeconds) {
-        synchronized (this) {
-            fetched = new HashMap<>();
-        }
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
+    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
+        fetched = true;
+        return Tasks.forResult(null);
     }
 
     /**
-     * Makes the last fetched values the active ones; false when nothing was fetched since the last
-     * activation.
+     * Makes the last fetched values (none) the active ones; false when nothing was fetched since
+     * the last activation.
      */
     public synchronized boolean activateFetched() {
-        if (fetched == null) {
-            return false;
-        }
-        active.clear();
-        active.putAll(fetched);
-        fetched = null;
-        return true;
+        boolean activated = fetched;
+        fetched = false;
+        return activated;
     }
 
     /**
-     * The active value, else the default, as a long; 0 when neither exists or is a number.
+     * The default as a long; 0 when there is none or it is not a number.
      */
     public synchronized long getLong(String key) {
-        Long value = toLong(active.get(key));
-        if (value == null) {
-            value = toLong(defaults.get(key));
-        }
-        return value == null ? 0L : value;
-    }
-
-    private static Long toLong(String value) {
-        if (value == null) {
-            return null;
-        }
+        String value = defaults.get(key);
         try {
-            return Long.valueOf(value.trim());
+            return value == null ? 0L : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
-            return null;
+            return 0L;
         }
     }
 }

@@ -1,25 +1,18 @@
 // Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings (not served by any registry
-// here): the settings the app passes to FirebaseRemoteConfig.setConfigSettings.
+// here): the settings the app passes to FirebaseRemoteConfig.setConfigSettings, which has no use
+// for them (see there).
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(Builder builder) {
-        this.developerModeEnabled = builder.developerModeEnabled;
-    }
-
     public static class Builder {
-        private boolean developerModeEnabled;
 
         public Builder setDeveloperModeEnabled(boolean enabled) {
-            this.developerModeEnabled = enabled;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(this);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

@@ -3,30 +3,29 @@ package com.evrarel.applock.modules.lock.animation
 /**
  * One cell of an AnimationGrid as AnimationLayout draws it. index is the cell's row-major place in
  * the grid; from startFrame on the cell moves from (fromX, fromY) to (toX, toY), in units of spanX /
- * spanY cells, while its scale, rotation (degrees about the rotate Y/Z centre) and alpha go from
- * their from values to their to values. The defaults leave the cell where it is, unchanged.
+ * spanY cells, while its scale, rotation and alpha go from their from values to their to values.
  */
 class Tile(
         private val index: Int,
-        private val startFrame: Int = 0,
-        private val fromX: Float = 0f,
-        private val toX: Float = 0f,
-        private val spanX: Float = 1f,
-        private val fromY: Float = 0f,
-        private val toY: Float = 0f,
-        private val spanY: Float = 1f,
-        private val fromScaleX: Float = 1f,
-        private val toScaleX: Float = 1f,
-        private val fromScaleY: Float = 1f,
-        private val toScaleY: Float = 1f,
-        private val fromRotateX: Float = 0f,
-        private val toRotateX: Float = 0f,
-        private val fromRotateY: Float = 0f,
-        private val toRotateY: Float = 0f,
-        private val fromRotateZ: Float = 0f,
-        private val toRotateZ: Float = 0f,
-        private val fromAlpha: Float = 1f,
-        private val toAlpha: Float = 1f
+        private val startFrame: Int,
+        private val fromX: Float,
+        private val toX: Float,
+        private val spanX: Float,
+        private val fromY: Float,
+        private val toY: Float,
+        private val spanY: Float,
+        private val fromScaleX: Float,
+        private val toScaleX: Float,
+        private val fromScaleY: Float,
+        private val toScaleY: Float,
+        private val fromRotateX: Float,
+        private val toRotateX: Float,
+        private val fromRotateY: Float,
+        private val toRotateY: Float,
+        private val fromRotateZ: Float,
+        private val toRotateZ: Float,
+        private val fromAlpha: Float,
+        private val toAlpha: Float
 ) {
     fun index() = index
     fun startFrame() = startFrame

@@ -35,26 +35,25 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private FragmentActivity managingActivity;
-        private OnConnectionFailedListener failedListener;
-        private final List<Api<?>> apis = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /**
+         * The listener would hear of connection failures, which the stand-in does not have.
+         */
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener unresolvedConnectionFailedListener) {
             this.managingActivity = activity;
-            this.failedListener = unresolvedConnectionFailedListener;
             return this;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(context, failedListener);
+            GoogleApiClient client = new GoogleApiClient(context);
             if (managingActivity != null) {
                 client.manage(managingActivity);
             }
@@ -63,31 +62,23 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    // Kept for a failed connection; the stand-in's connections do not fail.
-    private final OnConnectionFailedListener failedListener;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connected;
     private boolean connecting;
-    // Bumped by disconnect, so a connection still on its way is dropped.
-    private int attempt;
 
-    private GoogleApiClient(Context context, OnConnectionFailedListener failedListener) {
+    private GoogleApiClient(Context context) {
         this.context = context;
-        this.failedListener = failedListener;
     }
 
     private void manage(FragmentActivity activity) {
-        final Lifecycle lifecycle = activity.getLifecycle();
-        lifecycle.addObserver(new GenericLifecycleObserver() {
+        activity.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_START) {
                     connect();
                 } else if (event == Lifecycle.Event.ON_STOP) {
                     disconnect();
-                } else if (event == Lifecycle.Event.ON_DESTROY) {
-                    lifecycle.removeObserver(this);
                 }
             }
         });
@@ -101,24 +92,24 @@ public class GoogleApiClient {
         return connected;
     }
 
+    /**
+     * A disconnect before the connection arrives drops it.
+     */
     public void connect() {
         if (connected || connecting) {
             return;
         }
         connecting = true;
-        final int thisAttempt = ++attempt;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (thisAttempt != attempt || !connecting) {
+                if (!connecting) {
                     return;
                 }
                 connecting = false;
                 connected = true;
                 for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
-                    if (callbacks.contains(callback)) {
-                        callback.onConnected(null);
-                    }
+                    callback.onConnected(null);
                 }
             }
         });
@@ -127,7 +118,6 @@ public class GoogleApiClient {
     public void disconnect() {
         connected = false;
         connecting = false;
-        attempt++;
     }
 
     /**
@@ -141,21 +131,8 @@ public class GoogleApiClient {
         }
     }
 
-    /**
-     * When the client is connected already, onConnected follows on the main looper.
-     */
-    public void registerConnectionCallbacks(final ConnectionCallbacks listener) {
+    public void registerConnectionCallbacks(ConnectionCallbacks listener) {
         callbacks.add(listener);
-        if (connected) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (connected && callbacks.contains(listener)) {
-                        listener.onConnected(null);
-                    }
-                }
-            });
-        }
     }
 
     public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {

@@ -17,7 +17,7 @@ public class GoogleSignInAccount {
     }
 
     /**
-     * An unsigned JWT naming the account (see Auth), which Firebase Auth reads.
+     * The sign-in result naming the account (see Auth), which Firebase Auth reads.
      */
     public String getIdToken() {
         return idToken;

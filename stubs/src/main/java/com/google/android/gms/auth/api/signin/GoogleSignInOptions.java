@@ -1,43 +1,27 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions (play-services-auth is not served by any
-// registry here): what the app asks the sign-in for.
+// registry here): what the app asks the sign-in for. The stand-in's sign-in always gives the
+// account's ID token and email (see Auth), so the options hold nothing.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
-
-    private final String serverClientId;
-    private final boolean emailRequested;
-
-    private GoogleSignInOptions(String serverClientId, boolean emailRequested) {
-        this.serverClientId = serverClientId;
-        this.emailRequested = emailRequested;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
-        private String serverClientId;
-        private boolean emailRequested;
 
         public Builder(GoogleSignInOptions options) {
-            this.serverClientId = options.serverClientId;
-            this.emailRequested = options.emailRequested;
         }
 
-        /**
-         * Asks for an ID token for the given server (web) client id.
-         */
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            this.emailRequested = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, emailRequested);
+            return new GoogleSignInOptions();
         }
     }
 }
