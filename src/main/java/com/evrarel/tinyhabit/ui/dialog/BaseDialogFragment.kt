@@ -30,6 +30,9 @@ open class BaseDialogFragment : DialogFragment() {
         dialog?.window?.attributes?.windowAnimations = R.style.dialog_window_anim
     }
 
+    /** The view made in onCreateView, which the dialogs read their views from; support 28's Fragment lacks it. */
+    fun requireView(): View = view ?: throw IllegalStateException("$this has no view")
+
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         attachedActivity = activity

@@ -51,8 +51,8 @@ class ConfirmDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun setupViews() {
-        view!!.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).setOnClickListener(this)
-        view!!.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).setOnClickListener(this)
 
         // With no arguments, or a null or empty description, the dialog dismisses itself before
         // any text is set.
@@ -70,13 +70,13 @@ class ConfirmDialog : BaseDialogFragment(), View.OnClickListener {
             var cText = it.getString("KEY_CONFIRM")
             var caText = it.getString("KEY_CANCEL")
 
-            view!!.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_des).text = dText
+            requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_des).text = dText
             // A missing or empty label keeps the text from the layout.
             if (!cText.isNullOrEmpty()) {
-                view!!.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).text = cText
+                requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).text = cText
             }
             if (!caText.isNullOrEmpty()) {
-                view!!.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).text = caText
+                requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).text = caText
             }
 
         }

@@ -39,8 +39,8 @@ class LoginDialog : BaseDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        view.findViewById<LinearLayout>(IdRegistry.ViewIds.ll_login)?.setOnClickListener(this)
-        view.findViewById<ImageView>(IdRegistry.ViewIds.iv_close)?.setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(IdRegistry.ViewIds.ll_login).setOnClickListener(this)
+        requireView().findViewById<ImageView>(IdRegistry.ViewIds.iv_close).setOnClickListener(this)
     }
 
     /**

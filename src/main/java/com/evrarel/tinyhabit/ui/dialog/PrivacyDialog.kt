@@ -42,11 +42,11 @@ class PrivacyDialog : BaseDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        view.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm)!!.setOnClickListener(this)
-        view.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel)!!.setOnClickListener(this)
-        view.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_privacy_policy)!!.setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_privacy_policy).setOnClickListener(this)
         // The label is wrapped in <u> and parsed as HTML so it shows underlined.
-        view.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_privacy_policy)!!.text = Html.fromHtml("<u>${getString(R.string.privacy_policy)}</u>")
+        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_privacy_policy).text = Html.fromHtml("<u>${getString(R.string.privacy_policy)}</u>")
     }
 
     fun setListener(clickListener: PrivacyListener) {

@@ -98,19 +98,19 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        val ivClose = view.findViewById<ImageView>(ViewIds.iv_close)
+        val ivClose = requireView().findViewById<ImageView>(ViewIds.iv_close)
         ivClose.setOnClickListener(this)
 
-        val ivShare01 = view.findViewById<RoundedImageView>(ViewIds.iv_share_01)
+        val ivShare01 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_01)
         ivShare01.setOnClickListener(this)
 
-        val ivShare02 = view.findViewById<RoundedImageView>(ViewIds.iv_share_02)
+        val ivShare02 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_02)
         ivShare02.setOnClickListener(this)
 
-        val ivShare03 = view.findViewById<RoundedImageView>(ViewIds.iv_share_03)
+        val ivShare03 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_03)
         ivShare03.setOnClickListener(this)
 
-        val ivShare04 = view.findViewById<RoundedImageView>(ViewIds.iv_share_04)
+        val ivShare04 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_04)
         ivShare04.setOnClickListener(this)
 
         // Without arguments, the description text is left unset and medalType stays 1.
@@ -119,7 +119,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             habitName = argument.getString(KEY_HABIT_NAME, "")
             punchCounts = argument.getString(KEY_PUNCH_COUNTS, "")
             medalType = argument.getInt(KEY_MEDAL_TYPE, 1)
-            val tvPunchDes = view.findViewById<AppCompatTextView>(ViewIds.tv_punch_des)
+            val tvPunchDes = requireView().findViewById<AppCompatTextView>(ViewIds.tv_punch_des)
             tvPunchDes.text = getString(R.string.punch_card_medal_des, habitName, punchCounts)
         }
 
@@ -127,27 +127,27 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
         // layout defines them.
         when (medalType) {
             1 -> {
-                val tvMedal = view.findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
                 tvMedal.text = getString(R.string.junior)
-                val ivMedal = view.findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_junior_colorful)
             }
             2 -> {
-                val tvMedal = view.findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
                 tvMedal.text = getString(R.string.intermediate)
-                val ivMedal = view.findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_intermediate_colorful)
             }
             3 -> {
-                val tvMedal = view.findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
                 tvMedal.text = getString(R.string.senior)
-                val ivMedal = view.findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_senior_colorful)
             }
             4 -> {
-                val tvMedal = view.findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
                 tvMedal.text = getString(R.string.master)
-                val ivMedal = view.findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_master_colorful)
             }
         }
@@ -163,25 +163,25 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             val icon = appInfo?.icon
             if (icon != null) {
                 if (i == 0) {
-                    val roundedImageView = view.findViewById<RoundedImageView>(ViewIds.iv_share_01)
+                    val roundedImageView = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_01)
                     roundedImageView.setImageDrawable(icon)
-                    val relativeLayout = view.findViewById<RelativeLayout>(ViewIds.rl_share_02)
+                    val relativeLayout = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_02)
                     relativeLayout.visibility = View.VISIBLE
                 }
                 if (i == 1) {
-                    val roundedImageView = view.findViewById<RoundedImageView>(ViewIds.iv_share_02)
+                    val roundedImageView = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_02)
                     roundedImageView.setImageDrawable(icon)
-                    val relativeLayout = view.findViewById<RelativeLayout>(ViewIds.rl_share_02)
+                    val relativeLayout = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_02)
                     relativeLayout.setBackgroundColor(Color.TRANSPARENT)
-                    val relativeLayout03 = view.findViewById<RelativeLayout>(ViewIds.rl_share_03)
+                    val relativeLayout03 = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_03)
                     relativeLayout03.visibility = View.VISIBLE
                 }
                 if (i == 2) {
-                    val relativeLayout = view.findViewById<RelativeLayout>(ViewIds.rl_share_03)
+                    val relativeLayout = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_03)
                     relativeLayout.setBackgroundColor(Color.TRANSPARENT)
-                    val relativeLayout04 = view.findViewById<RelativeLayout>(ViewIds.rl_share_04)
+                    val relativeLayout04 = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_04)
                     relativeLayout04.visibility = View.VISIBLE
-                    val roundedImageView = view.findViewById<RoundedImageView>(ViewIds.iv_share_03)
+                    val roundedImageView = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_03)
                     roundedImageView.setImageDrawable(icon)
                 }
             }

@@ -28,9 +28,9 @@ class RateDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(R.id.iv_close).setOnClickListener(this)
-        view.findViewById<View>(R.id.tv_submit).setOnClickListener(this)
-        val rbRating = view.findViewById<AppCompatRatingBar>(R.id.rating)
+        requireView().findViewById<View>(R.id.iv_close).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.tv_submit).setOnClickListener(this)
+        val rbRating = requireView().findViewById<AppCompatRatingBar>(R.id.rating)
         // Every rating change is kept, not only changes made by the user.
         rbRating.setOnRatingBarChangeListener { ratingBar, rating, fromUser ->
             this.rating = rating
