@@ -11,8 +11,8 @@ object MetaDataUtils {
     /**
      * The app-wall server's domain (meta-data APP_MAIN_DOMAIN), ending with a slash.
      */
-    fun getMainDomain(ctx: Context): String {
-        val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
-        return info.metaData.getString("APP_MAIN_DOMAIN")
-    }
+    fun getMainDomain(ctx: Context): String = getString(ctx, "APP_MAIN_DOMAIN")
+
+    fun getString(ctx: Context, key: String): String =
+            ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData.getString(key)
 }

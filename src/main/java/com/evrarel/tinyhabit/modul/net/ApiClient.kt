@@ -1,7 +1,7 @@
 package com.evrarel.tinyhabit.modul.net
 
-import android.content.pm.PackageManager
 import com.evrarel.tinyhabit.MyApp
+import com.evrarel.tinyhabit.config.MetaDataUtils
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,9 +26,5 @@ object ApiClient {
 
     fun getClientId(): String = metaData("PHOTO_API_CLIENT_ID")
 
-    private fun metaData(key: String): String {
-        val app = MyApp.getApp()
-        return app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
-                .metaData?.getString(key) ?: ""
-    }
+    private fun metaData(key: String) = MetaDataUtils.getString(MyApp.getApp(), key)
 }
