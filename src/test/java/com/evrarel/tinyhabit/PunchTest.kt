@@ -33,7 +33,6 @@ import com.evrarel.tinyhabit.Punching.saved
 import com.evrarel.tinyhabit.Punching.tap
 import com.evrarel.tinyhabit.Punching.text
 import stubserver.StubServer
-import java.io.File
 
 /** Steps shared with MedalTest. */
 object Punching {
@@ -169,7 +168,10 @@ class PunchTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/*", send.type)
-        assertTrue(File(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", uri.scheme)
+        assertEquals("com.evrarel.tinyhabit.fileprovider", uri.authority)
+        assertTrue(main.contentResolver.openInputStream(uri)!!.use { it.readBytes() }.isNotEmpty())
         assertFalse(granted.isAdded)
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
+import android.support.v4.content.FileProvider
 import android.view.LayoutInflater
 import android.view.View
 import com.evrarel.tinyhabit.R
@@ -55,7 +55,7 @@ object ShareUtil {
 
     /**
      * Saves the bitmap as a PNG in the cache dir (external when there is one) and sends it with
-     * ACTION_SEND to packageName, or through the chooser when packageName is empty.
+     * ACTION_SEND, as a content Uri of the app's FileProvider, to packageName, or through the chooser when packageName is empty.
      */
     fun shareBitmap(activity: Activity, bitmap: Bitmap, packageName: String) {
         try {
@@ -66,7 +66,8 @@ object ShareUtil {
 
             val intent = Intent(Intent.ACTION_SEND)
                     .setType("image/*")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                    .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             if (packageName.isEmpty()) {
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)))
             } else {
