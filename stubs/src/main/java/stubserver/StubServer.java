@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,17 +54,19 @@ public final class StubServer {
 
     /**
      * GET /search/photos?query=WORDS&amp;client_id=..&amp;per_page=..&amp;page=.. : every indexed
-     * photo whose file name contains one of the query's words (case-insensitive), all on one page.
+     * photo whose file name contains one of the query's non-empty words (case-insensitive), all on one page.
      */
     private void searchPhotos(HttpExchange ex) throws IOException {
         String query = "";
-        for (String pair : ex.getRequestURI().getQuery().split("&")) {
-            if (pair.startsWith("query=")) query = pair.substring("query=".length()).toLowerCase(Locale.ROOT);
+        for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+            if (pair.startsWith("query=")) {
+                query = URLDecoder.decode(pair.substring("query=".length()), "UTF-8").toLowerCase(Locale.ROOT);
+            }
         }
         List<String> results = new ArrayList<>();
         for (Map.Entry<String, String> photo : photos.entrySet()) {
             for (String word : query.split(" ")) {
-                if (photo.getKey().contains(word)) {
+                if (!word.isEmpty() && photo.getKey().contains(word)) {
                     results.add("{\"urls\":{\"raw\":\"" + baseUrl() + "photos/" + photo.getKey()
                             + "\"},\"user\":{\"name\":\"" + photo.getValue() + "\"}}");
                     break;

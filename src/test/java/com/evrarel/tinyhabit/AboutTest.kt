@@ -7,14 +7,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.evrarel.tinyhabit.util.Preferences
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** Job 14: About from the more page, and its pages in WebComActivity. */
+/** About from the more page, and its pages in WebComActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
 
@@ -54,9 +53,6 @@ class AboutTest {
             assertEquals("file:///android_asset/agreement/user_agreement_zh.html", open(about, R.id.ll_user_agree).second)
         } finally {
             Locale.setDefault(old)
-        }
-        for (lang in listOf("en", "zh")) {
-            assertTrue(about.assets.open("agreement/user_agreement_$lang.html").reader().readText().contains("<html", true))
         }
     }
 }

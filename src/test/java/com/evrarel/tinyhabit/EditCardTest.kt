@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5 (create), 6 (edit) and 7 (delete) of a habit. */
+/** Creating, editing and deleting a habit. */
 @RunWith(RobolectricTestRunner::class)
 class EditCardTest {
     private val dao get() = GreenDaoManager.getCardInfoDao()

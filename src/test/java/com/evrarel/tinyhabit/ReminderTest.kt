@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
 
-/** Jobs 18-20: the daily alarms and the reminder, the remote config fetch, CoreService. */
+/** The daily alarms and the reminder, the remote config fetch, CoreService. */
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
     private val app get() = RuntimeEnvironment.getApplication()

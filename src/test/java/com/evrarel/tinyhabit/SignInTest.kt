@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15-17: Google sign-in from the more page, sign out, and the cloud sync of cards. */
+/** Google sign-in from the more page, sign out, and the cloud sync of cards. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val dao get() = GreenDaoManager.getCardInfoDao()

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 (start), 2 (privacy consent) and 21 (the more tab). The alarms and the receiver are ReminderTest's. */
+/** The start, privacy consent and the more tab. The alarms and the receiver are ReminderTest's. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private fun guideShown(a: Activity) = a.window.decorView.findViewById<View>(R.id.iv_finger) != null

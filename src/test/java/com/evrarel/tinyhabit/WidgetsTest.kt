@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 22: a card's swipe menu and the unswipeable main pager, RoundLayout's corners, the bitmap cache. */
+/** A card's swipe menu and the unswipeable main pager, RoundLayout's corners, the bitmap cache. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
 

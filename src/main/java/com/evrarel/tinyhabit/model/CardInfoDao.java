@@ -38,10 +38,6 @@ public class CardInfoDao extends AbstractDao<CardInfo, String> {
     }
 
 
-    public CardInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public CardInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -40,11 +40,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(CardInfo.class, cardInfoDao);
         registerDao(UserInfo.class, userInfoDao);
     }
-    
-    public void clear() {
-        cardInfoDaoConfig.clearIdentityScope();
-        userInfoDaoConfig.clearIdentityScope();
-    }
 
     public CardInfoDao getCardInfoDao() {
         return cardInfoDao;

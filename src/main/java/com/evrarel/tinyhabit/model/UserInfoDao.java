@@ -35,10 +35,6 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
     }
 
 
-    public UserInfoDao(DaoConfig config) {
-        super(config);
-    }
-    
     public UserInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
