@@ -58,8 +58,7 @@ object CloudUserRepository {
     }
 
     /**
-     * Calls the listener at most once. The return at 68 leaves onComplete without calling it at
-     * all.
+     * Calls the listener exactly once.
      */
     private class UserFetchListener(private val listener: UserLoadCallback) : OnCompleteListener<DocumentSnapshot> {
 
@@ -69,9 +68,10 @@ object CloudUserRepository {
             if (task.isSuccessful) {
                 if (task.result != null && task.result!!.exists()) {
                     run {
-                        // Stop without reporting when the snapshot metadata flag is set
+                        // A snapshot with pending writes is reported as a failure, without its data
                         task.result?.metadata?.let {
                             if (it.hasPendingWrites()) {
+                                listener.onResult(false, null)
                                 return
                             }
                         }
@@ -93,7 +93,7 @@ object CloudUserRepository {
                                 // the rest of this block and keeps the defaults. The user is still
                                 // cached and reported.
                                 try {
-                                    user!!.loginType = map["phone"]?.toString()?.toInt()?:0
+                                    user!!.loginType = map["loginType"]?.toString()?.toInt()?:0
                                     user!!.createTime = map["createTime"]?.toString()?.toLong()?:0
                                     user!!.updateTime = map["updateTime"]?.toString()?.toLong()?:0
                                 } catch (e: Exception) {

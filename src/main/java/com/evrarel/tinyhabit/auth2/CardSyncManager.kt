@@ -73,6 +73,7 @@ object CardSyncManager {
         val cardsToUpdateLocal = mutableListOf<CardInfo>()
         val cardsToUploadRemote = mutableListOf<CardInfo>()
         val cardsToDeleteRemote = mutableListOf<CardInfo>()
+        val cardsDeletedLocal = mutableListOf<CardInfo>()
         //1. 获取本地和云端的卡片中可以做同步的卡片
         val currentCards = CardInfoRepository.loadCurrentUserCards()
         // With no local cards, every remote card is inserted and posted with code 0, as new cards
@@ -87,12 +88,13 @@ object CardSyncManager {
             for (remote in remoteList) {
                 var cur: CardInfo? = null
                 var isNameMatch = false
-                // The loop never stops early, so the last card matching by uuid or name wins. Once
-                // any name match is seen, isNameMatch stays true, even if the chosen card matched
-                // by uuid.
+                // A card matching by uuid wins and ends the search; otherwise the last card matching
+                // by name is taken.
                 for (local in currentCards) {
                     if (local.uuid == remote.uuid) {
                         cur = local
+                        isNameMatch = false
+                        break
                     } else {
                         if (local.cardName == remote.cardName) {
                             cur = local
@@ -118,6 +120,7 @@ object CardSyncManager {
                     } else if (localUpdateTime < remoteUpdateTime) {
                         if (isNameMatch) {
                             CardInfoRepository.delete(cur, null)
+                            cardsDeletedLocal.add(cur)
 
                             RxBus.get().post(EventRefreshCard(2, cur))
                         }
@@ -127,6 +130,7 @@ object CardSyncManager {
                         if (isNameMatch) {
 
                             CardInfoRepository.delete(cur, null)
+                            cardsDeletedLocal.add(cur)
                             cardsToUpdateLocal.add(remote)
                         }
                     }
@@ -152,8 +156,8 @@ object CardSyncManager {
                 }
             }
 
-            // Every local card is uploaded unless a remote card with the same uuid is at least as
-            // new.
+            // Every local card still kept and not yet queued is uploaded unless a remote card with
+            // the same uuid is at least as new.
             for (local in currentCards) {
                 var uploadRemote = true
                 for (remote in remoteList) {
@@ -166,7 +170,7 @@ object CardSyncManager {
                     }
                 }
 
-                if (uploadRemote) {
+                if (uploadRemote && local !in cardsDeletedLocal && local !in cardsToUploadRemote) {
                     cardsToUploadRemote.add(local)
                 }
             }

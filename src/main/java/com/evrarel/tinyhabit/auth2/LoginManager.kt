@@ -512,18 +512,18 @@ object LoginManager : EventListener<DocumentSnapshot> {
                                            private val queryTask: com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot>) :
                 com.google.android.gms.tasks.OnCompleteListener<Void> {
                 override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
-                    if (queryTask.isComplete) {
+                    if (task.isSuccessful) {
                         deletedCount.set(deletedCount.get() + 1)
                         if (deletedCount.get() == needDeleteCards.size) {
                             handleLoginSuccess(userInfo, loginType, firebaseUser, signSu, message, mergedCards, needInsert)
                         }
                     } else {
-                        // On failure the snapshot is restored and the result goes to the logout
-                        // listener with false. handleLoginSuccess never runs.
+                        // On failure the snapshot is restored and login fails. handleLoginSuccess
+                        // never runs.
                         running.element = false
                         CardInfoRepository.insertCards(localCopies)
-                        notifyLogoutResult(loginType, false)
-                        Logger.log(AppEnvironment.logTag, "Error getting documents: ", queryTask.exception)
+                        onLoginResult(false, loginType, "delete card error " + task.exception)
+                        Logger.log(AppEnvironment.logTag, "Error getting documents: ", task.exception)
                     }
                 }
             }
@@ -543,6 +543,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                     }
                 }
                 signType = 0
+                userDocListener?.remove()
                 clearUserInfoPref()
                 userInfo = null
             }
@@ -635,7 +636,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
             // A value that fails to parse skips the remaining numeric fields. The string fields
             // above stay applied and the event is still posted.
             try {
-                userInfo.loginType = map["phone"]?.toString()?.toInt() ?: 0
+                userInfo.loginType = map["loginType"]?.toString()?.toInt() ?: 0
                 userInfo.createTime = map["createTime"]?.toString()?.toLong() ?: 0L
                 userInfo.updateTime = map["updateTime"]?.toString()?.toLong() ?: 0L
             } catch (e: Exception) {

@@ -18,7 +18,7 @@ object NotificationHelper {
      * Android O and later drop notifications that have no channel, so the channel is created
      * before the builder.
      */
-    private fun createNotificationBuilder(context: Context, channelId: String, channelName: String): NotificationCompat.Builder {
+    fun createNotificationBuilder(context: Context, channelId: String, channelName: String): NotificationCompat.Builder {
         val builder: NotificationCompat.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

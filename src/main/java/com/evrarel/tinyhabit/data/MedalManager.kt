@@ -132,7 +132,7 @@ object MedalManager {
 
     private fun saveMedal() {
         if (LoginManager.isTouristMode()) {
-            val key = "KEY_MEDAL_INFO" + LoginManager.userId
+            val key = "KEY_MEDAL_INFO"
             val jsonMedal = Gson().toJson(cachedMedal)
             Preferences.put(key, jsonMedal!!)
         } else {

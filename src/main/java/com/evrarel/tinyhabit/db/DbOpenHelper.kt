@@ -10,7 +10,7 @@ import org.greenrobot.greendao.database.Database
  *  special，db onUpgrade is need. We can use this class to manage db upgrade.
  *
  */
-class DbOpenHelper constructor(context: Context?, name: String?) : DaoMaster.DevOpenHelper(context, name) {
+class DbOpenHelper constructor(context: Context?, name: String?) : DaoMaster.OpenHelper(context, name) {
 
     override fun onCreate(db: Database?) {
         super.onCreate(db)
@@ -19,8 +19,8 @@ class DbOpenHelper constructor(context: Context?, name: String?) : DaoMaster.Dev
     }
 
     /**
-     * Both onUpgrade overloads defer to DevOpenHelper, which drops and recreates all tables, so
-     * stored rows do not survive a schema version change.
+     * Both onUpgrade overloads defer to greenDAO's helper, which keeps every table and its rows
+     * through a schema version change.
      */
     override fun onUpgrade(db: Database?, oldVersion: Int, newVersion: Int) {
         super.onUpgrade(db, oldVersion, newVersion)

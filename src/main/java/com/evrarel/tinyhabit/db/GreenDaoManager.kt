@@ -24,7 +24,7 @@ object GreenDaoManager {
     private fun getGreenDaoSession(): DaoSession {
         // Fallback session, created on the first DAO request when init has not run.
         if (daoSession == null) {
-            val devOpenHelper = DaoMaster.DevOpenHelper(application, "PunchCard-DB")
+            val devOpenHelper = DbOpenHelper(application, "PunchCard-DB")
             daoSession = DaoMaster(devOpenHelper.writableDb).newSession()
         }
 

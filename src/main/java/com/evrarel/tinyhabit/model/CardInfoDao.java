@@ -60,12 +60,6 @@ public class CardInfoDao extends AbstractDao<CardInfo, String> {
                 "\"DELETE_FLAG\" INTEGER NOT NULL );"); // 11: deleteFlag
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CARD_INFO\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, CardInfo entity) {
         stmt.clearBindings();

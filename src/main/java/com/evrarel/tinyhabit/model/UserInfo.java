@@ -50,6 +50,7 @@ public class UserInfo {
         map.put("photo", photoUrl);
         map.put("phone", phoneNumber);
         map.put("medalInfo", medalInfo);
+        map.put("loginType", loginType);
         map.put("createTime", createTime);
         map.put("updateTime", updateTime);
         return map;

@@ -54,12 +54,6 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
                 "\"MEDAL_INFO\" TEXT);"); // 8: medalInfo
     }
 
-    /** Drops the underlying database table. */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_INFO\"";
-        db.execSQL(sql);
-    }
-
     @Override
     protected final void bindValues(DatabaseStatement stmt, UserInfo entity) {
         stmt.clearBindings();

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 
+import com.evrarel.tinyhabit.R
+import com.evrarel.tinyhabit.config.NotificationHelper
 import com.evrarel.tinyhabit.util.Logger
 
 class CoreService: Service() {
@@ -35,6 +37,11 @@ class CoreService: Service() {
         super.onCreate()
         try {
             Logger.log("onCreate===")
+            // Started with startForegroundService from Android O, so it must show a notification.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForeground(101, NotificationHelper.createNotificationBuilder(this, "com.evrarel.tinyhabit.tipChannel", "com.evrarel.tinyhabit Notification Tip ")
+                        .setSmallIcon(R.drawable.notification_icon_white).setContentTitle(getString(R.string.app_name)).build())
+            }
         } catch (e: Exception) {
            Logger.log(e)
         }

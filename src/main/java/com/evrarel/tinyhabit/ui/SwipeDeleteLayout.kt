@@ -69,10 +69,9 @@ class SwipeDeleteLayout(context: Context, attrs: AttributeSet): ViewGroup(contex
             val id = view.id
             when (id) {
                 leftViewId -> {
-                    val left = view.left
                     val top = view.top
                     // The left view ends at x=0, so it shows only when scrollX is negative.
-                    view.layout(left - view.width, 0, 0, top + view.measuredHeight)
+                    view.layout(-view.measuredWidth, 0, 0, top + view.measuredHeight)
                 }
                 contentViewId -> {
                     val top = view.top

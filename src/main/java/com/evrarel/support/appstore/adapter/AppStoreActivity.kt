@@ -78,6 +78,12 @@ open class AppStoreActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        // Pending auto-scrolls would keep this screen alive and scroll its dead banner.
+        cancelAutoScroll()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_app_store, menu)
         return true

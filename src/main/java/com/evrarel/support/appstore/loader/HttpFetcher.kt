@@ -43,7 +43,8 @@ object HttpFetcher {
         conn.allowUserInteraction = true
         conn.instanceFollowRedirects = true
         conn.doInput = true
-        conn.doOutput = true
+        // A body is sent only by methods other than GET; with output on, GET would turn into POST.
+        conn.doOutput = requestMethod != "GET"
 
         conn.setRequestProperty("connection", "Keep-Alive")
         conn.setRequestProperty("charset", "UTF-8")

@@ -176,11 +176,11 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
                 override fun onRate(isSubmit: Boolean, rate: Float) {
                     if (isSubmit) {
                         if (rate == 5f) {
-                            EventTracker.logEvent(this, "win1_rate_5stars", "times", rateCount)
+                            EventTracker.logEvent(this@MainActivity, "win1_rate_5stars", "times", rateCount)
                             Preferences.put("KEY_SHOW_COMMENT_DIALOG", false)
                             AppStoreLinks.openPlayStore(this@MainActivity, MyApp.getApp().packageName, "")
                         } else {
-                            EventTracker.logEvent(this, "win1_rate_less5stars", "times", rateCount)
+                            EventTracker.logEvent(this@MainActivity, "win1_rate_less5stars", "times", rateCount)
                             // The toast gravity is shared by later toasts. It is moved up 80 dp
                             // for this one and reset to centre after 2 s.
                             ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, DimenUtils.dpToPx(80))
@@ -190,9 +190,9 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
                                 ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
                             }, 2000)
                         }
-                        EventTracker.logEvent(this, "win1_rate_submit", "times", rateCount)
+                        EventTracker.logEvent(this@MainActivity, "win1_rate_submit", "times", rateCount)
                     } else {
-                        EventTracker.logEvent(this, "win1_rate_close", "times", rateCount)
+                        EventTracker.logEvent(this@MainActivity, "win1_rate_close", "times", rateCount)
                     }
                 }
             })
@@ -213,7 +213,7 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
                 override fun onResult(ok: Boolean) {
                     if (ok) {
                         Preferences.put("KEY_AGREE_PRIVACY", true)
-                        EventTracker.logEvent(this, "policy_win_agree")
+                        EventTracker.logEvent(this@MainActivity, "policy_win_agree")
                         RxBus.get().post(EventShowGuideTip())
                     } else {
                         finish()

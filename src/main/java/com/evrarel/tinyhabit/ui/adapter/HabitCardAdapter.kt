@@ -157,7 +157,7 @@ class HabitCardAdapter(
             // before the call and stays set even when the request fails.
             if (requestedCards[cardInfo.cardName] == true)
                 return
-            pendingRequests.set(pendingReqeust + 1)
+            pendingRequests.incrementAndGet()
             requestedCards[cardInfo.cardName] = true
             ApiClient.getService().getPic(cardInfo.cardName)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -165,9 +165,7 @@ class HabitCardAdapter(
                 .subscribe({
 
                                if (it != null) {
-                                   val pending = pendingRequests.get()
-                                   if (pending > 1)
-                                       pendingRequests.set(pending - 1)
+                                   pendingRequests.decrementAndGet()
                                    ImageCache.putPicInfo(cardInfo.cardName, it)
                                    val results = it.results
                                    if (results != null && results.isNotEmpty()) {
@@ -194,9 +192,7 @@ class HabitCardAdapter(
                                }
                            },
                            {
-                               val pending = pendingRequests.get()
-                               if (pending > 1)
-                                    pendingRequests.set(pending - 1)
+                               pendingRequests.decrementAndGet()
                                Logger.logError(it)
                            }
                 )

@@ -85,8 +85,8 @@ open class NetPicDialogFragment : BaseDialogFragment() {
                     // for this habit, if any.
                     val bitmap = ImageCache.getBitmap(ImageCache.getPicUrl(habitName))
 
-                    // On a fetch error the error is only logged, so refreshNetPic is not called
-                    // and no picture is set.
+                    // On a fetch error there is no pic info, so refreshNetPic shows a bundled
+                    // default picture.
                     if (ImageCache.getPicInfo(habitName) == null) {
                         // fetch the pic info from the server
 
@@ -98,6 +98,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
                                     refreshNetPic(bitmap)
                                 }, {
                                     Logger.e(it)
+                                    refreshNetPic(bitmap)
                                 })
                     } else {
                         picInfo = ImageCache.getPicInfo(habitName)
@@ -271,7 +272,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
             }
 
         }.subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io()).subscribe()
+                .observeOn(Schedulers.io()).subscribe({}, { Logger.e(it) })
     }
 
     override fun onDestroyView() {

@@ -228,6 +228,8 @@ class CardsFragment : CachedViewFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     private fun reloadCards(activity: FragmentActivity) {
+        // An event can arrive while the view is destroyed and the fragment kept: nothing to show.
+        view ?: return
         // Recorded here so onResume can detect a date change.
         lastDate = DateUtils.getDate()
         val allCards = GreenDaoManager.getCardInfoDao()

@@ -268,7 +268,8 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             val cellInfo = CellInfo()
             cellInfo.section = SECTION_FOOTER
             cellInfo.item = 0
-            cellMap[finalIndex+1] = cellInfo
+            // The footer takes the next free position, after the last section and its footer.
+            cellMap[startIndex] = cellInfo
         }
     }
 
