@@ -2,6 +2,7 @@ package com.evrarel.tinyhabit
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -39,6 +40,8 @@ class AboutTest {
         assertEquals("User agreement" to "file:///android_asset/agreement/user_agreement_en.html", open(about, R.id.ll_user_agree))
         assertEquals("Privacy policy" to "http://www.vendor.example/best/privacy.html", open(about, R.id.ll_privacy))
         assertEquals("https://www.vendor.example/" to "https://www.vendor.example/", open(about, R.id.ll_evrarel_web_site))
+        // a secure page loads no plain-http content
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
         // The web screen's progress bar shows below 100 and hides at 100.
         val view = web.findViewById<WebView>(R.id.webView)
         val bar = web.findViewById<ProgressBar>(R.id.pbLoadProgress)

@@ -10,8 +10,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.evrarel.tinyhabit.db.GreenDaoManager
 import com.evrarel.tinyhabit.model.CardInfo
+import com.evrarel.tinyhabit.model.event.EventLogIn
+import com.evrarel.tinyhabit.ui.fragment.CardsFragment
 import com.evrarel.tinyhabit.util.Preferences
+import com.hwangjr.rxbus.RxBus
 import com.velvelix.guidetipview.b
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +67,22 @@ class CardsTest {
         main = AppDriver.startMain()
         assertEquals(listOf("Read", "Run"), names(main))
         assertEquals(View.GONE, main.findViewById<View>(R.id.cl_list_empty).visibility)
+    }
+
+    /** A sign-in while the list's view is gone and its fragment kept breaks nothing. */
+    @Test
+    fun signInWithoutTheListViewIsIgnored() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val main = AppDriver.startMain()
+            main.supportFragmentManager.run { beginTransaction().detach(fragments.single { it is CardsFragment }).commitNow() }
+            RxBus.get().post(EventLogIn(2))
+            AppDriver.idle()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.evrarel.tinyhabit.data.ImageCache
 import com.evrarel.tinyhabit.data.MedalManager
 import com.evrarel.tinyhabit.db.GreenDaoManager
 import com.evrarel.tinyhabit.model.CardInfo
+import com.evrarel.tinyhabit.model.PicInfo
 import com.evrarel.tinyhabit.ui.activity.MainActivity
 import com.evrarel.tinyhabit.ui.adapter.HabitCardAdapter
 import com.evrarel.tinyhabit.ui.dialog.BaseDialogFragment
@@ -21,6 +23,8 @@ import com.evrarel.tinyhabit.ui.firework.FireView
 import com.evrarel.tinyhabit.util.DateUtils
 import com.evrarel.tinyhabit.util.Preferences
 import com.makeramen.roundedimageview.RoundedDrawable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +37,8 @@ import com.evrarel.tinyhabit.Punching.saved
 import com.evrarel.tinyhabit.Punching.tap
 import com.evrarel.tinyhabit.Punching.text
 import stubserver.StubServer
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Steps shared with MedalTest. */
 object Punching {
@@ -140,6 +146,27 @@ class PunchTest {
             assertNotEquals(View.VISIBLE, yoga.view!!.findViewById<View>(R.id.tv_user_info).visibility)
         } finally {
             server.stop()
+        }
+    }
+
+    /** The next picture can't be fetched: the failure is only logged. */
+    @Test
+    fun failedPreloadIsHandled() {
+        val errors = ArrayList<Throwable>()
+        val io = Executors.newSingleThreadExecutor()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+        try {
+            card("Nap", 0, LONG_AGO)
+            ImageCache.putPicInfo("Nap", PicInfo().apply {
+                results = listOf("a", "b").map { PicInfo.ResultsBean().apply { urls.raw = "http://127.0.0.1:1/$it?" } }
+            })
+            tap(AppDriver.startMain(), "Nap")
+            io.shutdown()
+            assertTrue(io.awaitTermination(20, TimeUnit.SECONDS))
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 

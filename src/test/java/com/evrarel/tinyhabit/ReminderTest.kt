@@ -109,6 +109,8 @@ class ReminderTest {
         assertNotNull(app.packageManager.resolveService(started, 0))
         val service = Robolectric.buildService(CoreService::class.java, started).create()
         assertEquals(Service.START_STICKY, service.get().onStartCommand(started, 0, 1))
+        // started with startForegroundService, it shows itself in the foreground
+        assertNotNull(shadowOf(service.get()).lastForegroundNotification)
         service.destroy()
         assertEquals(CoreService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         // OkHttp still works afterwards (the photo fetch): a refused connection is an IOException

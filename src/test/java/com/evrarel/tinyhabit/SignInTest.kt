@@ -170,7 +170,8 @@ class SignInTest {
     @Test
     fun returningUserKeepsNewerOfOneName() {
         FirebaseFirestore.getInstance().collection("users").document("u1")
-                .set(mapOf("userId" to "u1", "name" to "Ann", "medalInfo" to medals("Swim")), SetOptions.merge())
+                .set(mapOf("userId" to "u1", "name" to "Ann", "medalInfo" to medals("Swim"), "phone" to "5550100", "loginType" to 2),
+                        SetOptions.merge())
         write("r2", "Read", 5)
         write("n2", "Run", 0)
         write("y", "Yoga", 4)
@@ -179,5 +180,25 @@ class SignInTest {
         assertEquals(listOf("Run", "Walk", "Yoga", "Read"), names())
         assertEquals(listOf("Run", "Walk", "r2", "y"), dao.loadAll().map { it.uuid }.sorted())
         assertEquals(listOf("Run", "Walk", "r2", "y"), cloud().keys.sorted())
+        // the login type is its own field, not the phone number
+        assertEquals(2, LoginManager.userInfo!!.loginType)
+    }
+
+    /**
+     * While the app was closed another device renamed "Walk" to "Run" (older) and replaced "Read" with a newer
+     * "r2" of that name: the next start keeps this device's newer "Walk" and drops its older "Read" everywhere.
+     */
+    @Test
+    fun startAfterRemoteChangesKeepsOneCardOfEachName() {
+        signIn()
+        CardRemoteDao.stopListening()
+        FirebaseFirestore.getInstance().collection("users/u1/cards").document("Read").delete()
+        write("r2", "Read", 10)
+        write("Walk", "Run", 0)
+        main = AppDriver.startMain()
+        assertEquals(listOf("Run", "Walk", "r2"), cloud().keys.sorted())
+        assertEquals("Walk", cloud()["Walk"]!!["cardName"])
+        assertEquals(listOf("Run", "Walk", "r2"), dao.loadAll().map { it.uuid }.sorted())
+        assertEquals(listOf("Read", "Run", "Walk"), names().sorted())
     }
 }

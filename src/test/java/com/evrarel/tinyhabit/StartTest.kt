@@ -6,6 +6,9 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RadioButton
 import android.widget.TextView
+import com.evrarel.tinyhabit.db.DbOpenHelper
+import com.evrarel.tinyhabit.db.GreenDaoManager
+import com.evrarel.tinyhabit.model.DaoMaster
 import com.evrarel.tinyhabit.ui.activity.AboutActivity
 import com.evrarel.tinyhabit.ui.activity.LauncherActivity
 import com.evrarel.tinyhabit.ui.activity.MainActivity
@@ -52,6 +55,10 @@ class StartTest {
         // a later start keeps the first-launch time
         app.onCreate()
         assertEquals(first, Preferences.getLong("KEY_FIRST_LAUNCH_TIME", 0))
+        // an update that raises the schema version keeps the stored cards
+        val helper = DbOpenHelper(app, "PunchCard-DB")
+        helper.onUpgrade(helper.writableDatabase, DaoMaster.SCHEMA_VERSION, DaoMaster.SCHEMA_VERSION + 1)
+        assertEquals(1, GreenDaoManager.getCardInfoDao().count())
     }
 
     @Test

@@ -1,15 +1,24 @@
 package com.evrarel.tinyhabit
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.os.Handler
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.evrarel.support.appstore.adapter.AppStoreActivity
+import com.evrarel.support.appstore.widget.adapter.GridItemViewHolder
+import com.evrarel.support.appstore.widget.adapter.SectionAdapter
+import com.evrarel.support.appstore.widget.adapter.SectionFooterViewHolder
+import com.evrarel.support.appstore.widget.adapter.SectionHeaderViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -75,6 +84,11 @@ class StoreTest {
                     play.dataString)
             rows[5].second!!.performClick()
             assertEquals("com.stubwall.puzzle.Main", shadowOf(store).nextStartedActivity.component!!.className)
+            // leaving the wall stops the banners' auto-scroll
+            val autoScroll = AppStoreActivity::class.java.getDeclaredField("autoScrollHandler").apply { isAccessible = true }.get(store) as Handler
+            assertTrue(autoScroll.hasMessages(11))
+            Instrumentation().callActivityOnDestroy(store)
+            assertFalse(autoScroll.hasMessages(11))
         } finally {
             server.stop()
         }
@@ -99,5 +113,24 @@ class StoreTest {
         store = openStore(main)
         assertEquals(View.GONE, store.findViewById<View>(R.id.emptyView).visibility)
         assertEquals("Pocket Notes", rows(store)[1].first)
+    }
+
+    /** A footer takes the position after the last section's items when that section has no footer of its own. */
+    @Test
+    fun footerFollowsTheSections() {
+        val adapter = object : SectionAdapter() {
+            override val footerView: View? = View(RuntimeEnvironment.getApplication())
+            override val sectionCount = 1
+            override fun getSectionItemCount(section: Int) = 2
+            override fun createItemViewHolder(parent: ViewGroup, viewType: Int): GridItemViewHolder = TODO()
+            override fun bindItemViewHolder(holder: GridItemViewHolder, section: Int, item: Int) {}
+            override fun createSectionHeaderViewHolder(parent: ViewGroup): SectionHeaderViewHolder? = null
+            override fun bindSectionHeaderViewHolder(holder: SectionHeaderViewHolder, section: Int) {}
+            override fun createSectionFooterViewHolder(parent: ViewGroup): SectionFooterViewHolder? = null
+            override fun bindSectionFooterViewHolder(holder: SectionFooterViewHolder, section: Int) {}
+        }
+        adapter.refreshCells()
+        assertEquals(3, adapter.itemCount)
+        assertEquals(SectionAdapter.VIEW_TYPE_FOOTER, adapter.getItemViewType(2))
     }
 }
