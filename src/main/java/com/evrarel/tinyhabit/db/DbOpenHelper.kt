@@ -19,8 +19,8 @@ class DbOpenHelper constructor(context: Context?, name: String?) : DaoMaster.Ope
     }
 
     /**
-     * Both onUpgrade overloads defer to greenDAO's helper, which keeps every table and its rows
-     * through a schema version change.
+     * Both onUpgrade overloads defer to greenDAO's DatabaseOpenHelper, which leaves every table and
+     * its rows as they are through a schema version change.
      */
     override fun onUpgrade(db: Database?, oldVersion: Int, newVersion: Int) {
         super.onUpgrade(db, oldVersion, newVersion)
