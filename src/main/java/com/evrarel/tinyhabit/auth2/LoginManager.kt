@@ -488,7 +488,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                                         // 删除失败 停止
                                         return
                                     }
-                                    CardRemoteDao.deleteCard(it, DeleteCardCallback(deletedCount, needDeleteCards, copiedList, running, allCards, task))
+                                    CardRemoteDao.deleteCard(it, DeleteCardCallback(deletedCount, needDeleteCards, copiedList, running, allCards))
                                 }
                             } else {
                                 // No duplicates means nothing to delete, so login finishes at
@@ -508,8 +508,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
             }
 
             inner class DeleteCardCallback(private val deletedCount: AtomicInteger, private val needDeleteCards: ArrayList<CardInfo>, private val mergedCards: ArrayList<CardInfo>, private val running: Ref.BooleanRef,
-                                           private val localCopies: ArrayList<CardInfo>,
-                                           private val queryTask: com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot>) :
+                                           private val localCopies: ArrayList<CardInfo>) :
                 com.google.android.gms.tasks.OnCompleteListener<Void> {
                 override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
                     if (task.isSuccessful) {
