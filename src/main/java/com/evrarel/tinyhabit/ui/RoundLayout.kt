@@ -2,6 +2,7 @@ package com.evrarel.tinyhabit.ui
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PorterDuff
@@ -11,7 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 
-import com.evrarel.tinyhabit.IdRegistry
+import com.evrarel.tinyhabit.R
 
 class RoundLayout(context: Context, attrs: AttributeSet): RelativeLayout(context, attrs) {
     private val paint = Paint()
@@ -20,17 +21,17 @@ class RoundLayout(context: Context, attrs: AttributeSet): RelativeLayout(context
     private var isRound: Boolean = false
 
     init {
-        val attr = context.obtainStyledAttributes(attrs, IdRegistry.Styleable.RoundLayout)
+        val attr = context.obtainStyledAttributes(attrs, R.styleable.RoundLayout)
         attr?.apply {
-            clipEnabled = getBoolean(0, false)
-            radius = getDimension(2, 0f)
-            isRound = getBoolean(1, true)
+            clipEnabled = getBoolean(R.styleable.RoundLayout_clipEnabled, false)
+            radius = getDimension(R.styleable.RoundLayout_radius, 0f)
+            isRound = getBoolean(R.styleable.RoundLayout_isRound, true)
         }
         attr.recycle()
         // CLEAR erases to transparent only on an offscreen buffer; the software layer supplies one
         // for the whole view.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        paint.color = 0xff000000.toInt()
+        paint.color = Color.BLACK
         paint.isAntiAlias = true
         paint.style = Paint.Style.FILL
         // Pixels covered by the corner paths are cleared to make the corners round

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.Scroller
 
-import com.evrarel.tinyhabit.IdRegistry
+import com.evrarel.tinyhabit.R
 
 class SwipeDeleteLayout(context: Context, attrs: AttributeSet): ViewGroup(context, attrs) {
     private var leftView: View? = null
@@ -30,10 +30,10 @@ class SwipeDeleteLayout(context: Context, attrs: AttributeSet): ViewGroup(contex
 
     init {
         mClickAble = true
-        val attr = context.obtainStyledAttributes(attrs, IdRegistry.Styleable.SwipeDeleteLayout)
-        leftViewId = attr.getResourceId(1, -1)
-        contentViewId = attr.getResourceId(0, -1)
-        menuViewId = attr.getResourceId(2, -1)
+        val attr = context.obtainStyledAttributes(attrs, R.styleable.SwipeDeleteLayout)
+        leftViewId = attr.getResourceId(R.styleable.SwipeDeleteLayout_left, -1)
+        contentViewId = attr.getResourceId(R.styleable.SwipeDeleteLayout_content, -1)
+        menuViewId = attr.getResourceId(R.styleable.SwipeDeleteLayout_menu, -1)
         attr.recycle()
     }
 

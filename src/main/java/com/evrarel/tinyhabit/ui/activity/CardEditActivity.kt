@@ -19,7 +19,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.blankj.utilcode.util.ToastUtils
-import com.evrarel.tinyhabit.IdRegistry
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.config.HabitResources
 import com.evrarel.tinyhabit.db.repository.CardInfoRepository
@@ -82,16 +81,16 @@ class CardEditActivity: BaseActivity(), TextWatcher, View.OnClickListener {
         // setup.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        setSupportActionBar(findViewById<Toolbar>(IdRegistry.ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = ""
 
-        findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.btn_delete).setOnClickListener(this)
-        findViewById<AppCompatTextView>(IdRegistry.ViewIds.btn_save).setOnClickListener(this)
-        findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.btn_delete).visibility = if(cardInfo == null) View.GONE else View.VISIBLE
+        findViewById<NeoSansCompatTextView>(R.id.btn_delete).setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.btn_save).setOnClickListener(this)
+        findViewById<NeoSansCompatTextView>(R.id.btn_delete).visibility = if(cardInfo == null) View.GONE else View.VISIBLE
 
         val context = this
-        findViewById<RoundedImageView>(IdRegistry.ViewIds.rv_icon_bg_cover).setImageDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.card_color_cover)))
+        findViewById<RoundedImageView>(R.id.rv_icon_bg_cover).setImageDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.card_color_cover)))
 
         try {
             val cardInfo = this.cardInfo
@@ -99,68 +98,68 @@ class CardEditActivity: BaseActivity(), TextWatcher, View.OnClickListener {
                 colorIndex = cardInfo.cardColorIndex
                 iconIndex = cardInfo.cardIconIndex
 
-                findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_title).text = getString(R.string.title_card_edit)
-                findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).setText(cardInfo.cardName)
+                findViewById<AppCompatTextView>(R.id.tv_title).text = getString(R.string.title_card_edit)
+                findViewById<AppCompatEditText>(R.id.et_name).setText(cardInfo.cardName)
                 // Puts the cursor after the last character of the existing name.
-                findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).setSelection(cardInfo.cardName.length)
+                findViewById<AppCompatEditText>(R.id.et_name).setSelection(cardInfo.cardName.length)
             } else {
-                findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_title).text = getString(R.string.title_card_create)
+                findViewById<AppCompatTextView>(R.id.tv_title).text = getString(R.string.title_card_create)
             }
             // A stored index outside the resource lists throws here. The catch logs it and the
             // rest of setup still runs.
-            findViewById<RoundedImageView>(IdRegistry.ViewIds.rv_icon_bg_primary).setImageDrawable(ColorDrawable(ContextCompat.getColor(this, colorResIds[colorIndex])))
-            findViewById<ImageView>(IdRegistry.ViewIds.iv_card_icon).setImageResource(iconResIds[iconIndex])
+            findViewById<RoundedImageView>(R.id.rv_icon_bg_primary).setImageDrawable(ColorDrawable(ContextCompat.getColor(this, colorResIds[colorIndex])))
+            findViewById<ImageView>(R.id.iv_card_icon).setImageResource(iconResIds[iconIndex])
         } catch (e: Exception) {
             Logger.logException(e)
         }
 
-        findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).addTextChangedListener(this)
+        findViewById<AppCompatEditText>(R.id.et_name).addTextChangedListener(this)
 
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_icons).layoutManager = GridLayoutManager(context, 5)
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_icons).addItemDecoration(GridSpacingDecoration())
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).layoutManager = GridLayoutManager(context, 5)
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).addItemDecoration(GridSpacingDecoration())
+        findViewById<RecyclerView>(R.id.recyclerView_icons).layoutManager = GridLayoutManager(context, 5)
+        findViewById<RecyclerView>(R.id.recyclerView_icons).addItemDecoration(GridSpacingDecoration())
+        findViewById<RecyclerView>(R.id.recyclerView_colors).layoutManager = GridLayoutManager(context, 5)
+        findViewById<RecyclerView>(R.id.recyclerView_colors).addItemDecoration(GridSpacingDecoration())
 
         // The adapters are built on the first layout pass because they need the list's measured
         // width, which is 0 before layout. The listener removes itself so later passes do not
         // rebuild the adapter.
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_icons).viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
+        findViewById<RecyclerView>(R.id.recyclerView_icons).viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_icons).adapter = IconAdapter(this@CardEditActivity, findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_icons).width, iconIndex)
-                findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_icons).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                findViewById<RecyclerView>(R.id.recyclerView_icons).adapter = IconAdapter(this@CardEditActivity, findViewById<RecyclerView>(R.id.recyclerView_icons).width, iconIndex)
+                findViewById<RecyclerView>(R.id.recyclerView_icons).viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
 
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
+        findViewById<RecyclerView>(R.id.recyclerView_colors).viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).adapter = ColorAdapter(this@CardEditActivity, findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).width, colorIndex)
+                findViewById<RecyclerView>(R.id.recyclerView_colors).adapter = ColorAdapter(this@CardEditActivity, findViewById<RecyclerView>(R.id.recyclerView_colors).width, colorIndex)
                 // Runs after the colors adapter is set, so the height check sees the filled grid
                 // on the next pass.
                 adjustBottomHeight()
-                findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                findViewById<RecyclerView>(R.id.recyclerView_colors).viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
 
-        findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).requestFocus()
+        findViewById<AppCompatEditText>(R.id.et_name).requestFocus()
     }
 
     /** 底部区域撑满滚动视图剩余的高度 */
     fun adjustBottomHeight() {
-        findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
+        findViewById<RecyclerView>(R.id.recyclerView_colors).viewTreeObserver.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val scrollViewHeight = findViewById<NestedScrollView>(IdRegistry.ViewIds.scrollView).height
-                val headHeight = findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_head).height
-                val colorsHeightAndMargin = findViewById<LinearLayout>(IdRegistry.ViewIds.ll_color_and_icon).height + DimenUtils.dp2px(24)
+                val scrollViewHeight = findViewById<NestedScrollView>(R.id.scrollView).height
+                val headHeight = findViewById<RelativeLayout>(R.id.rl_head).height
+                val colorsHeightAndMargin = findViewById<LinearLayout>(R.id.ll_color_and_icon).height + DimenUtils.dp2px(24)
                 val bottomHeightSurplus = (scrollViewHeight - headHeight) - colorsHeightAndMargin
                 // Only grows rl_bottom and never shrinks it. Example: a 1600px scroll view, a
                 // 400px head and a 700px color/icon block plus 24dp (72px at density 3) leave
                 // 428px, so a 300px bottom is raised to 428px.
-                if (bottomHeightSurplus > findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_bottom).height) {
-                    val bottomLayoutParams = findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_bottom).layoutParams
+                if (bottomHeightSurplus > findViewById<RelativeLayout>(R.id.rl_bottom).height) {
+                    val bottomLayoutParams = findViewById<RelativeLayout>(R.id.rl_bottom).layoutParams
                     bottomLayoutParams.height = bottomHeightSurplus
-                    findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_bottom).layoutParams = bottomLayoutParams
+                    findViewById<RelativeLayout>(R.id.rl_bottom).layoutParams = bottomLayoutParams
                 }
-                findViewById<RecyclerView>(IdRegistry.ViewIds.recyclerView_colors).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                findViewById<RecyclerView>(R.id.recyclerView_colors).viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
     }
@@ -171,10 +170,10 @@ class CardEditActivity: BaseActivity(), TextWatcher, View.OnClickListener {
         // and the resource value only updates the preview.
         if (event.type == 0) {
             colorIndex = event.index
-            findViewById<RoundedImageView>(IdRegistry.ViewIds.rv_icon_bg_primary).setImageDrawable(ColorDrawable(ContextCompat.getColor(this, event.colorOrIconResValue)))
+            findViewById<RoundedImageView>(R.id.rv_icon_bg_primary).setImageDrawable(ColorDrawable(ContextCompat.getColor(this, event.colorOrIconResValue)))
         } else {
             iconIndex = event.index
-            findViewById<ImageView>(IdRegistry.ViewIds.iv_card_icon).setImageResource(event.colorOrIconResValue)
+            findViewById<ImageView>(R.id.iv_card_icon).setImageResource(event.colorOrIconResValue)
         }
     }
 
@@ -207,7 +206,7 @@ class CardEditActivity: BaseActivity(), TextWatcher, View.OnClickListener {
             }
             R.id.btn_save -> {
                 EventTracker.track(this, "add_habit_save", "number", iconIndex)
-                val cardName = findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).text.toString().trim()
+                val cardName = findViewById<AppCompatEditText>(R.id.et_name).text.toString().trim()
                 // A true result means the name is empty or taken. The screen stays open so it can
                 // be corrected.
                 if (checkName(cardName)) return
@@ -271,7 +270,7 @@ class CardEditActivity: BaseActivity(), TextWatcher, View.OnClickListener {
     override fun onBackPressed() {
         // 新创建习惯，此时名字为空
         if (cardInfo == null) {
-            val cardName = findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).text.toString().trim()
+            val cardName = findViewById<AppCompatEditText>(R.id.et_name).text.toString().trim()
             // Only a blank new card leaves without a prompt. A new card with a name falls through:
             // its null cardName never matches the check below, so the save dialog is shown.
             if (TextUtils.isEmpty(cardName)) {
@@ -281,14 +280,14 @@ class CardEditActivity: BaseActivity(), TextWatcher, View.OnClickListener {
         }
 
         //如果没有做任何修改
-        if (cardInfo?.cardName == findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).text.toString().trim() &&
+        if (cardInfo?.cardName == findViewById<AppCompatEditText>(R.id.et_name).text.toString().trim() &&
                 (cardInfo?.cardColorIndex == colorIndex && cardInfo?.cardIconIndex == iconIndex)) {
             super.onBackPressed()
             return
         }
 
         // The name is captured when the dialog opens, and a save uses this value.
-        val name = findViewById<AppCompatEditText>(IdRegistry.ViewIds.et_name).text.toString().trim()
+        val name = findViewById<AppCompatEditText>(R.id.et_name).text.toString().trim()
         ConfirmDialog.newInstance(getString(R.string.tip_save_edit), getString(R.string.save), getString(R.string.discard))
                 .setListener(object: ConfirmDialog.ConfirmListener {
                     override fun onResult(isFirstButton: Boolean) {

@@ -19,7 +19,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.evrarel.tinyhabit.IdRegistry.ViewIds
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.config.HabitResources
 import com.evrarel.tinyhabit.auth2.LoginManager
@@ -245,7 +244,7 @@ class HabitCardAdapter(
     private fun showClickGuide(view: View) {
         val inflater = LayoutInflater.from(activity)
         val clickItem = inflater.inflate(R.layout.guide_item_click, null, false)
-        val red = c(activity, view.findViewById(ViewIds.swipe_delete))
+        val red = c(activity, view.findViewById(R.id.swipe_delete))
             .a(d.DISMISS_IN_HIGH_LIGHT_AREA)
             .a(DimenUtils.toPx(10), clickItem)
             .a(true)
@@ -275,9 +274,9 @@ class HabitCardAdapter(
                 }, 0
             )
         }
-        val ivFinger = clickItem.findViewById<ImageView>(ViewIds.iv_finger)
+        val ivFinger = clickItem.findViewById<ImageView>(R.id.iv_finger)
         ivFinger.setImageResource(R.drawable.guide_click)
-        (clickItem.findViewById<ImageView>(ViewIds.iv_finger).drawable as Animatable).start()
+        (clickItem.findViewById<ImageView>(R.id.iv_finger).drawable as Animatable).start()
     }
 
     private fun showEditGuide(view: View) {
@@ -299,7 +298,7 @@ class HabitCardAdapter(
                     // closed again.
                     layoutManager?.scrollEnabled = true
                     RxBus.get().post(EventEnableSwitchMainPage())
-                    view.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false,false)
+                    view.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).setOpen(false,false)
                 }
 
             })
@@ -310,8 +309,8 @@ class HabitCardAdapter(
         // even if it is never dismissed.
         Preferences.putBoolean("KEY_HAS_SHOW_FRESH_EDIT_GUIDE", true)
         // The first card is swiped open so the edit action is visible under the guide.
-        firstCardView?.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.setOpen(true)
-        layout.findViewById<AppCompatTextView>(ViewIds.btn_got_it).setOnClickListener { red.a(null) }
+        firstCardView?.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)?.setOpen(true)
+        layout.findViewById<AppCompatTextView>(R.id.btn_got_it).setOnClickListener { red.a(null) }
     }
 
     fun onCardRefreshed(event: EventRefreshCard) {
@@ -393,10 +392,10 @@ class HabitCardAdapter(
         private var card: CardInfo? = null
 
         init {
-            itemView.findViewById<ConstraintLayout>(ViewIds.rl_container)
+            itemView.findViewById<ConstraintLayout>(R.id.rl_container)
                 .setOnClickListener(this)
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_edit).setOnClickListener(this)
-            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)
+            itemView.findViewById<AppCompatTextView>(R.id.tv_edit).setOnClickListener(this)
+            itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)
                 .setOnSwipeOpenListener(this)
         }
 
@@ -410,7 +409,7 @@ class HabitCardAdapter(
                         val v = mgr.getChildAt(i)
                         if (v != null) {
                             if (v != itemView) {
-                                v.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)
+                                v.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)
                                     ?.setOpen(false, true)
                             }
                         }
@@ -423,17 +422,17 @@ class HabitCardAdapter(
             when (v?.id) {
                 R.id.rl_container -> {
                     val s =
-                        itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.scrollX ?: 0
+                        itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)?.scrollX ?: 0
                     // A tap counts as a punch only while the swipe layout is scrolled less than 10
                     // px, i.e. effectively closed, and the layout reports itself clickable.
                     if (s < 10)
-                        if (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).mClickAble)
+                        if (itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).mClickAble)
                             punchCard()
                 }
                 R.id.tv_edit -> {
                     EventTracker.track(this, "habit_left_slide_edit")
 
-                    itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false, true)
+                    itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).setOpen(false, true)
                     val intent = Intent(activity, CardEditActivity::class.java)
                     intent.putExtra(
                         "KEY_CARD_EDIT",
@@ -482,7 +481,7 @@ class HabitCardAdapter(
                 currentCard.punchDayList = gson.toJson(punchDays)
                 currentCard.updateTime = System.currentTimeMillis()
 
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text =
+                itemView.findViewById<AppCompatTextView>(R.id.tv_count).text =
                     currentCard.continueCount.toString()
                 // The punch is saved before the dialog opens, so it persists even if the dialog is
                 // closed straight away.
@@ -511,10 +510,10 @@ class HabitCardAdapter(
 
         override fun onLongClick(v: View?): Boolean {
             val isclick =
-                (itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete)?.scrollX
+                (itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)?.scrollX
                     ?: 0) < 10
             if (isclick) {
-                itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).mClickAble
+                itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).mClickAble
             }
             // Always consumes the long press.
             return true
@@ -525,8 +524,8 @@ class HabitCardAdapter(
             card = cardInfo
             // Recycled holders may arrive with the swipe layout open, so it is closed on every
             // bind.
-            itemView.findViewById<SwipeDeleteLayout>(ViewIds.swipe_delete).setOpen(false)
-            itemView.findViewById<AppCompatTextView>(ViewIds.tv_name).text = cardInfo.cardName
+            itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).setOpen(false)
+            itemView.findViewById<AppCompatTextView>(R.id.tv_name).text = cardInfo.cardName
             val lastPunchDate = cardInfo.lastPunchDate
             // "Past day" means not punched today. Such cards get a white background and dark text;
             // a card punched today uses its own colour with white text.
@@ -535,9 +534,9 @@ class HabitCardAdapter(
             // The stored continueCount is reset only on the next punch. So a card last punched
             // before yesterday shows 0 here while its saved count still holds the old streak.
             if (isPastDay && lastPunchDate != DateUtils.getYesterday()) {
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text = "0"
+                itemView.findViewById<AppCompatTextView>(R.id.tv_count).text = "0"
             } else {
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count).text =
+                itemView.findViewById<AppCompatTextView>(R.id.tv_count).text =
                     cardInfo.continueCount.toString()
             }
 
@@ -552,32 +551,32 @@ class HabitCardAdapter(
             val iconRes = iconResIds[cardIconIndex]
             val whiteColor = EventTracker.getColor(R.color.bg_white_std)
 
-            itemView.findViewById<ImageView>(ViewIds.iv_card_icon).setImageResource(iconRes)
-            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_cover)
+            itemView.findViewById<ImageView>(R.id.iv_card_icon).setImageResource(iconRes)
+            itemView.findViewById<RoundedImageView>(R.id.rv_icon_bg_cover)
                 .setImageDrawable(ColorDrawable(Color.parseColor("#66FFFFFF")))
-            itemView.findViewById<RoundedImageView>(ViewIds.rv_icon_bg_primary)
+            itemView.findViewById<RoundedImageView>(R.id.rv_icon_bg_primary)
                 .setImageDrawable(ColorDrawable(bgColor))
             if (isPastDay) {
-                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)
+                itemView.findViewById<ConstraintLayout>(R.id.card_content)
                     .setBackgroundColor(whiteColor)
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)
+                itemView.findViewById<AppCompatTextView>(R.id.tv_name)
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)
+                itemView.findViewById<AppCompatTextView>(R.id.tv_count)
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)
+                itemView.findViewById<NeoSansCompatTextView>(R.id.tv_day)
                     .setTextColor(EventTracker.getColor(R.color.text_black_dark))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)
+                itemView.findViewById<AppCompatTextView>(R.id.tv_continuous)
                     .setTextColor(EventTracker.getColor(R.color.text_black_light))
             } else {
-                itemView.findViewById<ConstraintLayout>(ViewIds.card_content)
+                itemView.findViewById<ConstraintLayout>(R.id.card_content)
                     .setBackgroundColor(bgColor)
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_name)
+                itemView.findViewById<AppCompatTextView>(R.id.tv_name)
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_count)
+                itemView.findViewById<AppCompatTextView>(R.id.tv_count)
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<NeoSansCompatTextView>(ViewIds.tv_day)
+                itemView.findViewById<NeoSansCompatTextView>(R.id.tv_day)
                     .setTextColor(EventTracker.getColor(R.color.text_white_std))
-                itemView.findViewById<AppCompatTextView>(ViewIds.tv_continuous)
+                itemView.findViewById<AppCompatTextView>(R.id.tv_continuous)
                     .setTextColor(EventTracker.getColor(R.color.text_white_light))
             }
         }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.evrarel.tinyhabit.IdRegistry
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.ui.widget.NeoSansCompatTextView
 
@@ -51,8 +50,8 @@ class ConfirmDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun setupViews() {
-        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).setOnClickListener(this)
-        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(R.id.tv_confirm).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(R.id.tv_cancel).setOnClickListener(this)
 
         // With no arguments, or a null or empty description, the dialog dismisses itself before
         // any text is set.
@@ -70,13 +69,13 @@ class ConfirmDialog : BaseDialogFragment(), View.OnClickListener {
             var cText = it.getString("KEY_CONFIRM")
             var caText = it.getString("KEY_CANCEL")
 
-            requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_des).text = dText
+            requireView().findViewById<NeoSansCompatTextView>(R.id.tv_des).text = dText
             // A missing or empty label keeps the text from the layout.
             if (!cText.isNullOrEmpty()) {
-                requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).text = cText
+                requireView().findViewById<NeoSansCompatTextView>(R.id.tv_confirm).text = cText
             }
             if (!caText.isNullOrEmpty()) {
-                requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).text = caText
+                requireView().findViewById<NeoSansCompatTextView>(R.id.tv_cancel).text = caText
             }
 
         }

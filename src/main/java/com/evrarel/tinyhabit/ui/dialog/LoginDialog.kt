@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.evrarel.tinyhabit.IdRegistry
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.util.EventTracker
 
@@ -39,8 +38,8 @@ class LoginDialog : BaseDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        requireView().findViewById<LinearLayout>(IdRegistry.ViewIds.ll_login).setOnClickListener(this)
-        requireView().findViewById<ImageView>(IdRegistry.ViewIds.iv_close).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.ll_login).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
     }
 
     /**

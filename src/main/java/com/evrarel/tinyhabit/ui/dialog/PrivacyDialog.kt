@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.evrarel.tinyhabit.IdRegistry
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.ui.activity.WebComActivity
 import com.evrarel.tinyhabit.ui.widget.NeoSansCompatTextView
@@ -42,11 +41,11 @@ class PrivacyDialog : BaseDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_confirm).setOnClickListener(this)
-        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_cancel).setOnClickListener(this)
-        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_privacy_policy).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(R.id.tv_confirm).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(R.id.tv_cancel).setOnClickListener(this)
+        requireView().findViewById<NeoSansCompatTextView>(R.id.tv_privacy_policy).setOnClickListener(this)
         // The label is wrapped in <u> and parsed as HTML so it shows underlined.
-        requireView().findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_privacy_policy).text = Html.fromHtml("<u>${getString(R.string.privacy_policy)}</u>")
+        requireView().findViewById<NeoSansCompatTextView>(R.id.tv_privacy_policy).text = Html.fromHtml("<u>${getString(R.string.privacy_policy)}</u>")
     }
 
     fun setListener(clickListener: PrivacyListener) {

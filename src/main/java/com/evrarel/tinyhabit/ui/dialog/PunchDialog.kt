@@ -18,7 +18,6 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.blankj.utilcode.util.AppUtils
-import com.evrarel.tinyhabit.IdRegistry
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.util.EventTracker
 import com.evrarel.tinyhabit.util.Logger
@@ -80,9 +79,9 @@ class PunchDialog: NetPicDialogFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.attributes?.windowAnimations = R.style.popup_window_anim
         setupViews(view)
-        bindViews(requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_card_pic),
-                requireView().findViewById<ImageView>(IdRegistry.ViewIds.iv_refresh),
-                requireView().findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_user_info))
+        bindViews(requireView().findViewById<RoundedImageView>(R.id.iv_card_pic),
+                requireView().findViewById<ImageView>(R.id.iv_refresh),
+                requireView().findViewById<AppCompatTextView>(R.id.tv_user_info))
         EventTracker.track(this, "punch_suc_pv")
 
         // 设置第一次完成某一个习惯的时间
@@ -121,18 +120,18 @@ class PunchDialog: NetPicDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        requireView().findViewById<ImageView>(IdRegistry.ViewIds.iv_refresh).setOnClickListener(this)
-        requireView().findViewById<ImageView>(IdRegistry.ViewIds.iv_close).setOnClickListener(this)
-        requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_01).setOnClickListener(this)
-        requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_02).setOnClickListener(this)
-        requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_03).setOnClickListener(this)
-        requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_04).setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_share_tv).text = "- ${getString(R.string.share)} -"
+        requireView().findViewById<ImageView>(R.id.iv_refresh).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
+        requireView().findViewById<RoundedImageView>(R.id.iv_share_01).setOnClickListener(this)
+        requireView().findViewById<RoundedImageView>(R.id.iv_share_02).setOnClickListener(this)
+        requireView().findViewById<RoundedImageView>(R.id.iv_share_03).setOnClickListener(this)
+        requireView().findViewById<RoundedImageView>(R.id.iv_share_04).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_share_tv).text = "- ${getString(R.string.share)} -"
         arguments?.run {
             // Missing arguments become empty strings, so the description still formats.
             habitName = getString("KEY_HABIT_NAME") ?: ""
             punchCounts = getString("KEY_PUNCH_COUNTS") ?: ""
-            requireView().findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_punch_des).text = getString(R.string.punch_card_des, habitName, punchCounts)
+            requireView().findViewById<AppCompatTextView>(R.id.tv_punch_des).text = getString(R.string.punch_card_des, habitName, punchCounts)
         }
 
         val list = ShareUtil.getSharePicAppList(activity)
@@ -145,20 +144,20 @@ class PunchDialog: NetPicDialogFragment(), View.OnClickListener {
                 appInfo.icon?.let { dra->
                     when(index){
                         0 -> {
-                            requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_01).setImageDrawable(dra)
+                            requireView().findViewById<RoundedImageView>(R.id.iv_share_01).setImageDrawable(dra)
                             // Each filled slot reveals the following container. With two apps, for
                             // example, containers 2 and 3 become visible.
-                            requireView().findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_share_02).visibility = View.VISIBLE
+                            requireView().findViewById<RelativeLayout>(R.id.rl_share_02).visibility = View.VISIBLE
                         }
                         1 -> {
-                            requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_02).setImageDrawable(dra)
-                            requireView().findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_share_02).setBackgroundResource(R.drawable.bg_medal_share)
-                            requireView().findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_share_03).visibility = View.VISIBLE
+                            requireView().findViewById<RoundedImageView>(R.id.iv_share_02).setImageDrawable(dra)
+                            requireView().findViewById<RelativeLayout>(R.id.rl_share_02).setBackgroundResource(R.drawable.bg_medal_share)
+                            requireView().findViewById<RelativeLayout>(R.id.rl_share_03).visibility = View.VISIBLE
                         }
                         2 -> {
-                            requireView().findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_share_03).setBackgroundResource(R.drawable.bg_medal_share)
-                            requireView().findViewById<RelativeLayout>(IdRegistry.ViewIds.rl_share_04).visibility = View.VISIBLE
-                            requireView().findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_share_03).setImageDrawable(dra)
+                            requireView().findViewById<RelativeLayout>(R.id.rl_share_03).setBackgroundResource(R.drawable.bg_medal_share)
+                            requireView().findViewById<RelativeLayout>(R.id.rl_share_04).visibility = View.VISIBLE
+                            requireView().findViewById<RoundedImageView>(R.id.iv_share_03).setImageDrawable(dra)
                         }
                     }
                 }
@@ -167,18 +166,18 @@ class PunchDialog: NetPicDialogFragment(), View.OnClickListener {
 
         // Waits for the first layout so the card's measured height is known. The listener removes
         // itself, so the animation is set up only once.
-        requireView().findViewById<ConstraintLayout>(IdRegistry.ViewIds.cl_card_punch).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        requireView().findViewById<ConstraintLayout>(R.id.cl_card_punch).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // After 600 ms the card is pushed down by its own height and slid back to 0 over
                 // 400 ms. For example, h = 800 animates translationY from 800 to 0.
-                requireView().findViewById<ConstraintLayout>(IdRegistry.ViewIds.cl_card_punch).postDelayed({
-                    view.findViewById<ConstraintLayout>(IdRegistry.ViewIds.cl_card_punch).height.let { h->
-                        view.findViewById<ConstraintLayout>(IdRegistry.ViewIds.cl_card_punch).translationY = h.toFloat()
+                requireView().findViewById<ConstraintLayout>(R.id.cl_card_punch).postDelayed({
+                    view.findViewById<ConstraintLayout>(R.id.cl_card_punch).height.let { h->
+                        view.findViewById<ConstraintLayout>(R.id.cl_card_punch).translationY = h.toFloat()
                         animator = ValueAnimator.ofFloat(h.toFloat(), 0f).apply {
                               duration = 400
                               addUpdateListener {
                                   (it?.animatedValue as? Float)?.let { f->
-                                      this@PunchDialog.view?.findViewById<ConstraintLayout>(IdRegistry.ViewIds.cl_card_punch)?.translationY = f
+                                      this@PunchDialog.view?.findViewById<ConstraintLayout>(R.id.cl_card_punch)?.translationY = f
                                   }
                               }
                               interpolator = DecelerateInterpolator()
@@ -188,7 +187,7 @@ class PunchDialog: NetPicDialogFragment(), View.OnClickListener {
                     }
                 }, 600)
 
-                requireView().findViewById<ConstraintLayout>(IdRegistry.ViewIds.cl_card_punch).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                requireView().findViewById<ConstraintLayout>(R.id.cl_card_punch).viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
     }

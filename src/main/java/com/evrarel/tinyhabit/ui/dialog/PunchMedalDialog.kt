@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.blankj.utilcode.util.AppUtils
-import com.evrarel.tinyhabit.IdRegistry.ViewIds
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.ui.firework.FireView
 import com.evrarel.tinyhabit.util.EventTracker
@@ -62,13 +61,13 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         // Fireworks run only while the dialog is resumed. They are stopped in onPause.
-        val fireView: FireView? = view?.findViewById(ViewIds.fireView)
+        val fireView: FireView? = view?.findViewById(R.id.fireView)
         fireView?.start()
     }
 
     override fun onPause() {
         super.onPause()
-        val fireView: FireView? = view?.findViewById(ViewIds.fireView)
+        val fireView: FireView? = view?.findViewById(R.id.fireView)
         fireView?.stop()
     }
 
@@ -76,7 +75,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
         super.onDetach()
         // Stops the fireworks again at detach. If the view is already gone, the safe calls do
         // nothing.
-        val fireView: FireView? = view?.findViewById(ViewIds.fireView)
+        val fireView: FireView? = view?.findViewById(R.id.fireView)
         fireView?.stop()
     }
 
@@ -98,19 +97,19 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     private fun setupViews(view: View) {
-        val ivClose = requireView().findViewById<ImageView>(ViewIds.iv_close)
+        val ivClose = requireView().findViewById<ImageView>(R.id.iv_close)
         ivClose.setOnClickListener(this)
 
-        val ivShare01 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_01)
+        val ivShare01 = requireView().findViewById<RoundedImageView>(R.id.iv_share_01)
         ivShare01.setOnClickListener(this)
 
-        val ivShare02 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_02)
+        val ivShare02 = requireView().findViewById<RoundedImageView>(R.id.iv_share_02)
         ivShare02.setOnClickListener(this)
 
-        val ivShare03 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_03)
+        val ivShare03 = requireView().findViewById<RoundedImageView>(R.id.iv_share_03)
         ivShare03.setOnClickListener(this)
 
-        val ivShare04 = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_04)
+        val ivShare04 = requireView().findViewById<RoundedImageView>(R.id.iv_share_04)
         ivShare04.setOnClickListener(this)
 
         // Without arguments, the description text is left unset and medalType stays 1.
@@ -119,7 +118,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             habitName = argument.getString(KEY_HABIT_NAME, "")
             punchCounts = argument.getString(KEY_PUNCH_COUNTS, "")
             medalType = argument.getInt(KEY_MEDAL_TYPE, 1)
-            val tvPunchDes = requireView().findViewById<AppCompatTextView>(ViewIds.tv_punch_des)
+            val tvPunchDes = requireView().findViewById<AppCompatTextView>(R.id.tv_punch_des)
             tvPunchDes.text = getString(R.string.punch_card_medal_des, habitName, punchCounts)
         }
 
@@ -127,27 +126,27 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
         // layout defines them.
         when (medalType) {
             1 -> {
-                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(R.id.tv_medal)
                 tvMedal.text = getString(R.string.junior)
-                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(R.id.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_junior_colorful)
             }
             2 -> {
-                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(R.id.tv_medal)
                 tvMedal.text = getString(R.string.intermediate)
-                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(R.id.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_intermediate_colorful)
             }
             3 -> {
-                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(R.id.tv_medal)
                 tvMedal.text = getString(R.string.senior)
-                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(R.id.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_senior_colorful)
             }
             4 -> {
-                val tvMedal = requireView().findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                val tvMedal = requireView().findViewById<AppCompatTextView>(R.id.tv_medal)
                 tvMedal.text = getString(R.string.master)
-                val ivMedal = requireView().findViewById<RoundedImageView>(ViewIds.iv_medal)
+                val ivMedal = requireView().findViewById<RoundedImageView>(R.id.iv_medal)
                 ivMedal.setImageResource(R.drawable.pic_master_colorful)
             }
         }
@@ -163,25 +162,25 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             val icon = appInfo?.icon
             if (icon != null) {
                 if (i == 0) {
-                    val roundedImageView = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_01)
+                    val roundedImageView = requireView().findViewById<RoundedImageView>(R.id.iv_share_01)
                     roundedImageView.setImageDrawable(icon)
-                    val relativeLayout = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_02)
+                    val relativeLayout = requireView().findViewById<RelativeLayout>(R.id.rl_share_02)
                     relativeLayout.visibility = View.VISIBLE
                 }
                 if (i == 1) {
-                    val roundedImageView = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_02)
+                    val roundedImageView = requireView().findViewById<RoundedImageView>(R.id.iv_share_02)
                     roundedImageView.setImageDrawable(icon)
-                    val relativeLayout = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_02)
+                    val relativeLayout = requireView().findViewById<RelativeLayout>(R.id.rl_share_02)
                     relativeLayout.setBackgroundColor(Color.TRANSPARENT)
-                    val relativeLayout03 = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_03)
+                    val relativeLayout03 = requireView().findViewById<RelativeLayout>(R.id.rl_share_03)
                     relativeLayout03.visibility = View.VISIBLE
                 }
                 if (i == 2) {
-                    val relativeLayout = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_03)
+                    val relativeLayout = requireView().findViewById<RelativeLayout>(R.id.rl_share_03)
                     relativeLayout.setBackgroundColor(Color.TRANSPARENT)
-                    val relativeLayout04 = requireView().findViewById<RelativeLayout>(ViewIds.rl_share_04)
+                    val relativeLayout04 = requireView().findViewById<RelativeLayout>(R.id.rl_share_04)
                     relativeLayout04.visibility = View.VISIBLE
-                    val roundedImageView = requireView().findViewById<RoundedImageView>(ViewIds.iv_share_03)
+                    val roundedImageView = requireView().findViewById<RoundedImageView>(R.id.iv_share_03)
                     roundedImageView.setImageDrawable(icon)
                 }
             }
@@ -266,7 +265,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             when {
                 permission.granted -> {
                     val bitmap = ShareUtil.createBitmap(activity, R.layout.share_punch_medal) { inflateView ->
-                        val ivMedal = inflateView.findViewById<ImageView>(ViewIds.iv_medal)
+                        val ivMedal = inflateView.findViewById<ImageView>(R.id.iv_medal)
                         // Any type other than 1 to 3 falls to the master medal here. setupViews
                         // has no such fallback.
                         val medalRes = when (fragment.medalType) {
@@ -277,7 +276,7 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
                         }
                         ivMedal.setImageResource(medalRes)
 
-                        val tvMedal = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal)
+                        val tvMedal = inflateView.findViewById<AppCompatTextView>(R.id.tv_medal)
                         val medalName = when (fragment.medalType) {
                             1 -> fragment.getString(R.string.junior)
                             2 -> fragment.getString(R.string.intermediate)
@@ -286,10 +285,10 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
                         }
                         tvMedal.text = medalName
 
-                        val tvMedalDes = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal_des)
+                        val tvMedalDes = inflateView.findViewById<AppCompatTextView>(R.id.tv_medal_des)
                         tvMedalDes.text = fragment.getString(R.string.punch_card_des, fragment.habitName, fragment.punchCounts)
 
-                        val tvMedalDes02 = inflateView.findViewById<AppCompatTextView>(ViewIds.tv_medal_des_02)
+                        val tvMedalDes02 = inflateView.findViewById<AppCompatTextView>(R.id.tv_medal_des_02)
                         // INVISIBLE hides this line in the shared image but keeps its space in the
                         // layout.
                         tvMedalDes02.visibility = View.INVISIBLE

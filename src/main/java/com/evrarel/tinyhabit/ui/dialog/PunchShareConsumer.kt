@@ -2,7 +2,6 @@ package com.evrarel.tinyhabit.ui.dialog
 
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.AppCompatTextView
-import com.evrarel.tinyhabit.IdRegistry
 import com.evrarel.tinyhabit.R
 import com.evrarel.tinyhabit.ui.widget.NeoSansCompatTextView
 import com.evrarel.tinyhabit.util.DateUtils
@@ -29,11 +28,11 @@ class PunchShareConsumer(private val activity: FragmentActivity,
             ShareUtil.createBitmap(activity, R.layout.share_punch) {
                 // When the dialog has no current picture, the layout keeps its own image.
                 dialog.currentBitmap?.let { bitmap ->
-                    it.findViewById<RoundedImageView>(IdRegistry.ViewIds.iv_card_pic).setImageBitmap(bitmap)
+                    it.findViewById<RoundedImageView>(R.id.iv_card_pic).setImageBitmap(bitmap)
                 }
 
-                it.findViewById<NeoSansCompatTextView>(IdRegistry.ViewIds.tv_data).text = DateUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
-                it.findViewById<AppCompatTextView>(IdRegistry.ViewIds.tv_punch_des).text = dialog.getString(R.string.punch_card_des, dialog.habitName, dialog.punchCounts)
+                it.findViewById<NeoSansCompatTextView>(R.id.tv_data).text = DateUtils.format(System.currentTimeMillis(), "yyyy.MM.dd")
+                it.findViewById<AppCompatTextView>(R.id.tv_punch_des).text = dialog.getString(R.string.punch_card_des, dialog.habitName, dialog.punchCounts)
             }?.run {
                 ShareUtil.shareBitmap(activity, this, appName)
             }
