@@ -56,7 +56,7 @@ open class AppStoreActivity : AppCompatActivity() {
 
     // Hooks for subclasses
     open fun onAppClicked(pkg: String) {}
-    open fun onAppStateChanged(pkg: String, isEnabled: Boolean) {}
+    open fun onAppStateChanged(pkg: String, isInstalled: Boolean) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,13 +123,13 @@ open class AppStoreActivity : AppCompatActivity() {
         }
 
         listAdapter.itemClickListener = {
-            if (it.isEnabled) {
+            if (it.isInstalled) {
                 AppStoreLinks.launchApp(this@AppStoreActivity, it.packageName)
             } else {
                 AppStoreLinks.openPlayStoreFromIcon(this@AppStoreActivity, it.packageName)
             }
             // Receives the state from before the tap.
-            onAppStateChanged(it.packageName, it.isEnabled)
+            onAppStateChanged(it.packageName, it.isInstalled)
         }
 
         // Initialize RecyclerView
@@ -283,7 +283,7 @@ open class AppStoreActivity : AppCompatActivity() {
             val adapter = parent.adapter ?: return
             val position = parent.getChildAdapterPosition(view)
             if (position == adapter.itemCount - 1) {
-                outRect.bottom = bottomSpacing.toInt()
+                outRect.bottom = bottomSpacing
             }
         }
     }
@@ -336,7 +336,7 @@ open class AppStoreActivity : AppCompatActivity() {
                 // Uses the same modulo mapping as binding, so the tapped copy opens the banner it
                 // shows.
                 val app = bannerAdapter!!.apps[adapterPosition % bannerAdapter!!.apps.size]
-                if (app.isEnabled) {
+                if (app.isInstalled) {
                     AppStoreLinks.launchApp(v.context, app.packageName)
                 } else {
                     AppStoreLinks.openPlayStoreFromBanner(v.context, app.packageName)

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.evrarel.support.appstore.AppStoreResources
+import com.evrarel.support.appstore.R
 import com.evrarel.support.appstore.model.AppGroup
 import com.evrarel.support.appstore.model.AppItem
 import com.evrarel.support.appstore.util.AppStoreLinks
@@ -38,17 +38,17 @@ class StoreAdapter : SectionAdapter() {
         }
 
     override fun createSectionHeaderViewHolder(parent: ViewGroup): SectionHeaderViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(AppStoreResources.Layout.view_app_store_header, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_app_store_header, parent, false)
         return HeaderViewHolder(view)
     }
 
     override fun createSectionFooterViewHolder(parent: ViewGroup): SectionFooterViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(AppStoreResources.Layout.view_app_store_footer, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_app_store_footer, parent, false)
         return FooterViewHolder(view)
     }
 
     override fun createItemViewHolder(parent: ViewGroup, type: Int): GridItemViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(AppStoreResources.Layout.view_app_store_cell, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_app_store_cell, parent, false)
         return CellViewHolder(view)
     }
 
@@ -57,9 +57,9 @@ class StoreAdapter : SectionAdapter() {
         val item = appGroups[section]
         holder.title.text = item.name
         if (item.type == 1) {
-            holder.icon.setImageResource(AppStoreResources.Drawable2.icon_store_game)
+            holder.icon.setImageResource(R.drawable.icon_store_game)
         } else {
-            holder.icon.setImageResource(AppStoreResources.Drawable2.icon_store_app)
+            holder.icon.setImageResource(R.drawable.icon_store_app)
         }
     }
 
@@ -79,15 +79,15 @@ class StoreAdapter : SectionAdapter() {
         when (row) {
             0 -> {
                 holder.topFlag.visibility = View.VISIBLE
-                holder.topFlag.setImageResource(AppStoreResources.Drawable2.icon_store_top1)
+                holder.topFlag.setImageResource(R.drawable.icon_store_top1)
             }
             1 -> {
                 holder.topFlag.visibility = View.VISIBLE
-                holder.topFlag.setImageResource(AppStoreResources.Drawable2.icon_store_top2)
+                holder.topFlag.setImageResource(R.drawable.icon_store_top2)
             }
             2 -> {
                 holder.topFlag.visibility = View.VISIBLE
-                holder.topFlag.setImageResource(AppStoreResources.Drawable2.icon_store_top3)
+                holder.topFlag.setImageResource(R.drawable.icon_store_top3)
             }
             else -> holder.topFlag.visibility = View.GONE
         }
@@ -95,32 +95,32 @@ class StoreAdapter : SectionAdapter() {
         // Groups of type 1 get the purple style; every other type gets green. The header icon uses
         // the same split.
         if (appGroup.type == 1) {
-            if (appItem.isEnabled) {
-                holder.actionButton.setText(AppStoreResources.StringRes.open)
-                holder.actionButton.setBackgroundResource(AppStoreResources.Drawable2.btn_store_purple_stroke_selector)
-                holder.actionButton.setTextColor(ContextCompat.getColor(context, AppStoreResources.Color2.text_store_purple))
+            if (appItem.isInstalled) {
+                holder.actionButton.setText(R.string.open)
+                holder.actionButton.setBackgroundResource(R.drawable.btn_store_purple_stroke_selector)
+                holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.text_store_purple))
             } else {
                 // An empty price shows the free label; otherwise the price text is shown as it is.
                 if (appItem.price.isEmpty()) {
-                    holder.actionButton.setText(AppStoreResources.StringRes.free)
+                    holder.actionButton.setText(R.string.free)
                 } else {
                     holder.actionButton.text = appItem.price
                 }
-                holder.actionButton.setBackgroundResource(AppStoreResources.Drawable2.btn_store_purple_selector)
+                holder.actionButton.setBackgroundResource(R.drawable.btn_store_purple_selector)
                 holder.actionButton.setTextColor(Color.WHITE)
             }
         } else {
-            if (appItem.isEnabled) {
-                holder.actionButton.setText(AppStoreResources.StringRes.open)
-                holder.actionButton.setBackgroundResource(AppStoreResources.Drawable2.btn_store_green_stroke_selector)
-                holder.actionButton.setTextColor(ContextCompat.getColor(context, AppStoreResources.Color2.text_store_green))
+            if (appItem.isInstalled) {
+                holder.actionButton.setText(R.string.open)
+                holder.actionButton.setBackgroundResource(R.drawable.btn_store_green_stroke_selector)
+                holder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.text_store_green))
             } else {
                 if (appItem.price.isEmpty()) {
-                    holder.actionButton.setText(AppStoreResources.StringRes.free)
+                    holder.actionButton.setText(R.string.free)
                 } else {
                     holder.actionButton.text = appItem.price
                 }
-                holder.actionButton.setBackgroundResource(AppStoreResources.Drawable2.btn_store_green_selector)
+                holder.actionButton.setBackgroundResource(R.drawable.btn_store_green_selector)
                 holder.actionButton.setTextColor(Color.WHITE)
             }
         }
@@ -128,7 +128,7 @@ class StoreAdapter : SectionAdapter() {
         // Skip image loading once the hosting activity is gone
         if (context is Activity && AppStoreLinks.isActivityDestroyed(context)) return
         val options = RequestOptions()
-                .placeholder(AppStoreResources.Drawable2.bg_loading_default_icon)
+                .placeholder(R.drawable.bg_loading_default_icon)
         Glide.with(context).load(appItem.icon).apply(options).into(holder.icon)
     }
 
@@ -160,8 +160,8 @@ class StoreAdapter : SectionAdapter() {
             // params are set to span the full width.
             itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
 
-            icon = itemView.findViewById(AppStoreResources.Id.imvIcon)
-            title = itemView.findViewById(AppStoreResources.Id.txvTitle)
+            icon = itemView.findViewById(R.id.imvIcon)
+            title = itemView.findViewById(R.id.txvTitle)
         }
     }
 
@@ -183,13 +183,13 @@ class StoreAdapter : SectionAdapter() {
         init {
             itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
 
-            icon = itemView.findViewById(AppStoreResources.Id.imvIcon)
-            name = itemView.findViewById(AppStoreResources.Id.txvName)
-            newBadge = itemView.findViewById(AppStoreResources.Id.txvNew)
-            rate = itemView.findViewById(AppStoreResources.Id.txvRate)
-            downloads = itemView.findViewById(AppStoreResources.Id.txvDownloads)
-            actionButton = itemView.findViewById(AppStoreResources.Id.btnAction)
-            topFlag = itemView.findViewById(AppStoreResources.Id.imvTopFlag)
+            icon = itemView.findViewById(R.id.imvIcon)
+            name = itemView.findViewById(R.id.txvName)
+            newBadge = itemView.findViewById(R.id.txvNew)
+            rate = itemView.findViewById(R.id.txvRate)
+            downloads = itemView.findViewById(R.id.txvDownloads)
+            actionButton = itemView.findViewById(R.id.btnAction)
+            topFlag = itemView.findViewById(R.id.imvTopFlag)
 
             itemView.setOnClickListener(this@CellViewHolder)
             // The whole cell and the action button share one handler, so both report the same
@@ -198,24 +198,24 @@ class StoreAdapter : SectionAdapter() {
 
             if (itemView is ConstraintLayout) {
                 val constraintSet = ConstraintSet()
-                constraintSet.clone(itemView as ConstraintLayout)
+                constraintSet.clone(itemView)
 
                 // Limit the name's width to 42% of the screen width
                 val width = AppStoreLinks.getScreenWidth(itemView.context) * 0.42f
-                constraintSet.constrainMaxWidth(AppStoreResources.Id.txvName, width.toInt())
+                constraintSet.constrainMaxWidth(R.id.txvName, width.toInt())
                 constraintSet.applyTo(itemView)
             }
 
         }
 
         /**
-         * The group and column are read when the click happens, not captured at bind time, so the
+         * The group and item are read when the click happens, not captured at bind time, so the
          * lookup uses the holder's current position. If that position no longer exists in
          * appGroups, the exception is swallowed and no callback fires.
          */
         override fun onClick(v: View) {
             try {
-                val appItem = appGroups[getGroup()].apps[getColumn()]
+                val appItem = appGroups[getGroup()].apps[getItem()]
                 itemClickListener?.invoke(appItem)
             } catch (ignored: Exception) {
             }

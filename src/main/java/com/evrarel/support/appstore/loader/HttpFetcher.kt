@@ -17,7 +17,7 @@ object HttpFetcher {
 
         var reader: BufferedReader?  = null
         try {
-            val urlConnection = openConnection2(url)
+            val urlConnection = openConnection(url)
             if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
                 // The body is always decoded as UTF-8, whatever charset the response declares.
                 reader = BufferedReader(InputStreamReader(urlConnection.inputStream, "UTF-8"))
@@ -32,7 +32,7 @@ object HttpFetcher {
         return ret
     }
 
-    fun openConnection2(url: String, requestMethod: String = "GET"): HttpURLConnection {
+    fun openConnection(url: String, requestMethod: String = "GET"): HttpURLConnection {
         val conn = URL(url).openConnection() as HttpURLConnection
         // 30 s allowed for connecting and 30 s for each read.
         conn.connectTimeout = 30 * 1000

@@ -2,7 +2,7 @@ package com.evrarel.support.appstore.loader
 
 import android.content.Context
 import android.util.Log
-import com.evrarel.support.appstore.AppStoreResources
+import com.evrarel.support.appstore.R
 import com.evrarel.support.appstore.model.AppGroup
 import com.evrarel.support.appstore.model.AppItem
 import com.evrarel.support.appstore.model.StoreConfig
@@ -49,12 +49,12 @@ object StoreLoader {
 
     private fun parseConfig(context: Context, ret: String?) : StoreConfig? {
         try {
-            val c = StoreConfig()
+            val config = StoreConfig()
             val root = JSONObject(ret)
 
             if (root.has("interval")) {
                 // Seconds to milliseconds: 4 becomes 4000.
-                c.interval = root.getInt("interval") * 1000L
+                config.interval = root.getInt("interval") * 1000L
             }
 
             // "banners", "groups" and each group's "type" and "apps" are required. A missing one
@@ -62,7 +62,7 @@ object StoreLoader {
             val bannerArray = root.getJSONArray("banners")
             for (i in 0 until bannerArray.length()) {
                 val appJson = bannerArray.getJSONObject(i)
-                c.banners.add(parseAppItem(context, appJson))
+                config.banners.add(parseAppItem(context, appJson))
             }
 
             val groupArray = root.getJSONArray("groups")
@@ -74,22 +74,21 @@ object StoreLoader {
                     // Only types 0 and 1 have fallback names; other types keep an empty name.
                     if (name.isEmpty()) {
                         if (type == 0) {
-                            name = context.getString(AppStoreResources.StringRes.group_apps)
+                            name = context.getString(R.string.group_apps)
                         } else if (type == 1) {
-                            name = context.getString(AppStoreResources.StringRes.group_games)
+                            name = context.getString(R.string.group_games)
                         }
                     }
                 }
                 val appArray = groupJson.getJSONArray("apps")
                 for (j in 0 until appArray.length()) {
                     val appJson = appArray.getJSONObject(j)
-                    val tApp = parseAppItem(context, appJson)
-                    group.apps.add(tApp)
+                    group.apps.add(parseAppItem(context, appJson))
                 }
-                c.groups.add(group)
+                config.groups.add(group)
             }
 
-            return c
+            return config
 
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -104,7 +103,7 @@ object StoreLoader {
 
         var ret = json.getString(key)
 
-        val sysLang = ctx.getString(AppStoreResources.StringRes.language_sys)
+        val sysLang = ctx.getString(R.string.language_sys)
         // For key "name" and system language "en", "name-en" overrides "name" when present.
         val keyWithFlag = "$key-$sysLang"
         if (json.has(keyWithFlag)) {
@@ -137,7 +136,7 @@ object StoreLoader {
         item.type = json.optInt("type")
         item.isNew = json.optInt("isNew", 0)
         // The installed state is checked once, at parse time.
-        item.isEnabled = AppStoreLinks.isPackageInstalled(context, item.packageName)
+        item.isInstalled = AppStoreLinks.isPackageInstalled(context, item.packageName)
 
         return item
     }

@@ -1,7 +1,7 @@
 package com.evrarel.support.appstore.model
 
 /**
- * One store entry; isEnabled holds whether the package was installed when the entry was parsed.
+ * One store entry; isInstalled holds whether the package was installed when the entry was parsed.
  */
 class AppItem {
 
@@ -28,5 +28,5 @@ class AppItem {
     var isNew = 0
 
     /** 是否已安装  */
-    var isEnabled = false
+    var isInstalled = false
 }

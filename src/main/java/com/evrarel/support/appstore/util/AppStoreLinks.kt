@@ -19,11 +19,11 @@ object AppStoreLinks {
 
     fun openPlayStoreFromBanner(context: Context, pkg: String) {
         // %3D is the URL-encoded "=", so Play receives referrer "utm_source=<segment>_pic".
-        openPlayStore(context, pkg, "&referrer=utm_source%3D${getLastPackageSegment(context.packageName)}_pic")
+        openPlayStore(context, pkg, "&referrer=utm_source%3D${dropFirstPackageSegment(context.packageName)}_pic")
     }
 
     fun openPlayStoreFromIcon(context: Context, pkg: String) {
-        openPlayStore(context, pkg, "&referrer=utm_source%3D${getLastPackageSegment(context.packageName)}_icon")
+        openPlayStore(context, pkg, "&referrer=utm_source%3D${dropFirstPackageSegment(context.packageName)}_icon")
     }
 
     /**
@@ -43,10 +43,10 @@ object AppStoreLinks {
     }
 
     /**
-     * Returns everything after the first dot, not the last segment: "a.b.c" gives "b.c". With no
-     * dot, indexOf is -1 and the whole string comes back.
+     * Returns everything after the first dot: "a.b.c" gives "b.c". With no dot, indexOf is -1 and
+     * the whole string comes back.
      */
-    fun getLastPackageSegment(pkg: String): String {
+    fun dropFirstPackageSegment(pkg: String): String {
         return pkg.substring(pkg.indexOf(".")+1)
     }
 
@@ -102,7 +102,7 @@ object AppStoreLinks {
             val size = Point()
             // getRealSize exists from API 17 and includes system bars. Older devices get the app
             // area only, so results differ across versions.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.defaultDisplay.getRealSize(size)
             } else {
                 wm.defaultDisplay.getSize(size)
@@ -118,7 +118,7 @@ object AppStoreLinks {
         val wm = ctx.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
         if (wm != null) {
             val size = Point()
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.defaultDisplay.getRealSize(size)
             } else {
                 wm.defaultDisplay.getSize(size)
@@ -131,7 +131,7 @@ object AppStoreLinks {
 
     fun isActivityDestroyed(act: Activity) : Boolean {
         // isDestroyed exists from API 17; older devices use isFinishing instead.
-        return if (Build.VERSION.SDK_INT >= 17) act.isDestroyed else act.isFinishing
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) act.isDestroyed else act.isFinishing
     }
 
 }

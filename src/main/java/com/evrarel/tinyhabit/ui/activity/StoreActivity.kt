@@ -11,12 +11,12 @@ class StoreActivity : com.evrarel.support.appstore.adapter.AppStoreActivity() {
 
     companion object {
         fun start(ctx: Context) {
-            val it = Intent(ctx, StoreActivity::class.java)
+            val intent = Intent(ctx, StoreActivity::class.java)
             val url = MetaDataUtils.getMainDomain(ctx)
             // The base store activity reads its domain from this extra, taken from the manifest
             // metadata.
-            it.putExtra("extra_domain_url", url)
-            ctx.startActivity(it)
+            intent.putExtra("extra_domain_url", url)
+            ctx.startActivity(intent)
         }
     }
 
@@ -30,9 +30,9 @@ class StoreActivity : com.evrarel.support.appstore.adapter.AppStoreActivity() {
         EventTracker.logEvent(this, "appwall_banner", "packagename", pkg)
     }
 
-    override fun onAppStateChanged(pkg: String, flag: Boolean) {
-        super.onAppStateChanged(pkg, flag)
-        // Status is "2" when flag is true and "1" otherwise, e.g. "pkg_2".
-        EventTracker.logEvent(this, "appwall_click", "packagename_status", "${pkg}_${if (flag) "2" else "1"}")
+    override fun onAppStateChanged(pkg: String, isInstalled: Boolean) {
+        super.onAppStateChanged(pkg, isInstalled)
+        // Status is "2" when the app is installed and "1" otherwise, e.g. "pkg_2".
+        EventTracker.logEvent(this, "appwall_click", "packagename_status", "${pkg}_${if (isInstalled) "2" else "1"}")
     }
 }

@@ -105,9 +105,9 @@ class AnimationLayout : ConstraintLayout {
                     val scaleX = animObj.fromScaleX() + (animObj.toScaleX() - animObj.fromScaleX()) * p
                     val scaleY = animObj.fromScaleY() + (animObj.toScaleY() - animObj.fromScaleY()) * p
 
-                    val degrees = animObj.fromRotateX() + (animObj.toRotateX() - animObj.fromRotateX()) * p
-                    val centerX = animObj.fromRotateY() + (animObj.toRotateY() - animObj.fromRotateY()) * p
-                    val centerY = animObj.fromRotateZ() + (animObj.toRotateZ() - animObj.fromRotateZ()) * p
+                    val rotateX = animObj.fromRotateX() + (animObj.toRotateX() - animObj.fromRotateX()) * p
+                    val rotateY = animObj.fromRotateY() + (animObj.toRotateY() - animObj.fromRotateY()) * p
+                    val rotateZ = animObj.fromRotateZ() + (animObj.toRotateZ() - animObj.fromRotateZ()) * p
 
                     val alpha = animObj.fromAlpha() + (animObj.toAlpha() - animObj.fromAlpha()) * p
 
@@ -126,7 +126,7 @@ class AnimationLayout : ConstraintLayout {
                     canvas.save()
 
                     camera.save()
-                    camera.rotate(degrees, centerX, centerY)
+                    camera.rotate(rotateX, rotateY, rotateZ)
                     matrix.reset()
                     camera.getMatrix(matrix)
                     camera.restore()

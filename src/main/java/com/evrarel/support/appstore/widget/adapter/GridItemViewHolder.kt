@@ -4,13 +4,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 /**
- * SectionAdapter sets these before binding; column holds the item index within the section, not a
- * grid column.
+ * SectionAdapter sets these before binding; item is the index within the section.
  */
 open class GridItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var position: Int = 0
     private var group: Int = 0
-    private var column: Int = 0
+    private var item: Int = 0
 
     fun setPosition(position: Int) {
         this.position = position
@@ -24,11 +23,11 @@ open class GridItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         return group
     }
 
-    fun setColumn(column: Int) {
-        this.column = column
+    fun setItem(item: Int) {
+        this.item = item
     }
 
-    fun getColumn(): Int {
-        return column
+    fun getItem(): Int {
+        return item
     }
 }

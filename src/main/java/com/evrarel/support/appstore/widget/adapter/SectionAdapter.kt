@@ -45,10 +45,9 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
 
-        val manager = recyclerView.getLayoutManager()
-        if (manager is GridLayoutManager) {
-            val layoutManager = manager
-            // Headers and footers span the full row; only item cells use getSpanSize2.
+        val layoutManager = recyclerView.layoutManager
+        if (layoutManager is GridLayoutManager) {
+            // Headers and footers span the full row; only item cells use getItemSpanSize.
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     if (isHeaderPosition(position)
@@ -59,7 +58,7 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                     }
 
                     val cell = getCellInfo(position)
-                    return getSpanSize2(cell.section, cell.item)
+                    return getItemSpanSize(cell.section, cell.item)
                 }
             }
         }
@@ -106,12 +105,12 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         } else if (holder is GridItemViewHolder) {
             holder.setPosition(position)
             holder.setGroup(cell.section)
-            holder.setColumn(cell.item)
+            holder.setItem(cell.item)
             bindItemViewHolder(holder, cell.section, cell.item)
         }
     }
 
-    protected open fun getSpanSize2(section : Int, item: Int) : Int {
+    protected open fun getItemSpanSize(section : Int, item: Int) : Int {
         return 1
     }
 
@@ -162,20 +161,19 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     }
 
     fun isHeaderPosition(position: Int) : Boolean {
-        // -2 matches SECTION_HEADER.
-        return getCellInfo(position).section == -2
+        return getCellInfo(position).section == SECTION_HEADER
     }
 
     fun isFooterPosition(position: Int) : Boolean {
-        return getCellInfo(position).section == -3
+        return getCellInfo(position).section == SECTION_FOOTER
     }
 
     fun isSectionHeaderPosition(position: Int) : Boolean {
-        return getCellInfo(position).item == -4
+        return getCellInfo(position).item == ITEM_SECTION_HEADER
     }
 
     fun isSectionFooterPosition(position: Int) : Boolean {
-        return getCellInfo(position).item == -5
+        return getCellInfo(position).item == ITEM_SECTION_FOOTER
     }
 
     /**
@@ -221,7 +219,7 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
         // startIndex is the next free adapter position.
         var startIndex = if(headerView == null) 0 else 1
-        val endIndex = if(footerView == null) 0 else 1
+        val footerCount = if(footerView == null) 0 else 1
         if (startIndex > 0) {
             val cellInfo = CellInfo()
             cellInfo.section = SECTION_HEADER
@@ -229,14 +227,12 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             cellMap[0] = cellInfo
         }
 
-        val sectionCount = sectionCount
-
         var finalIndex = 0
         (0 until sectionCount).forEach { section ->
-            val minusIndex = if (hasSectionHeader(section)) 1 else 0
-            val minusEndIndex = if (hasSectionFooter(section)) 1 else 0
+            val sectionHeaderCount = if (hasSectionHeader(section)) 1 else 0
+            val sectionFooterCount = if (hasSectionFooter(section)) 1 else 0
             val total = getSectionItemCount(section)
-            if (minusIndex > 0) {
+            if (sectionHeaderCount > 0) {
                 val cellInfo = CellInfo()
                 cellInfo.section = section
                 cellInfo.item = ITEM_SECTION_HEADER
@@ -244,27 +240,27 @@ abstract class SectionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             }
             // Example: startIndex 1 with a section header and 3 items puts the header at 1, items
             // 0..2 at 2..4, and finalIndex becomes 5.
-            finalIndex = startIndex + minusIndex + total
+            finalIndex = startIndex + sectionHeaderCount + total
 
             //初始化居中的cell, 将adapter position映射成groupPosition
-            ((startIndex + minusIndex) until finalIndex).forEach {adapterPosition ->
+            ((startIndex + sectionHeaderCount) until finalIndex).forEach {adapterPosition ->
                 val cellInfo = CellInfo()
                 cellInfo.section = section
-                cellInfo.item = adapterPosition - (startIndex + minusIndex)
+                cellInfo.item = adapterPosition - (startIndex + sectionHeaderCount)
                 cellMap[adapterPosition] = cellInfo
             }
 
             //初始化尾部的cell
-            if (minusEndIndex > 0) {
+            if (sectionFooterCount > 0) {
                 val cellInfo = CellInfo()
                 cellInfo.section = section
                 cellInfo.item = ITEM_SECTION_FOOTER
                 // The section footer takes finalIndex, so the next section starts one later.
                 cellMap[finalIndex] = cellInfo
             }
-            startIndex = finalIndex + minusEndIndex
+            startIndex = finalIndex + sectionFooterCount
         }
-        if(endIndex > 0) {
+        if(footerCount > 0) {
             val cellInfo = CellInfo()
             cellInfo.section = SECTION_FOOTER
             cellInfo.item = 0
