@@ -243,7 +243,7 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
         }
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -199,7 +199,7 @@ class CardsFragment : CachedViewFragment(), SwipeRefreshLayout.OnRefreshListener
             recyclerView.layoutManager = layoutManager
             recyclerView.addItemDecoration(CardItemDecoration())
 
-            recyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(activity, R.anim.ayout_animation_fall_dow)
+            recyclerView.layoutAnimation = AnimationUtils.loadLayoutAnimation(activity, R.anim.layout_animation_fall_down)
             btn_go_setting.setOnClickListener(this)
 
             // On the first run, before the guide is shown, a default card is inserted for the
