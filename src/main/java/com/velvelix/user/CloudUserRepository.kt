@@ -36,18 +36,18 @@ object CloudUserRepository {
     }
 
     /**
-     * Loads the user which has the uuid and returns the result asynchronously
+     * Loads the user which has the uid and returns the result asynchronously
      *
-     * @param uuid  the user id of the user to load
-     * @param mListener callback to return the result
+     * @param uid  the user id of the user to load
+     * @param listener callback to return the result
      */
-    fun loadUser(uuid: String, mListener: UserLoadCallback) {
-        fetchUserDocument(uuid, mListener)
+    fun loadUser(uid: String, listener: UserLoadCallback) {
+        fetchUserDocument(uid, listener)
     }
 
-    private fun fetchUserDocument(uuid: String, listener: UserLoadCallback) {
+    private fun fetchUserDocument(uid: String, listener: UserLoadCallback) {
         val db = FirebaseFirestore.getInstance()
-        val documentRef = db.collection("users").document(uuid)
+        val documentRef = db.collection("users").document(uid)
         documentRef.get().addOnCompleteListener(UserFetchListener(listener))
     }
 
@@ -106,7 +106,7 @@ object CloudUserRepository {
                 }
                 // Success with a null user means the document was absent or empty.
                 if (user != null)
-                    GreenDaoManager.getUserInfoDao2().insertOrReplace(user)
+                    GreenDaoManager.getUserInfoDao().insertOrReplace(user)
                 listener.onResult(true, user)
                 return
             }

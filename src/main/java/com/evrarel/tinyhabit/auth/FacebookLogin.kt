@@ -45,10 +45,10 @@ class FacebookLogin(private val activity: Activity?) {
      * Created lazily. Registration and onActivityResult must use this same CallbackManager, or
      * results never reach the callback.
      */
-    private var loginManager: CallbackManager? = null
+    private var callbackManager: CallbackManager? = null
 
     init {
-        com.facebook.login.LoginManager.getInstance().registerCallback(getLoginManager(),
+        com.facebook.login.LoginManager.getInstance().registerCallback(getCallbackManager(),
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
                         Logger.d(TAG, "->facebook: signIn onSuccess")
@@ -92,16 +92,16 @@ class FacebookLogin(private val activity: Activity?) {
      * The host Activity must forward its results here, or the Facebook callbacks never fire.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
-        getLoginManager().onActivityResult(requestCode, resultCode, data)
+        getCallbackManager().onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun getLoginManager(): CallbackManager {
-        if (loginManager == null) {
-            loginManager = CallbackManager.Factory.create()
+    private fun getCallbackManager(): CallbackManager {
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create()
         }
 
         // Non-null here, because it was assigned above when null.
-        return loginManager!!
+        return callbackManager!!
     }
 
     private fun firebaseAuthWithFacebook(token: AccessToken) {

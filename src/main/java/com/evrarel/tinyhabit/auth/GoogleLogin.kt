@@ -53,13 +53,13 @@ class GoogleLogin(val activity: FragmentActivity): GoogleApiClient.OnConnectionF
     init {
         // The ID token requested with the web client ID is what firebaseAuthWithGoogle turns into
         // a Firebase credential.
-        val signInOptons = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(LoginManager.webClientId)
                 .requestEmail()
                 .build()
         client = GoogleApiClient.Builder(activity.applicationContext)
                 .enableAutoManage(activity, this)
-                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptons)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                 .build()
     }
 

@@ -42,7 +42,7 @@ object CardSyncManager {
                     Preferences.put("KEY_SYN_LOCAL_CARD_TO_CLOUD", true)
 
                     CardInfoRepository.insertCards(unLoginCards)
-                    CardSyncer.syncPending()
+                    CardSyncer.startSync()
                     reference?.get()?.onSignInResult(signType, true, "")
                     LoginManager.listenUserDocument()
                 } else {
@@ -54,7 +54,7 @@ object CardSyncManager {
             })
         } else {
             Preferences.put("KEY_SYN_LOCAL_CARD_TO_CLOUD", true)
-            CardSyncer.syncPending()
+            CardSyncer.startSync()
             reference?.get()?.onSignInResult(signType, true, "")
 
             LoginManager.listenUserDocument()
@@ -104,10 +104,8 @@ object CardSyncManager {
                 }
 
                 if (cur != null) {
-                    // A null updateTime counts as 0, so any timed card is newer than an untimed
-                    // one.
-                    val localUpdateTime = cur.updateTime ?: 0L
-                    val remoteUpdateTime = remote.updateTime ?: 0L
+                    val localUpdateTime = cur.updateTime
+                    val remoteUpdateTime = remote.updateTime
                     // Local is newer, so it is uploaded. A name-only match has a different uuid,
                     // so that remote copy is deleted.
                     if (localUpdateTime > remoteUpdateTime) {
@@ -162,9 +160,7 @@ object CardSyncManager {
                 var uploadRemote = true
                 for (remote in remoteList) {
                     if (local.uuid == remote.uuid) {
-                        // Here a null updateTime on either side throws, unlike the comparison
-                        // above, which treats null as 0.
-                        if (local.updateTime!! <= remote.updateTime!!) {
+                        if (local.updateTime <= remote.updateTime) {
                             uploadRemote = false
                         }
                     }

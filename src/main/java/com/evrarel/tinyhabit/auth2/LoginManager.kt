@@ -17,8 +17,8 @@ import com.evrarel.tinyhabit.db.GreenDaoManager
 import com.evrarel.tinyhabit.db.repository.CardInfoRepository
 import com.evrarel.tinyhabit.remote.CardRemoteDao
 import com.evrarel.tinyhabit.cardsync.CardSyncer
-import com.evrarel.tinyhabit.auth.GoogleLogin as GoogleSignInHelper
-import com.evrarel.tinyhabit.auth.FacebookLogin as PhoneSignInHelper
+import com.evrarel.tinyhabit.auth.GoogleLogin
+import com.evrarel.tinyhabit.auth.FacebookLogin
 import com.evrarel.tinyhabit.data.MedalManager
 import com.evrarel.tinyhabit.model.CardInfo
 import com.evrarel.tinyhabit.model.MedalInfo
@@ -29,6 +29,7 @@ import com.evrarel.tinyhabit.util.AppEnvironment
 import com.evrarel.tinyhabit.util.DimenUtils
 import com.evrarel.tinyhabit.util.EventTracker
 import com.evrarel.tinyhabit.util.Logger
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -43,8 +44,8 @@ import com.google.gson.reflect.TypeToken
 import com.hwangjr.rxbus.RxBus
 import com.velvelix.user.CloudUserRepository
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.jvm.internal.Ref
 
 /**
  * The object keeps the Application strongly, but activities and listeners only through
@@ -57,7 +58,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
     }
 
     interface LogoutListener {
-        fun onSyncResult(signType: Int, isOk: Boolean)
+        fun onLogoutResult(signType: Int, isOk: Boolean)
     }
 
     /**
@@ -143,9 +144,9 @@ object LoginManager : EventListener<DocumentSnapshot> {
      *
      * @param activity
      * @param signType
-     * @param l
+     * @param listener
      */
-    fun signIn(activity: FragmentActivity, signType: Int, l: LoginListener) {
+    fun signIn(activity: FragmentActivity, signType: Int, listener: LoginListener) {
         //先判断1、 网络是否连接 2、 支持平台不支持 3、 有没有登陆
         if (!NetworkUtils.isConnected()) {
             ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, DimenUtils.dp2px(80))
@@ -162,12 +163,12 @@ object LoginManager : EventListener<DocumentSnapshot> {
         if (signType == 3 || signType == 2 || signType == 4) {
             val api = GoogleApiAvailability.getInstance()
             val resultCode = api.isGooglePlayServicesAvailable(activity)
-            if (resultCode != 0) {
+            if (resultCode != ConnectionResult.SUCCESS) {
                 ActivityUiHelper.hideProgress(activity)
                 // The assignment goes through the setter, so an unavailable check also wipes the
                 // persisted user.
                 userInfo = null
-                l.onSignInResult(signType, false, "isGooglePlayServicesAvailable ==== $resultCode")
+                listener.onSignInResult(signType, false, "isGooglePlayServicesAvailable ==== $resultCode")
                 api.getErrorDialog(activity, resultCode, 2404).show()
                 return
             }
@@ -180,12 +181,12 @@ object LoginManager : EventListener<DocumentSnapshot> {
             val currUser = auth.currentUser
             currUser?.let {
                 ActivityUiHelper.hideProgress(activity)
-                l.onSignInResult(signType, true, "")
+                listener.onSignInResult(signType, true, "")
                 return
             }
         }
 
-        dispatchSignIn(activity, signType, l)
+        dispatchSignIn(activity, signType, listener)
     }
 
     /**
@@ -194,19 +195,19 @@ object LoginManager : EventListener<DocumentSnapshot> {
     private fun dispatchSignIn(activity: FragmentActivity, signType: Int, listener: LoginListener?) {
         when (signType) {
             2 -> startGoogleSignIn(activity, listener)
-            3 -> startPhoneSignIn(activity, listener)
+            3 -> startFacebookSignIn(activity, listener)
         }
     }
 
     /**
-     * Remote card listening stops before either provider's sign-out starts. The phone helper is
-     * dropped after signOut, so the next phone sign-in builds a fresh one.
+     * Remote card listening stops before either provider's sign-out starts. The Facebook login is
+     * dropped after signOut, so the next Facebook sign-in builds a fresh one.
      */
-    fun signInForSync(activity: FragmentActivity, signType: Int, l: LogoutListener) {
+    fun signOut(activity: FragmentActivity, signType: Int, listener: LogoutListener) {
         CardRemoteDao.stopListening()
         when (signType) {
-            2 -> startGoogleSync(activity, l)
-            3 -> finishPhoneSync(activity, l)
+            2 -> startGoogleSignOut(activity, listener)
+            3 -> startFacebookSignOut(activity, listener)
         }
     }
 
@@ -218,46 +219,46 @@ object LoginManager : EventListener<DocumentSnapshot> {
     private var loginListenerRef: WeakReference<LoginListener?>? = null
     private var logoutListenerRef: WeakReference<LogoutListener?>? = null
 
-    private var googleSignInHelper: GoogleSignInHelper? = null
-    private var phoneSignInHelper: PhoneSignInHelper? = null
+    private var googleLogin: GoogleLogin? = null
+    private var facebookLogin: FacebookLogin? = null
 
-    private fun startPhoneSignIn(activity: FragmentActivity, listener: LoginListener?) {
+    private fun startFacebookSignIn(activity: FragmentActivity, listener: LoginListener?) {
         activityRef = WeakReference(activity)
         loginListenerRef = WeakReference(listener)
-        if (phoneSignInHelper == null) {
-            phoneSignInHelper = PhoneSignInHelper(activity)
+        if (facebookLogin == null) {
+            facebookLogin = FacebookLogin(activity)
         }
-        phoneSignInHelper?.signIn()
+        facebookLogin?.signIn()
     }
 
-    private fun finishPhoneSync(activity: FragmentActivity, l: LogoutListener?) {
+    private fun startFacebookSignOut(activity: FragmentActivity, listener: LogoutListener?) {
         activityRef = WeakReference(activity)
-        logoutListenerRef = WeakReference(l)
-        if (phoneSignInHelper == null) {
-            phoneSignInHelper = PhoneSignInHelper(activity)
+        logoutListenerRef = WeakReference(listener)
+        if (facebookLogin == null) {
+            facebookLogin = FacebookLogin(activity)
         }
-        phoneSignInHelper?.signOut()
-        phoneSignInHelper = null
+        facebookLogin?.signOut()
+        facebookLogin = null
     }
 
     private fun startGoogleSignIn(activity: FragmentActivity, listener: LoginListener?) {
         activityRef = WeakReference(activity)
         loginListenerRef = WeakReference(listener)
-        if (googleSignInHelper?.activity != activity) {
-            googleSignInHelper = GoogleSignInHelper(activity)
+        if (googleLogin?.activity != activity) {
+            googleLogin = GoogleLogin(activity)
         }
-        googleSignInHelper?.revokeAndDisconnect()
-        googleSignInHelper?.signIn()
+        googleLogin?.revokeAndDisconnect()
+        googleLogin?.signIn()
     }
 
-    private fun startGoogleSync(activity: FragmentActivity, l: LogoutListener?) {
+    private fun startGoogleSignOut(activity: FragmentActivity, listener: LogoutListener?) {
         activityRef = WeakReference(activity)
-        logoutListenerRef = WeakReference(l)
+        logoutListenerRef = WeakReference(listener)
 
-        if (googleSignInHelper == null) {
-            googleSignInHelper = GoogleSignInHelper(activity)
+        if (googleLogin == null) {
+            googleLogin = GoogleLogin(activity)
         }
-        googleSignInHelper?.signOut()
+        googleLogin?.signOut()
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
@@ -274,19 +275,19 @@ object LoginManager : EventListener<DocumentSnapshot> {
         // Routes by the persisted signType, not by requestCode. This object itself only ever
         // writes 0 to it.
         when (signType) {
-            2 -> googleSignInHelper?.onActivityResult(requestCode, resultCode, data)
-            3 -> phoneSignInHelper?.onActivityResult(requestCode, resultCode, data)
+            2 -> googleLogin?.onActivityResult(requestCode, resultCode, data)
+            3 -> facebookLogin?.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     /**
      * onLoginResult 登录完成 之后的操作
-     * @param signSu
+     * @param success
      * @param signType
      * @param message
      */
-    fun onLoginResult(signSu: Boolean, signType: Int, message: String) {
-        if (!signSu) {
+    fun onLoginResult(success: Boolean, signType: Int, message: String) {
+        if (!success) {
             // 隐藏进度条
             activityRef?.get()?.let {
                 ActivityUiHelper.hideProgress(it)
@@ -315,7 +316,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
      * saved back first and SaveUserCallback continues. Otherwise login finishes here, and the
      * listener is told before the card upload completes.
      */
-    private fun handleLoginSuccess(userInfo: UserInfo?, signType: Int, currentUser: FirebaseUser, signSu: Boolean, message: String,
+    private fun handleLoginSuccess(userInfo: UserInfo?, signType: Int, currentUser: FirebaseUser, success: Boolean, message: String,
                                    cards: ArrayList<CardInfo>, needInsert: Boolean) {
         if (needInsert) {
             saveUserInfo(signType, currentUser, userInfo)
@@ -324,8 +325,8 @@ object LoginManager : EventListener<DocumentSnapshot> {
                 ActivityUiHelper.hideProgress(it)
             }
             // 本地同步
-            CardSyncer.syncPending()
-            loginListenerRef?.get()?.onSignInResult(signType, signSu, message)
+            CardSyncer.startSync()
+            loginListenerRef?.get()?.onSignInResult(signType, success, message)
             CardRemoteDao.saveCards(cards, OldUserSyncCallback)
             MedalManager.cachedMedal = MedalManager.getMedal()
             listenUserDocument()
@@ -381,12 +382,10 @@ object LoginManager : EventListener<DocumentSnapshot> {
                 }
 
                 CardRemoteDao.loadCards(QueryRemoteCallback(localCards, userInfo, success, hasOldMedal))
-            } ?: {
-                LoginManager.saveUserInfo(loginType, firebaseUser)
-            }()
+            } ?: LoginManager.saveUserInfo(loginType, firebaseUser)
         }
 
-        inner class QueryRemoteCallback(private val localCards: List<CardInfo>, private val userInfo: UserInfo, private val signSu: Boolean, private val needInsert: Boolean) :
+        inner class QueryRemoteCallback(private val localCards: List<CardInfo>, private val userInfo: UserInfo, private val success: Boolean, private val needInsert: Boolean) :
             com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.firestore.QuerySnapshot> {
             override fun onComplete(task: com.google.android.gms.tasks.Task<com.google.firebase.firestore.QuerySnapshot>) {
                 Logger.log(" CardRemoteDao.queryRemoteList(   ")
@@ -404,7 +403,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                             copiedList.addAll(localCards)
                             CardInfoRepository.insertCards(localCards)
 
-                            handleLoginSuccess(userInfo, loginType, firebaseUser, signSu, message, copiedList, needInsert)
+                            handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, copiedList, needInsert)
                         } else {
                             // 拥有相同卡片名称的 不产生 2张来: 保留修改时间最新的, 其余删除
                             val allCards = ArrayList<CardInfo>().apply {
@@ -480,11 +479,10 @@ object LoginManager : EventListener<DocumentSnapshot> {
 
                             // 删除云上重复的卡片
                             val deletedCount = AtomicInteger(0)
-                            val running = Ref.BooleanRef()
-                            running.element = true
+                            val running = AtomicBoolean(true)
                             if (needDeleteCards.isNotEmpty()) {
                                 needDeleteCards.forEach {
-                                    if (!running.element) {
+                                    if (!running.get()) {
                                         // 删除失败 停止
                                         return
                                     }
@@ -493,7 +491,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                             } else {
                                 // No duplicates means nothing to delete, so login finishes at
                                 // once.
-                                handleLoginSuccess(userInfo, loginType, firebaseUser, signSu, message, copiedList, needInsert)
+                                handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, copiedList, needInsert)
                             }
                         }
                     }
@@ -507,19 +505,19 @@ object LoginManager : EventListener<DocumentSnapshot> {
                 }
             }
 
-            inner class DeleteCardCallback(private val deletedCount: AtomicInteger, private val needDeleteCards: ArrayList<CardInfo>, private val mergedCards: ArrayList<CardInfo>, private val running: Ref.BooleanRef,
+            inner class DeleteCardCallback(private val deletedCount: AtomicInteger, private val needDeleteCards: ArrayList<CardInfo>, private val mergedCards: ArrayList<CardInfo>, private val running: AtomicBoolean,
                                            private val localCopies: ArrayList<CardInfo>) :
                 com.google.android.gms.tasks.OnCompleteListener<Void> {
                 override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
                     if (task.isSuccessful) {
                         deletedCount.set(deletedCount.get() + 1)
                         if (deletedCount.get() == needDeleteCards.size) {
-                            handleLoginSuccess(userInfo, loginType, firebaseUser, signSu, message, mergedCards, needInsert)
+                            handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, mergedCards, needInsert)
                         }
                     } else {
                         // On failure the snapshot is restored and login fails. handleLoginSuccess
                         // never runs.
-                        running.element = false
+                        running.set(false)
                         CardInfoRepository.insertCards(localCopies)
                         onLoginResult(false, loginType, "delete card error " + task.exception)
                         Logger.log(AppEnvironment.logTag, "Error getting documents: ", task.exception)
@@ -547,7 +545,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                 userInfo = null
             }
             // FIXME 这里取的值是变量，有可能已经被回收
-            logoutListenerRef?.get()?.onSyncResult(type, value)
+            logoutListenerRef?.get()?.onLogoutResult(type, value)
         }
     }
 
@@ -570,7 +568,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                     MedalManager.cachedMedal = MedalManager.getMedal()
                     LoginManager.listenUserDocument()
                     // 接着同步本地
-                    CardSyncer.syncPending()
+                    CardSyncer.startSync()
                     loginListenerRef?.get()?.onSignInResult(signType, true, "")
                 }
             } else {
@@ -655,7 +653,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
         override fun onComplete(task: com.google.android.gms.tasks.Task<Void>) {
             if (task.isSuccessful) {
                 Logger.log("老用户同步数据成功 ")
-                CardSyncer.syncPending()
+                CardSyncer.startSync()
             } else {
                 Logger.log("老用户同步数据失败 === " + task.exception + " ")
             }

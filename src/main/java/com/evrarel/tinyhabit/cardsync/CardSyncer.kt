@@ -29,14 +29,14 @@ object CardSyncer : Syncer<CardInfo> {
         CardRemoteDao.deleteCard(info, DeleteListener(callback))
     }
 
-    fun syncPending() {
+    fun startSync() {
         if (LoginManager.isTouristMode())
             return
 
         CardRemoteDao.startListening()
     }
 
-    fun forceSync() {
+    fun stopSync() {
         CardRemoteDao.stopListening()
     }
 

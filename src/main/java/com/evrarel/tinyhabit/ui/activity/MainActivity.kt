@@ -97,7 +97,7 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
         super.onDestroy()
 
         // This also runs for the instance closed early in onCreate.
-        CardSyncer.forceSync()
+        CardSyncer.stopSync()
 
         // The instance closed early in onCreate never registered with RxBus, and unregistering it
         // may throw. The catch keeps that path from crashing.
@@ -110,8 +110,8 @@ class MainActivity : RxAppCompatActivity(), ViewPager.OnPageChangeListener, View
 
     private fun initViews() {
         supportActionBar?.title = null
-        supportActionBar?.addOnMenuVisibilityListener { isVisibility ->
-            if (isVisibility) {
+        supportActionBar?.addOnMenuVisibilityListener { isVisible ->
+            if (isVisible) {
                 EventTracker.logEvent(this@MainActivity, "home_more_click")
             }
         }

@@ -68,7 +68,7 @@ class MoreFragment : CachedViewFragment(), View.OnClickListener, LoginManager.Lo
                 })
                 dialog.show(activity.supportFragmentManager, "Login")
             }
-            R.id.ll_sign_out -> LoginManager.signInForSync(activity, LoginManager.signType, this)
+            R.id.ll_sign_out -> LoginManager.signOut(activity, LoginManager.signType, this)
             R.id.ll_about -> startActivity(Intent(activity, AboutActivity::class.java))
         }
     }
@@ -82,7 +82,7 @@ class MoreFragment : CachedViewFragment(), View.OnClickListener, LoginManager.Lo
         showAccount()
     }
 
-    override fun onSyncResult(signType: Int, isOk: Boolean) {
+    override fun onLogoutResult(signType: Int, isOk: Boolean) {
         if (isOk) {
             RxBus.get().post(EventLogOut(signType))
         }
