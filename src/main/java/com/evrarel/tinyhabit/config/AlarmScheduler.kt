@@ -25,17 +25,15 @@ object AlarmScheduler {
         // alarm; FLAG_UPDATE_CURRENT makes a repeat call replace the alarm instead of adding a
         // second one.
         val pending = PendingIntent.getBroadcast(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-        System.currentTimeMillis()
-        val son = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Targets tomorrow at 00:00:05; Calendar is lenient, so day 366 of a 365-day year rolls
         // into 1 January.
-        son[Calendar.DAY_OF_YEAR] = son[Calendar.DAY_OF_YEAR] + 1
-        son[Calendar.HOUR_OF_DAY] = 0
-        son[Calendar.MINUTE] = 0
-        son[Calendar.SECOND] = 5
-        son[Calendar.MILLISECOND] = 0
-        val c = son.time
-        val selectTime = c.time
+        calendar[Calendar.DAY_OF_YEAR] = calendar[Calendar.DAY_OF_YEAR] + 1
+        calendar[Calendar.HOUR_OF_DAY] = 0
+        calendar[Calendar.MINUTE] = 0
+        calendar[Calendar.SECOND] = 5
+        calendar[Calendar.MILLISECOND] = 0
+        val selectTime = calendar.time.time
         am.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, AlarmManager.INTERVAL_DAY, pending)
     }
 
@@ -45,14 +43,14 @@ object AlarmScheduler {
         intent.action = "com.evrarel.tinyhabit.ACTION_NOTIFICATION_SEND"
         val pending = PendingIntent.getBroadcast(context, 1002, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val systemTime = System.currentTimeMillis()
-        val son = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Uses the hour cached when this object was first loaded, so a newer value from remote
         // config only applies after the process restarts.
-        son[Calendar.HOUR_OF_DAY] = this.notificationHour
-        son[Calendar.MINUTE] = 0
-        son[Calendar.SECOND] = 0
-        son[Calendar.MILLISECOND] = 0
-        var selectTime = son.time.time
+        calendar[Calendar.HOUR_OF_DAY] = this.notificationHour
+        calendar[Calendar.MINUTE] = 0
+        calendar[Calendar.SECOND] = 0
+        calendar[Calendar.MILLISECOND] = 0
+        var selectTime = calendar.time.time
         //注册闹钟
         if (selectTime - systemTime < 0) {
             selectTime += AlarmManager.INTERVAL_DAY

@@ -14,8 +14,8 @@ object GreenDaoManager {
     fun init(app: Application) {
         // Both this and the lazy fallback open the "PunchCard-DB" file. Going through DbOpenHelper
         // here adds its create and upgrade logging.
-        val devOpenHelper = DbOpenHelper(app, "PunchCard-DB")
-        daoSession = DaoMaster(devOpenHelper.writableDb).newSession()
+        val openHelper = DbOpenHelper(app, "PunchCard-DB")
+        daoSession = DaoMaster(openHelper.writableDb).newSession()
     }
 
     /**
@@ -24,8 +24,8 @@ object GreenDaoManager {
     private fun getGreenDaoSession(): DaoSession {
         // Fallback session, created on the first DAO request when init has not run.
         if (daoSession == null) {
-            val devOpenHelper = DbOpenHelper(application, "PunchCard-DB")
-            daoSession = DaoMaster(devOpenHelper.writableDb).newSession()
+            val openHelper = DbOpenHelper(application, "PunchCard-DB")
+            daoSession = DaoMaster(openHelper.writableDb).newSession()
         }
 
         return daoSession!!
@@ -36,7 +36,7 @@ object GreenDaoManager {
      *
      * @return UserInfoDao
      */
-    fun getUserInfoDao2(): UserInfoDao {
+    fun getUserInfoDao(): UserInfoDao {
         return getGreenDaoSession().userInfoDao
     }
 

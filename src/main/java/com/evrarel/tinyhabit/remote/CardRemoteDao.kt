@@ -94,7 +94,7 @@ object CardRemoteDao: RemoteBaseDao<CardInfo>() {
     }
 
     fun saveCards(infos: List<CardInfo>, listener: com.google.android.gms.tasks.OnCompleteListener<Void>?) {
-        val ref = FirebaseFirestore.getInstance().batch()
+        val batch = FirebaseFirestore.getInstance().batch()
         for (info in infos) {
             val ownUserID = info.userID
             val currentUserID = FirebaseAuth.getInstance().currentUser?.uid
@@ -102,10 +102,10 @@ object CardRemoteDao: RemoteBaseDao<CardInfo>() {
 
             // This throws under local login if any card passes the check.
             val docRef = getCollectionRefer()!!.document(info.uuid)
-            ref.set(docRef, info.map, SetOptions.merge())
+            batch.set(docRef, info.map, SetOptions.merge())
         }
         // The batch is committed even when every card was skipped.
-        val task = ref.commit()
+        val task = batch.commit()
         if (listener != null) {
             task.addOnCompleteListener(listener)
         }

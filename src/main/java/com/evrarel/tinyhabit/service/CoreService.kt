@@ -15,13 +15,13 @@ class CoreService: Service() {
     companion object {
         fun startService(context: Context) {
             try {
-                val i = Intent(context, CoreService::class.java)
+                val intent = Intent(context, CoreService::class.java)
                 // From Android O, a background app may not call startService, so the foreground
                 // variant is used there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(i)
+                    context.startForegroundService(intent)
                 } else {
-                    context.startService(i)
+                    context.startService(intent)
                 }
             } catch (e: Exception) {
                Logger.log(e)

@@ -13,7 +13,7 @@ interface ApiService {
      */
     @GET("/search/photos")
     fun getPic(@Query("query") word: String,
-               @Query("client_id") client_id: String = ApiClient.getClientId(),
+               @Query("client_id") clientId: String = ApiClient.getClientId(),
                @Query("per_page") pageSize: Int = 40,
                @Query("page") pageNum: Int = 1
     ) : Observable<PicInfo>
