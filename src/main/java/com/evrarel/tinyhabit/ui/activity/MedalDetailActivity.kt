@@ -31,8 +31,6 @@ class MedalDetailActivity : BaseActivity(), View.OnClickListener {
     private var targetCount: Int = 14
     private var medalItems: HashMap<String, MedalItemInfo> = HashMap()
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityUiHelper.initWindow(this)

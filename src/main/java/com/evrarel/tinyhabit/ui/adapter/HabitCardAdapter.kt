@@ -7,7 +7,6 @@ import android.graphics.drawable.Animatable
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.Looper
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.AppCompatTextView
@@ -56,7 +55,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class HabitCardAdapter(
     private val activity: FragmentActivity,
-    private val cardFragments: CardsFragment,
+    private val cardsFragment: CardsFragment,
     datas: MutableList<CardInfo>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PunchDialog.DismissListener {
 
@@ -146,10 +145,9 @@ class HabitCardAdapter(
     }
 
     private fun loadCardImage(cardInfo: CardInfo) {
-        val pendingReqeust = pendingRequests.get()
         // Requests are skipped once the pending count exceeds maxPendingRequests. Those cards get
         // another attempt on a later bind or punch.
-        if (pendingReqeust > maxPendingRequests) return
+        if (pendingRequests.get() > maxPendingRequests) return
         var picInfo = ImageCache.getPicInfo(cardInfo.cardName)
         if (picInfo == null) {
             // A card name is requested at most once for the life of the adapter. The flag is set
@@ -244,7 +242,7 @@ class HabitCardAdapter(
     private fun showClickGuide(view: View) {
         val inflater = LayoutInflater.from(activity)
         val clickItem = inflater.inflate(R.layout.guide_item_click, null, false)
-        val red = c(activity, view.findViewById(R.id.swipe_delete))
+        val guide = c(activity, view.findViewById(R.id.swipe_delete))
             .a(d.DISMISS_IN_HIGH_LIGHT_AREA)
             .a(DimenUtils.toPx(10), clickItem)
             .a(true)
@@ -269,7 +267,7 @@ class HabitCardAdapter(
             view.postDelayed(
                 {
                     if (MainActivity.currentPage == 0) {
-                        red.a()
+                        guide.a()
                     }
                 }, 0
             )
@@ -282,7 +280,7 @@ class HabitCardAdapter(
     private fun showEditGuide(view: View) {
         val inflater = LayoutInflater.from(activity)
         val layout = inflater.inflate(R.layout.guide_card_edit, null, false)
-        val red = c(activity, view)
+        val guide = c(activity, view)
             .a(d.AUTO_DISMISS)
             .a(DimenUtils.toPx(90), layout)
             .a(false)
@@ -304,13 +302,13 @@ class HabitCardAdapter(
             })
             .b(false)
             .a()
-        red.a(0L)
+        guide.a(0L)
         // The flag is stored as soon as the guide is shown, so the edit guide appears at most once
         // even if it is never dismissed.
         Preferences.putBoolean("KEY_HAS_SHOW_FRESH_EDIT_GUIDE", true)
         // The first card is swiped open so the edit action is visible under the guide.
         firstCardView?.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)?.setOpen(true)
-        layout.findViewById<AppCompatTextView>(R.id.btn_got_it).setOnClickListener { red.a(null) }
+        layout.findViewById<AppCompatTextView>(R.id.btn_got_it).setOnClickListener { guide.a(null) }
     }
 
     fun onCardRefreshed(event: EventRefreshCard) {
@@ -352,7 +350,7 @@ class HabitCardAdapter(
                 }
                 // The empty view is refreshed after every non-null event, so removing the last
                 // card shows it.
-                cardFragments.showEmptyView(cards.size <= 0)
+                cardsFragment.showEmptyView(cards.size <= 0)
             }
         }
     }
@@ -436,7 +434,7 @@ class HabitCardAdapter(
                     val intent = Intent(activity, CardEditActivity::class.java)
                     intent.putExtra(
                         "KEY_CARD_EDIT",
-                        card as Parcelable?
+                        card
                     )
                     activity.startActivity(intent)
                 }
@@ -469,13 +467,11 @@ class HabitCardAdapter(
                 }
                 currentCard.lastPunchDate = today
 
-                val l = currentCard.punchDayList
-
                 val type = object : TypeToken<java.util.ArrayList<String>>() {}.type
                 val gson = Gson()
                 // A null or empty punchDayList parses to null, so it falls back to an empty list.
                 // totalCount always equals the number of stored punch days after this add.
-                val punchDays: ArrayList<String> = gson.fromJson(l, type) ?: ArrayList()
+                val punchDays: ArrayList<String> = gson.fromJson(currentCard.punchDayList, type) ?: ArrayList()
                 punchDays.add(today)
                 currentCard.totalCount = punchDays.size
                 currentCard.punchDayList = gson.toJson(punchDays)

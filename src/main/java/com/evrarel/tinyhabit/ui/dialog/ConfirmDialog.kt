@@ -61,21 +61,21 @@ class ConfirmDialog : BaseDialogFragment(), View.OnClickListener {
                 return
             }
 
-            var dText = it.getString("KEY_DES")
-            if (dText.isNullOrEmpty()) {
+            val desText = it.getString("KEY_DES")
+            if (desText.isNullOrEmpty()) {
                 dismiss()
                 return
             }
-            var cText = it.getString("KEY_CONFIRM")
-            var caText = it.getString("KEY_CANCEL")
+            val confirmText = it.getString("KEY_CONFIRM")
+            val cancelText = it.getString("KEY_CANCEL")
 
-            requireView().findViewById<NeoSansCompatTextView>(R.id.tv_des).text = dText
+            requireView().findViewById<NeoSansCompatTextView>(R.id.tv_des).text = desText
             // A missing or empty label keeps the text from the layout.
-            if (!cText.isNullOrEmpty()) {
-                requireView().findViewById<NeoSansCompatTextView>(R.id.tv_confirm).text = cText
+            if (!confirmText.isNullOrEmpty()) {
+                requireView().findViewById<NeoSansCompatTextView>(R.id.tv_confirm).text = confirmText
             }
-            if (!caText.isNullOrEmpty()) {
-                requireView().findViewById<NeoSansCompatTextView>(R.id.tv_cancel).text = caText
+            if (!cancelText.isNullOrEmpty()) {
+                requireView().findViewById<NeoSansCompatTextView>(R.id.tv_cancel).text = cancelText
             }
 
         }

@@ -120,14 +120,14 @@ open class NetPicDialogFragment : BaseDialogFragment() {
         var loadDefault = true
         picInfo?.also {
 
-            it.results.also { it ->
+            it.results.also { results ->
 
                 activity?.apply {
                     try {
-                        if (it.isNotEmpty()) {
+                        if (results.isNotEmpty()) {
                             // The index can run past the end, for example after the previous
                             // call's increment. With 3 results, an index of 3 wraps to 0.
-                            if (currentIndex >= it.size) {
+                            if (currentIndex >= results.size) {
                                 currentIndex = 0
                             }
 
@@ -137,7 +137,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
                                 // because the bitmap from the cache,so fetch currentIndex and descView from picInfo
                                 val currentUrl = ImageCache.getPicUrl(habitName) ?: ""
 
-                                for (bean in it) {
+                                for (bean in results) {
                                     // The suffix must match the one used in preloadNext, or the
                                     // cached URL never equals any result.
                                     val url1 = bean.urls.raw + "&q=80&fm=jpg&crop=entropy&cs=tinysrgb&w=600&fit=max"
@@ -146,7 +146,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
                                         // Points currentIndex at the cached picture. The increment
                                         // below then makes the next refresh load the result after
                                         // it. If nothing matches, the index is left as it was.
-                                        currentIndex = it.indexOf(bean)
+                                        currentIndex = results.indexOf(bean)
                                         bean.user.name?.apply {
                                             descView?.text = getString(R.string.net_pic_des, this)
                                             descView?.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
                                     }
                                 }
                             } else {
-                                val resultsBean = it[currentIndex]
+                                val resultsBean = results[currentIndex]
                                 val url = resultsBean.urls.raw + "&q=80&fm=jpg&crop=entropy&cs=tinysrgb&w=600&fit=max"
 
                                 if (!TextUtils.isEmpty(url)) {
@@ -208,7 +208,7 @@ open class NetPicDialogFragment : BaseDialogFragment() {
 
                             // Warms the cache with the following result, then advances the index
                             // for the next call.
-                            preloadNext(it, currentIndex)
+                            preloadNext(results, currentIndex)
                             currentIndex++
                             loadDefault = false
                         } else {

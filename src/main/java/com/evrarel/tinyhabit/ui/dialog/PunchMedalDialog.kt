@@ -90,8 +90,8 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
             // keeps its default size.
             activity?.windowManager?.defaultDisplay?.getMetrics(dm) ?: return
             val width = dm.widthPixels
-            // Full screen width, with -2 (WRAP_CONTENT) height.
-            getWindow()?.setLayout(width, -2)
+            // Full screen width, with WRAP_CONTENT height.
+            getWindow()?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
@@ -234,33 +234,31 @@ class PunchMedalDialog : BaseDialogFragment(), View.OnClickListener {
         }
     }
 
-    private fun shareToApp(appName_pkgName: String) {
+    private fun shareToApp(pkgName: String) {
         val activity = hostActivity ?: return
 
         // An empty package name means a generic share with no target app, so it is tracked as
         // "share more" rather than with an app name.
-        if (TextUtils.isEmpty(appName_pkgName)) {
+        if (TextUtils.isEmpty(pkgName)) {
             EventTracker.track(this, "win_obtain_medal_share_more")
         } else {
-            EventTracker.track(this, "win_obtain_medal_share", "appname", appName_pkgName)
+            EventTracker.track(this, "win_obtain_medal_share", "appname", pkgName)
         }
         val rxPermissions = RxPermissions(activity)
         rxPermissions
             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .subscribe(SharePermissionConsumer(activity, this, appName_pkgName))
+            .subscribe(SharePermissionConsumer(activity, this, pkgName))
     }
 
     /**
      * Reads the medal type, habit name and count straight from the dialog, so the dialog must
      * still hold them when the permission result arrives.
      */
-    class SharePermissionConsumer(private val activity: FragmentActivity, private val fragment: PunchMedalDialog, private val appName: String) : Consumer<Any> {
+    class SharePermissionConsumer(private val activity: FragmentActivity, private val fragment: PunchMedalDialog, private val appName: String) : Consumer<Permission> {
 
-        override fun accept(t: Any?) {
-
-            // requestEach emits one Permission per requested permission. With a single permission,
-            // accept runs once per request.
-            val permission = t as Permission
+        // requestEach emits one Permission per requested permission. With a single permission,
+        // accept runs once per request.
+        override fun accept(permission: Permission) {
 
             when {
                 permission.granted -> {

@@ -112,9 +112,9 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
         // Show the icons of up to three share apps, revealing the next slot each time
         val size = if (info.size > 3) 3 else info.size
         for (i in 0 until size) {
-            val icon = AppUtils.getAppInfo(info[i])
-            if (icon == null) continue
-            val drawable = icon.icon ?: continue
+            val appInfo = AppUtils.getAppInfo(info[i])
+            if (appInfo == null) continue
+            val drawable = appInfo.icon ?: continue
 
             when (i) {
                 0 -> {

@@ -118,7 +118,7 @@ class CardsFragment : CachedViewFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     @Subscribe
-    fun onAddbtnClick(event: EventAddCardBtnClick) {
+    fun onAddBtnClick(event: EventAddCardBtnClick) {
         // A missing adapter counts as zero cards and is tracked as the no-data event.
         if ((adapter?.cards?.size ?: 0) > 0) {
             trackEvent("home_add_habit")
@@ -257,14 +257,9 @@ class CardsFragment : CachedViewFragment(), SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    /**
-     * Every element is cast to CardInfo, so any other type throws ClassCastException.
-     */
-    class CreateTimeComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
-            val card1 = o1 as CardInfo
-            val card2 = o2 as CardInfo
-            return compareValues(card1.createTime, card2.createTime)
+    class CreateTimeComparator : Comparator<CardInfo> {
+        override fun compare(o1: CardInfo, o2: CardInfo): Int {
+            return compareValues(o1.createTime, o2.createTime)
         }
     }
     override fun onDestroyView() {
