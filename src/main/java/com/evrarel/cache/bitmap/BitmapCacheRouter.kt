@@ -3,7 +3,7 @@ package com.evrarel.cache.bitmap
 import android.graphics.Bitmap
 import android.os.Build
 import com.evrarel.cache.lru.LruBitmapCache
-import unnamed.SystemBitmapCache
+import com.evrarel.cache.lru.SystemBitmapCache
 
 object BitmapCacheRouter {
 

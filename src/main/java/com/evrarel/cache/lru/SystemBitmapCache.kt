@@ -1,4 +1,4 @@
-package unnamed
+package com.evrarel.cache.lru
 
 import android.graphics.Bitmap
 import android.util.LruCache
