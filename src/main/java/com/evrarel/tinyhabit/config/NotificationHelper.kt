@@ -57,7 +57,7 @@ object NotificationHelper {
         contentIntent.action = "com.evrarel.tinyhabit.ACTION_NOTIFICATION_CLICK_TO_MAIN"
         // FLAG_CANCEL_CURRENT cancels the earlier PendingIntent, so only the newest notification's
         // tap intent stays valid.
-        val intent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         return createNotificationBuilder(context, "com.evrarel.tinyhabit.tipChannel", "com.evrarel.tinyhabit Notification Tip ")
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
@@ -65,7 +65,7 @@ object NotificationHelper {
                 .setTicker(context.getString(R.string.notification_title))
                 .setContentText(context.getString(R.string.notification_desc))
                 .setContentTitle(context.getString(R.string.notification_title))
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setShowWhen(false)
                 .setWhen(System.currentTimeMillis())

@@ -94,33 +94,33 @@ object MedalManager {
         if (force || LoginManager.isTouristMode()) {
             jsonStr = Preferences.get("KEY_MEDAL_INFO")
         } else {
-            val um = LoginManager.userInfo
-            if (um != null) {
-                jsonStr = um.medalInfo
+            val userInfo = LoginManager.userInfo
+            if (userInfo != null) {
+                jsonStr = userInfo.medalInfo
             }
         }
         val type = object: TypeToken<MedalInfo>(){}.type
-        var mi: MedalInfo? = null
+        var medalInfo: MedalInfo? = null
         try {
-            mi = Gson().fromJson<MedalInfo>(jsonStr, type)
+            medalInfo = Gson().fromJson<MedalInfo>(jsonStr, type)
         } catch (e: Exception) {
         }
 
         // Gson can leave these Kotlin non-null fields null, so each one is reset to a mutable map.
-        if (mi != null) {
-            if (mi.juniorMedal == null || mi.juniorMedal.isEmpty()) {
-                mi.juniorMedal = HashMap()
+        if (medalInfo != null) {
+            if (medalInfo.juniorMedal == null || medalInfo.juniorMedal.isEmpty()) {
+                medalInfo.juniorMedal = HashMap()
             }
-            if (mi.intermediateMedal == null || mi.intermediateMedal.isEmpty()) {
-                mi.intermediateMedal = HashMap()
+            if (medalInfo.intermediateMedal == null || medalInfo.intermediateMedal.isEmpty()) {
+                medalInfo.intermediateMedal = HashMap()
             }
-            if (mi.seniorMedal == null || mi.seniorMedal.isEmpty()) {
-                mi.seniorMedal = HashMap()
+            if (medalInfo.seniorMedal == null || medalInfo.seniorMedal.isEmpty()) {
+                medalInfo.seniorMedal = HashMap()
             }
-            if (mi.masterMedal == null || mi.masterMedal.isEmpty()) {
-                mi.masterMedal = HashMap()
+            if (medalInfo.masterMedal == null || medalInfo.masterMedal.isEmpty()) {
+                medalInfo.masterMedal = HashMap()
             }
-            return mi
+            return medalInfo
         } else {
             return MedalInfo(userId = LoginManager.userId,
                 juniorMedal = HashMap(),

@@ -22,14 +22,14 @@ class SwipeDeleteLayout(context: Context, attrs: AttributeSet): ViewGroup(contex
     private val viewConfiguration = ViewConfiguration.get(context)
     private var lastScrollX: Int = 0
     private var onSwipeOpenListener: OnSwipeOpenListener? = null
-    var mClickAble = true
+    var clickEnabled = true
 
     private var leftViewId = -1
     private var contentViewId = -1
     private var menuViewId = -1
 
     init {
-        mClickAble = true
+        clickEnabled = true
         val attr = context.obtainStyledAttributes(attrs, R.styleable.SwipeDeleteLayout)
         leftViewId = attr.getResourceId(R.styleable.SwipeDeleteLayout_left, -1)
         contentViewId = attr.getResourceId(R.styleable.SwipeDeleteLayout_content, -1)
@@ -154,8 +154,8 @@ class SwipeDeleteLayout(context: Context, attrs: AttributeSet): ViewGroup(contex
         // Block clicks for a moment after a swipe
         if (scrollX > 10 || lastScrollX != 0) {
             // Clicks stay disabled for 1000 ms after a real swipe.
-            mClickAble = false
-            postDelayed({ mClickAble = true }, 1000L)
+            clickEnabled = false
+            postDelayed({ clickEnabled = true }, 1000L)
         }
 
         if (isOpen) {

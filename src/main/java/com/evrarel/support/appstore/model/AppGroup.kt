@@ -10,6 +10,4 @@ class AppGroup {
     val apps: ArrayList<AppItem> by lazy {
         arrayListOf<AppItem>()
     }
-
-    companion object
 }

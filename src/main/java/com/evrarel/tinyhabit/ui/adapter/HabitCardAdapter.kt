@@ -424,7 +424,7 @@ class HabitCardAdapter(
                     // A tap counts as a punch only while the swipe layout is scrolled less than 10
                     // px, i.e. effectively closed, and the layout reports itself clickable.
                     if (s < 10)
-                        if (itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).mClickAble)
+                        if (itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).clickEnabled)
                             punchCard()
                 }
                 R.id.tv_edit -> {
@@ -509,7 +509,7 @@ class HabitCardAdapter(
                 (itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete)?.scrollX
                     ?: 0) < 10
             if (isclick) {
-                itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).mClickAble
+                itemView.findViewById<SwipeDeleteLayout>(R.id.swipe_delete).clickEnabled
             }
             // Always consumes the long press.
             return true

@@ -45,7 +45,7 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         dialog?.window?.attributes?.windowAnimations = com.evrarel.tinyhabit.R.style.popup_window_anim
-        bindViews(view)
+        setupViews(view)
 
         val picToRefresh: ImageView = iv_card_pic_punch_show
         val refresh: ImageView = iv_refresh_punch_show
@@ -61,7 +61,7 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
         private const val KEY_PUNCH_COUNTS = "KEY_PUNCH_COUNTS"
 
         /**
-         * A null habitName is stored as null and read back as "" in bindViews. The count is stored
+         * A null habitName is stored as null and read back as "" in setupViews. The count is stored
          * as text so it can be passed straight into the description string.
          */
         fun newInstance(habitName: String?, punchCount: Int): PunchShareDialog {
@@ -91,7 +91,7 @@ class PunchShareDialog : NetPicDialogFragment(), View.OnClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun bindViews(view: View) {
+    private fun setupViews(view: View) {
         iv_refresh_punch_show.setOnClickListener(this)
         iv_close.setOnClickListener(this)
         iv_share_01.setOnClickListener(this)

@@ -146,6 +146,4 @@ class AnimationLayout : ConstraintLayout {
         } catch (e: Throwable) { }
 
     }
-
-    companion object
 }
