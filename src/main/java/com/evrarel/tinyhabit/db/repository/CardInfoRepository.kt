@@ -13,10 +13,9 @@ object CardInfoRepository : BaseRepository<CardInfo>() {
      */
     fun loadCurrentUserCards(): List<CardInfo>? {
         val all = GreenDaoManager.getCardInfoDao().loadAll()
-        val list = all.filter {
+        return all.filter {
             it.userID == LoginManager.userId
         }
-        return list
     }
 
     /**

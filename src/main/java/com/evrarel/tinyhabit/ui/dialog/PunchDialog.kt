@@ -101,11 +101,8 @@ class PunchDialog: NetPicDialogFragment(), View.OnClickListener {
             val windowManager = activity?.windowManager
             val display = windowManager?.defaultDisplay
             if (activity != null && windowManager != null && display != null) {
-                val screenSize: Int
                 display.getMetrics(dm)
-                screenSize = dm.widthPixels
-                val window = dialog.window
-                window?.setLayout(screenSize, WindowManager.LayoutParams.WRAP_CONTENT)
+                dialog.window?.setLayout(dm.widthPixels, WindowManager.LayoutParams.WRAP_CONTENT)
             }
         }
 
