@@ -394,16 +394,16 @@ object LoginManager : EventListener<DocumentSnapshot> {
                     task.result?.let {
                         val remoteCards = CardRemoteDao.toEntities(it.documents).toMutableList()
 
-                        val copiedList = ArrayList<CardInfo>()
+                        val mergedCards = ArrayList<CardInfo>()
                         // 如果云上没有数据 直接使用本地数据
                         if (remoteCards.isEmpty()) {
                             localCards.forEach {
                                 it.userID = userInfo.userId
                             }
-                            copiedList.addAll(localCards)
+                            mergedCards.addAll(localCards)
                             CardInfoRepository.insertCards(localCards)
 
-                            handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, copiedList, needInsert)
+                            handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, mergedCards, needInsert)
                         } else {
                             // 拥有相同卡片名称的 不产生 2张来: 保留修改时间最新的, 其余删除
                             val allCards = ArrayList<CardInfo>().apply {
@@ -459,7 +459,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
 
                                 }
                                 if (needLocalInsert) {
-                                    copiedList.add(localCard)
+                                    mergedCards.add(localCard)
                                 }
 
                                 // 赋值当前用户 userID
@@ -486,12 +486,12 @@ object LoginManager : EventListener<DocumentSnapshot> {
                                         // 删除失败 停止
                                         return
                                     }
-                                    CardRemoteDao.deleteCard(it, DeleteCardCallback(deletedCount, needDeleteCards, copiedList, running, allCards))
+                                    CardRemoteDao.deleteCard(it, DeleteCardCallback(deletedCount, needDeleteCards, mergedCards, running, allCards))
                                 }
                             } else {
                                 // No duplicates means nothing to delete, so login finishes at
                                 // once.
-                                handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, copiedList, needInsert)
+                                handleLoginSuccess(userInfo, loginType, firebaseUser, success, message, mergedCards, needInsert)
                             }
                         }
                     }
@@ -527,11 +527,11 @@ object LoginManager : EventListener<DocumentSnapshot> {
         }
     }
 
-    fun notifyLogoutResult(type: Int, value: Boolean) {
+    fun notifyLogoutResult(type: Int, success: Boolean) {
         // The whole method, including the local wipe, is skipped when the logout listener has been
         // collected.
         logoutListenerRef?.get()?.let { listener ->
-            if (value) {
+            if (success) {
                 // Deletes the current user's local cards, then resets signType and the stored
                 // user. Each of these is needed for tourist mode.
                 if (userInfo != null) {
@@ -545,7 +545,7 @@ object LoginManager : EventListener<DocumentSnapshot> {
                 userInfo = null
             }
             // FIXME 这里取的值是变量，有可能已经被回收
-            logoutListenerRef?.get()?.onLogoutResult(type, value)
+            logoutListenerRef?.get()?.onLogoutResult(type, success)
         }
     }
 
